@@ -1,0 +1,90 @@
+package designer.db;
+
+import javax.swing.event.TableModelListener;
+import javax.swing.table.TableModel;
+
+class AsynchronousTableModel extends AsynchronousDataAccessAdapter.AsynchronousDataModel
+		implements TableModel
+{
+	private final TableModel model;
+	private final AsynchronousDataAccessAdapter adapter;
+
+	AsynchronousTableModel(AsynchronousDataAccessAdapter adapter, TableModel model)
+	{
+		adapter.super();
+		this.adapter = adapter;
+		this.model = model;
+	}
+
+/****************************** TableModel interface implementation ******************************/
+
+	public int getRowCount()
+	{
+		// Reports no rows while a query runs, so views ask for no cells until the reload.
+		if (! mayQueryData())
+			return 0;
+		try
+		{
+			isQueried = true;
+			return model.getRowCount();
+		}
+		finally
+		{
+			isQueried = false;
+		}
+	}
+	public int getColumnCount()
+	{
+		// Column metadata is passed straight through and is never blocked by a running query.
+		return model.getColumnCount();
+	}
+	public String getColumnName(int columnIndex)
+	{
+		return model.getColumnName(columnIndex);
+	}
+	public Class getColumnClass(int columnIndex)
+	{
+		return model.getColumnClass(columnIndex);
+	}
+	public boolean isCellEditable(int rowIndex, int columnIndex)
+	{
+		return model.isCellEditable(rowIndex, columnIndex);  
+	}
+	public Object getValueAt(int rowIndex, int columnIndex)
+	{
+		if (! mayQueryData())
+			return null;
+		try
+		{
+			isQueried = true;
+			return model.getValueAt(rowIndex, columnIndex);  
+		}
+		finally
+		{
+			isQueried = false;
+		}
+	}
+	public void setValueAt(Object value, int rowIndex, int columnIndex)
+	{
+		// A write made while a query runs is silently dropped.
+		if (! mayQueryData())
+			return;
+		try
+		{
+			isQueried = true;
+			model.setValueAt(value, rowIndex, columnIndex);  
+		}
+		finally
+		{
+			isQueried = false;
+		}
+	}
+	public void addTableModelListener(TableModelListener l)
+	{
+		model.addTableModelListener(l);
+	}
+	public void removeTableModelListener(TableModelListener l)
+	{
+		model.removeTableModelListener(l);
+	}
+}

@@ -1,0 +1,50 @@
+package designer.editor.features;
+
+import designer.util.Disposal;
+
+import javax.swing.text.JTextComponent;
+
+import torn.prefs.Preferences;
+import torn.util.Disposables;
+
+/**
+ * Odpowiada za zastępowanie tabulacji spacjami.
+ */
+public class ReplaceTabsWithSpacesFeature {
+
+	public static void install(final JTextComponent textComponent, final Preferences preferencesNode,
+			Disposables installer) {
+		// A single handler serves both as the preference listener and as the "tab" action.
+		TabHandler i = new TabHandler(preferencesNode, textComponent);
+
+		i.preferenceChange(null);
+		preferencesNode.addPreferenceChangeListener(i);
+		if (installer != null) {
+			installer.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, i));
+		}
+		// The action is always registered; TabHandler adds or removes the Tab key binding in the
+		// input map.
+		textComponent.getActionMap().put("tab", i);
+	}
+
+	static String spaces(int length) {
+		// The requested length is capped at the cache size.
+		length = Math.min(length, spaceStrings.length);
+
+		String s = spaceStrings[length];
+
+		if (s == null) {
+			StringBuffer b = new StringBuffer(length);
+
+			for (int i = length; --i >= 0;) {
+				b.append(' ');
+			}
+			// Built strings are cached per length and reused on later calls.
+			spaceStrings[length] = s = b.toString();
+		}
+		return s;
+	}
+
+	private static final String[] spaceStrings = new String[80];
+
+}
