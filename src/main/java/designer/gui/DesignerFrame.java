@@ -36,7 +36,7 @@ public class DesignerFrame extends TornFrame
 	//
 
 	private static final boolean blinkBugWorkaround =
-			(System.getProperty("java.specification.version").charAt(2) < '4');
+			(System.getProperty("java.specification.version").compareTo("1.4") < 0);
 
 	//
 	//	Zmienne prywatne

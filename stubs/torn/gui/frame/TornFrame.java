@@ -1,0 +1,105 @@
+/* Stand-in for torn.gui.frame.TornFrame of the torn library (the maker's own, served nowhere),
+   written from the designer's calls. */
+package torn.gui.frame;
+
+import java.awt.Image;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JFrame;
+
+import torn.util.Disposable;
+import torn.util.Disposables;
+
+/**
+ * The application's frame.
+ * <ul>
+ * <li>Closing the window (its close box) calls close(); close() hides the window and releases its
+ * native resources, so windowClosed is fired and the frame can be shown again.</li>
+ * <li>dispose() ends the frame for good: it is closed and everything in getDisposables() is
+ * disposed.</li>
+ * <li>A frame given a parent frame is closed when the parent is closed.</li>
+ * <li>The most recently activated frame that is still showing is getTopmostFrame().</li>
+ * <li>New frames get the icon set by setDefaultImageIcon.</li>
+ * </ul>
+ */
+public class TornFrame extends JFrame implements Disposable {
+    private static Image defaultImage;
+    private static TornFrame topmostFrame;
+
+    private final Disposables disposables = new Disposables();
+    private boolean shownFirstTime = true;
+    private TornFrame parentFrame;
+    private final WindowAdapter parentCloseListener = new WindowAdapter() {
+        public void windowClosed(WindowEvent e) {
+            close();
+        }
+    };
+
+    public TornFrame(String title) {
+        super(title);
+        if (defaultImage != null)
+            setIconImage(defaultImage);
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                close();
+            }
+
+            public void windowActivated(WindowEvent e) {
+                topmostFrame = TornFrame.this;
+            }
+
+            public void windowClosed(WindowEvent e) {
+                if (topmostFrame == TornFrame.this)
+                    topmostFrame = null;
+            }
+        });
+    }
+
+    public static void setDefaultImageIcon(Image image) {
+        defaultImage = image;
+    }
+
+    /** The frame activated last, if it is still showing; otherwise null. */
+    public static TornFrame getTopmostFrame() {
+        TornFrame frame = topmostFrame;
+        return frame != null && frame.isShowing() ? frame : null;
+    }
+
+    /** True until the frame is shown for the first time. */
+    public boolean isShownFirstTime() {
+        return shownFirstTime;
+    }
+
+    public void show() {
+        super.show();
+        shownFirstTime = false;
+    }
+
+    /** Closes the frame (it may be shown again). Subclasses change what closing means. */
+    public void close() {
+        super.dispose();
+    }
+
+    /** Closes the frame and disposes everything registered in getDisposables(). */
+    public void dispose() {
+        setParentFrame(null);
+        super.dispose();
+        disposables.disposeAll();
+    }
+
+    /** Things disposed together with the frame. */
+    public Disposables getDisposables() {
+        return disposables;
+    }
+
+    /** This frame is closed whenever the parent frame is closed; null removes the tie. */
+    public void setParentFrame(TornFrame parent) {
+        if (parentFrame != null)
+            parentFrame.removeWindowListener(parentCloseListener);
+        parentFrame = parent;
+        if (parent != null)
+            parent.addWindowListener(parentCloseListener);
+    }
+}

@@ -1,0 +1,28 @@
+/* Stand-in for torn.util.CollectionUtils of the torn library (the maker's own, served nowhere),
+   written from the designer's calls. */
+package torn.util;
+
+/** Helpers on arrays. Elements are compared with equals (null matches null). */
+public class CollectionUtils {
+    /** Index of the first element equal to o, or -1. */
+    public static int indexOf(Object[] array, Object o) {
+        for (int i = 0; i < array.length; i++) {
+            if (o == null ? array[i] == null : o.equals(array[i]))
+                return i;
+        }
+        return -1;
+    }
+
+    public static boolean contains(Object[] array, Object o) {
+        return indexOf(array, o) != -1;
+    }
+
+    /** A new array with the elements of a, then b, then c. */
+    public static Object[] join(Object[] a, Object[] b, Object[] c) {
+        Object[] result = new Object[a.length + b.length + c.length];
+        System.arraycopy(a, 0, result, 0, a.length);
+        System.arraycopy(b, 0, result, a.length, b.length);
+        System.arraycopy(c, 0, result, a.length + b.length, c.length);
+        return result;
+    }
+}

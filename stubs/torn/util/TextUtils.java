@@ -1,0 +1,24 @@
+/* Stand-in for torn.util.TextUtils of the torn library (the maker's own, served nowhere),
+   written from the designer's calls. */
+package torn.util;
+
+import java.util.ArrayList;
+
+/** Text helpers. */
+public class TextUtils {
+    /**
+     * Splits text at every occurrence of separator. Empty pieces are kept, also at the ends, so
+     * "a||b" gives {"a", "", "b"}, "a|" gives {"a", ""} and "" gives {""}.
+     */
+    public static String[] split(String text, char separator) {
+        ArrayList pieces = new ArrayList();
+        int start = 0;
+        int index;
+        while ((index = text.indexOf(separator, start)) != -1) {
+            pieces.add(text.substring(start, index));
+            start = index + 1;
+        }
+        pieces.add(text.substring(start));
+        return (String[]) pieces.toArray(new String[pieces.size()]);
+    }
+}
