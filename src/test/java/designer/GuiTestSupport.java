@@ -92,4 +92,15 @@ public class GuiTestSupport {
         }
         return null;
     }
+
+    /** Starts the designer in single-site mode logged in to a new database sid; returns the session's context. */
+    public static designer.db.DBContext startLoggedIn(String sid, String... parameters) throws Exception {
+        useNewDatabaseFolder("jpalio");
+        connect(sid).close();
+        List<String> args = new ArrayList<>(List.of("database.connection_spec=" + LOGIN + "/" + PASSWORD + "@localhost:1521:" + sid + "(" + sid + ")",
+                "application.mode=single-site"));
+        args.addAll(List.of(parameters));
+        Main.main(args.toArray(new String[0]));
+        return waitFor(() -> designer.main.MainFrame.getInstance().isShowing() ? Application.getActiveContext() : null);
+    }
 }

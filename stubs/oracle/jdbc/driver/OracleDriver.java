@@ -6,7 +6,8 @@
    creates it under that login and runs the repository schema designer/db/schema-<name>.sql from the
    class path, <name> being the system property oracle.stand_in.schema (jpalio or classic, default
    jpalio). SQLExceptions carry Oracle's vendor codes where the designer tests them: 942 (table or
-   view does not exist) and 955 (name already used by an existing object). */
+   view does not exist) and 955 (name already used by an existing object). The server's stored
+   procedures are H2 functions (RepositoryProcedures, Tools), declared on every connect. */
 package oracle.jdbc.driver;
 
 import java.io.File;
@@ -56,6 +57,8 @@ public class OracleDriver implements Driver {
             statement.execute("RUNSCRIPT FROM 'classpath:/designer/db/schema-" + schema + ".sql'");
             statement.close();
         }
+        RepositoryProcedures.install(connection);
+        Tools.install(connection);
         return (Connection)wrap(connection, Connection.class, null);
     }
 
