@@ -25,4 +25,12 @@ public class CollectionUtils {
         System.arraycopy(c, 0, result, a.length + b.length, c.length);
         return result;
     }
+
+    /** A new array of function(element) for each element, in order. */
+    public static Object[] mapArray(Object[] array, Function function) {
+        Object[] result = new Object[array.length];
+        for (int i = 0; i < array.length; i++)
+            result[i] = function.invoke(array[i]);
+        return result;
+    }
 }

@@ -21,4 +21,13 @@ public class TextUtils {
         pieces.add(text.substring(start));
         return (String[]) pieces.toArray(new String[pieces.size()]);
     }
+
+    /** How many times c occurs in text. */
+    public static int countChars(String text, char c) {
+        int count = 0;
+        for (int i = 0; i < text.length(); i++)
+            if (text.charAt(i) == c)
+                count++;
+        return count;
+    }
 }
