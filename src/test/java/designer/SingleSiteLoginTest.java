@@ -40,6 +40,7 @@ class SingleSiteLoginTest {
         });
         List<String> buttons = waitFor(() -> MainFrame.getInstance().isShowing() ? buttonTexts(MainFrame.getInstance().getContentPane()) : null);
         assertEquals(List.of("Obiekty", "Strony", "Przywileje", "Preferencje", "O programie"), buttons);
-        assertFalse(onEdt(dialog::isShowing));
+        // the login thread closes the dialog after the session (and main window) opened
+        waitFor(() -> !dialog.isShowing());
     }
 }
