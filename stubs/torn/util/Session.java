@@ -67,14 +67,14 @@ public class Session {
         return newConnection;
     }
 
-    /** Run once, after the connection is closed, when the session is closed. */
+    /** Run once, before the connection is closed, when the session is closed. */
     public synchronized void setCloseHook(Runnable hook) {
         closeHook = hook;
     }
 
     /**
-     * Closes the connection and then runs the close hook, on the calling thread. Later calls do
-     * nothing.
+     * Runs the close hook, on the calling thread, while the connection still works, and then
+     * closes the connection. Later calls do nothing.
      */
     public void close() {
         Runnable hook;
@@ -82,11 +82,14 @@ public class Session {
             if (closed)
                 return;
             closed = true;
-            closeQuietly(connection);
             hook = closeHook;
         }
-        if (hook != null)
-            hook.run();
+        try {
+            if (hook != null)
+                hook.run();
+        } finally {
+            closeQuietly(getConnection());
+        }
     }
 
     private static void closeQuietly(Connection c) {

@@ -204,9 +204,9 @@ public class Application {
             DBContext oldContext = activeContext;
             activeContext = context;
             DatabaseModule.setGlobalInstance(activeContext != null ? activeContext.getModule() : null);
-            // Also runs when the context becomes null, so the profile manager is asked for the
-            // profile of a null context.
-            ProfileManager.getProfileManager(activeContext).updateProfile();
+            // A null context (the last one closed) has no profile to update.
+            if (activeContext != null)
+                ProfileManager.getProfileManager(activeContext).updateProfile();
             fireActiveContextChanged(oldContext, context);
         }
     }
@@ -290,6 +290,8 @@ public class Application {
      */
     static void closeSession(final String name) {
         final DBContext context = getAvailableContextByName(name);
+        // Possibly stores the user's profile, while the session still works.
+        ProfileManager.getProfileManager(context).closeProfile();
         availableContexts.remove(context);
         fireContextRemoved(context);
         if (activeContext == context)

@@ -2,6 +2,8 @@ package designer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -13,7 +15,17 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
+
+import designer.db.DBContext;
+import designer.main.CommonActions;
+import designer.main.MainFrame;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * Starts the designer in this (forked) JVM against a fresh folder of the database stand-in and
@@ -91,5 +103,107 @@ public class GuiTestSupport {
             }
         }
         return null;
+    }
+
+    /** Starts the program with the arguments and waits for the main window. */
+    public static MainFrame startMainWindow(String... args) throws Exception {
+        Main.main(args);
+        return waitFor(() -> MainFrame.getInstance().isShowing() ? MainFrame.getInstance() : null);
+    }
+
+    /** Clicks the item of the main window's Connections menu, without waiting for what it opens. */
+    public static void chooseConnection(String item) throws Exception {
+        onEdt(() -> { button(MainFrame.getInstance().getContentPane(), "Połączenia").doClick(); return null; });
+        clickLater(waitFor(() -> {
+            for (Window w : Window.getWindows())
+                for (Component c : all(w))
+                    if (c instanceof JMenuItem && c.isShowing() && item.equals(((JMenuItem) c).getText()))
+                        return (JMenuItem) c;
+            return null;
+        }));
+    }
+
+    /** The item of the application menu (as the modules' menu bars hold it) for the active context. */
+    public static JMenuItem appMenuItem(String... path) throws Exception {
+        return edt(() -> {
+            Component[] items = CommonActions.createMenuBar(Application.getActiveContext()).getComponents();
+            JMenuItem item = null;
+            for (String text : path) {
+                for (Component c : items)
+                    if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+                        item = (JMenuItem) c;
+                items = item instanceof JMenu ? ((JMenu) item).getMenuComponents() : new Component[0];
+            }
+            assertEquals(path[path.length - 1], item.getText());
+            return item;
+        });
+    }
+
+    /** Clicks on the event thread and waits for what the click does. */
+    public static void click(AbstractButton b) throws Exception {
+        edt(() -> { b.doClick(); return null; });
+    }
+
+    /** Clicks later on the event thread, so a modal window the click opens does not block the test. */
+    public static void clickLater(AbstractButton b) {
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    /** Waits for a showing window of that title. */
+    public static Window window(String title) throws Exception {
+        return waitFor(() -> showingWindow(Window.class, w -> title.equals(w instanceof Frame ? ((Frame) w).getTitle()
+                : w instanceof Dialog ? ((Dialog) w).getTitle() : null)));
+    }
+
+    /** The texts of the labels of a window, one a line. */
+    public static String labels(Container root) throws Exception {
+        return edt(() -> {
+            StringBuilder text = new StringBuilder();
+            for (Component c : all(root))
+                if (c instanceof JLabel && ((JLabel) c).getText() != null && !((JLabel) c).getText().isEmpty())
+                    text.append(((JLabel) c).getText()).append('\n');
+            return text.toString();
+        });
+    }
+
+    /** Clicks the button of that text in the window (later, see clickLater). */
+    public static void press(Container window, String text) throws Exception {
+        clickLater(edt(() -> button(window, text)));
+    }
+
+    public static DBContext context(String name) {
+        for (DBContext c : Application.getAvailableContexts())
+            if (c.getName().equals(name))
+                return c;
+        return null;
+    }
+
+    static List<Component> all(Container root) {
+        List<Component> list = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            list.add(c);
+            if (c instanceof Container)
+                list.addAll(all((Container) c));
+        }
+        return list;
+    }
+
+    /** onEdt, or the call itself when already on the event thread (as in a waitFor probe). */
+    static <T> T edt(Callable<T> call) throws Exception {
+        return SwingUtilities.isEventDispatchThread() ? call.call() : onEdt(call);
+    }
+
+    /** Runs a statement in another session of the database SID. */
+    public static void sql(String sid, String password, String statement) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:" + sid, LOGIN, password)) {
+            c.createStatement().execute(statement);
+        }
+    }
+
+    /** Reads data of the active session anew, as a module's list does after "Odśwież dane". */
+    public static void readAnew() throws Exception {
+        ListModel types = onEdt(() -> Application.getActiveContext().sortedListModel("MIME_TYPES"));
+        click(appMenuItem("Aplikacja", "Odśwież dane"));
+        SwingUtilities.invokeLater(types::getSize);
     }
 }

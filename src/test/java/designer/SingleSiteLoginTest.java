@@ -40,6 +40,6 @@ class SingleSiteLoginTest {
         });
         List<String> buttons = waitFor(() -> MainFrame.getInstance().isShowing() ? buttonTexts(MainFrame.getInstance().getContentPane()) : null);
         assertEquals(List.of("Obiekty", "Strony", "Przywileje", "Preferencje", "O programie"), buttons);
-        assertFalse(onEdt(dialog::isShowing));
+        waitFor(() -> !dialog.isShowing()); // disposed once the session is open, after the main window shows
     }
 }

@@ -15,7 +15,8 @@ import torn.util.Disposables;
  * The application's frame.
  * <ul>
  * <li>Closing the window (its close box) calls close(); close() hides the window and releases its
- * native resources, so windowClosed is fired and the frame can be shown again.</li>
+ * native resources, so windowClosed is fired and the frame can be shown again. Hiding a showing
+ * frame (setVisible(false)) closes it the same way.</li>
  * <li>dispose() ends the frame for good: it is closed and everything in getDisposables() is
  * disposed.</li>
  * <li>A frame given a parent frame is closed when the parent is closed.</li>
@@ -75,6 +76,13 @@ public class TornFrame extends JFrame implements Disposable {
     public void show() {
         super.show();
         shownFirstTime = false;
+    }
+
+    public void setVisible(boolean visible) {
+        if (!visible && isVisible())
+            super.dispose();
+        else
+            super.setVisible(visible);
     }
 
     /** Closes the frame (it may be shown again). Subclasses change what closing means. */

@@ -42,8 +42,7 @@ public abstract class ProfileManager {
    * Gets instance of profile manager.
    */
   public static synchronized ProfileManager getProfileManager(DBContext context) {
-    // Looked up by context, but stored below with the manager as key and context as value, so this
-    // lookup does not find managers created earlier.
+    // One manager per context: stored and looked up by the context.
     ProfileManager pm = (ProfileManager)profileManagers.get(context);
     if (pm == null) {
       // Authentication schema "virtual-users" selects per-login profiles; any other value selects
@@ -53,7 +52,7 @@ public abstract class ProfileManager {
       } else {
         pm = new DefaultProfileManager(context);
       }
-      profileManagers.put(pm, context);
+      profileManagers.put(context, pm);
     }
     return pm;
   }
