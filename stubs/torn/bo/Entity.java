@@ -69,6 +69,11 @@ public class Entity {
             throw new IllegalArgumentException("Slot " + getMetaData().getSlotId(index) + " of " + container.getId() + " is a " + actual);
     }
 
+    /** The index of the slot with the given id, or -1. */
+    public int getSlotIndex(Object slotId) {
+        return getMetaData().getSlotIndex(slotId);
+    }
+
     public Object getField(int slotIndex) {
         checkType(slotIndex, SlotType.FIELD);
         return values[slotIndex];

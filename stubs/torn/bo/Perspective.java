@@ -8,9 +8,13 @@ import java.util.List;
 
 import javax.swing.AbstractListModel;
 import javax.swing.ListModel;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableModel;
 
 import torn.bo.event.EntityContainerEvent;
 import torn.bo.event.EntityContainerListener;
+import torn.bo.event.PerspectiveEvent;
+import torn.bo.event.PerspectiveListener;
 
 /**
  * The entities of a container that meet a condition (null: all), in container order. The list
@@ -18,10 +22,14 @@ import torn.bo.event.EntityContainerListener;
  * container and tells its list models (with a CONTENTS_CHANGED event for 0..Integer.MAX_VALUE).
  */
 public class Perspective {
+    /** The property holding the condition (a Condition, null for all entities). */
+    public static final Object FILTER = "FILTER";
+
     private final EntityContainer container;
-    private final Condition condition;
+    private Condition condition;
     private List items;
     private final ArrayList listModels = new ArrayList();
+    private final ArrayList listeners = new ArrayList();
 
     Perspective(EntityContainer container, Condition condition, boolean sensitive) {
         this.container = container;
@@ -52,10 +60,31 @@ public class Perspective {
         return items;
     }
 
+    /** Sets a property; FILTER replaces the condition, and the entities are worked out anew. */
+    public void setProperty(Object key, Object value) {
+        if (!FILTER.equals(key))
+            throw new IllegalArgumentException("No property " + key);
+        condition = (Condition)value;
+        invalidate();
+    }
+
+    public void addPerspectiveListener(PerspectiveListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removePerspectiveListener(PerspectiveListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Tells the list and table models and the listeners (contentsChanged) that the entities may have changed. */
     void invalidate() {
         items = null;
         for (int i = 0; i < listModels.size(); i++)
-            ((PerspectiveListModel)listModels.get(i)).contentsChanged();
+            ((Runnable)listModels.get(i)).run();
+        PerspectiveEvent event = new PerspectiveEvent(this);
+        Object[] ls = listeners.toArray();
+        for (int i = 0; i < ls.length; i++)
+            ((PerspectiveListener)ls[i]).contentsChanged(event);
     }
 
     /** The number of entities; a database error is passed to the module's exception handler and counts as none. */
@@ -88,7 +117,68 @@ public class Perspective {
         return model;
     }
 
-    class PerspectiveListModel extends AbstractListModel {
+    /**
+     * A table of the entities, a row each, with a column per mapping. A value that cannot be read
+     * shows as the error object; writing an editable cell sets the accessor's slot.
+     */
+    public TableModel createTableModel(final ColumnMapping[] columns) {
+        PerspectiveTableModel model = new PerspectiveTableModel(columns);
+        listModels.add(model);
+        return model;
+    }
+
+    class PerspectiveTableModel extends AbstractTableModel implements Runnable {
+        private final ColumnMapping[] columns;
+
+        PerspectiveTableModel(ColumnMapping[] columns) {
+            this.columns = columns;
+        }
+
+        public int getRowCount() {
+            return size();
+        }
+
+        public int getColumnCount() {
+            return columns.length;
+        }
+
+        public String getColumnName(int column) {
+            return columns[column].getName();
+        }
+
+        public Class getColumnClass(int column) {
+            return columns[column].getAccessor().getValueClass();
+        }
+
+        public boolean isCellEditable(int row, int column) {
+            return columns[column].isEditable();
+        }
+
+        public Object getValueAt(int row, int column) {
+            try {
+                return columns[column].getAccessor().get(get(row));
+            } catch (DBException e) {
+                return BOSettings.getDefaultSettings().getErrorObject();
+            } catch (IndexOutOfBoundsException e) {
+                return null;
+            }
+        }
+
+        public void setValueAt(Object value, int row, int column) {
+            try {
+                Entity entity = get(row);
+                EntityUtils.setSlotContents(entity, entity.getSlotIndex(columns[column].getAccessor().getId()), value);
+            } catch (DBException e) {
+                container.module.handleError(e);
+            }
+        }
+
+        public void run() {
+            fireTableDataChanged();
+        }
+    }
+
+    class PerspectiveListModel extends AbstractListModel implements Runnable {
         public int getSize() {
             return size();
         }
@@ -103,7 +193,7 @@ public class Perspective {
             }
         }
 
-        void contentsChanged() {
+        public void run() {
             fireContentsChanged(this, 0, Integer.MAX_VALUE);
         }
     }

@@ -43,6 +43,32 @@ public class Dynamic {
         };
     }
 
+    /** A factory making a new instance of the class with the constructor fitting args. */
+    public static Factory factory(final Class cls, final Object[] args) {
+        return factory(cls.getName(), Object.class, args);
+    }
+
+    /**
+     * A factory making a new instance of the named class (which must be requiredType or a
+     * subtype) with the constructor fitting args; the class is loaded at the first call.
+     */
+    public static Factory factory(final String className, final Class requiredType, final Object[] args) {
+        return new Factory() {
+            public Object createObject() {
+                return instantiate(className, requiredType, args);
+            }
+        };
+    }
+
+    /** A factory whose objects are the results of the invocation with args. */
+    public static Factory factory(final Invocation invocation, final Object[] args) {
+        return new Factory() {
+            public Object createObject() {
+                return invocation.invoke(args);
+            }
+        };
+    }
+
     /** A new instance of the named class, made with its no-argument constructor. */
     public static Object instantiate(String className, Class requiredType) {
         return instantiate(className, requiredType, NO_ARGS);

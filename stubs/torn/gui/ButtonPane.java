@@ -12,6 +12,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
 
 /**
@@ -28,6 +29,7 @@ public class ButtonPane extends JPanel {
     private boolean allButtonsHaveEqualSize = false;
     private Insets buttonMargin = new Insets(2, 10, 2, 10);
     private ComponentStyle buttonStyle = null;
+    private int minimumButtonWidth = 0;
 
     public ButtonPane(int orientation, int gap) {
         super(new GridBagLayout());
@@ -55,6 +57,21 @@ public class ButtonPane extends JPanel {
     public void setAllButtonsHaveEqualSize(boolean equal) {
         allButtonsHaveEqualSize = equal;
         updateSizes();
+    }
+
+    /** Buttons narrower than this are widened to it. */
+    public void setMinimumButtonWidth(int width) {
+        minimumButtonWidth = width;
+        updateSizes();
+    }
+
+    /** Adds a line between the buttons added before and after. */
+    public void addSeparator() {
+        JSeparator separator = new JSeparator(horizontal ? SwingConstants.VERTICAL : SwingConstants.HORIZONTAL);
+        Dimension d = horizontal ? new Dimension(2, 20) : new Dimension(20, 2);
+        separator.setPreferredSize(d);
+        separator.setMaximumSize(d);
+        addComponent(separator);
     }
 
     public void addButton(JButton button) {
@@ -89,6 +106,10 @@ public class ButtonPane extends JPanel {
             button.setPreferredSize(null);
             button.setMaximumSize(null);
             Dimension d = button.getPreferredSize();
+            if (d.width < minimumButtonWidth) {
+                d.width = minimumButtonWidth;
+                button.setPreferredSize(d);
+            }
             max.width = Math.max(max.width, d.width);
             max.height = Math.max(max.height, d.height);
         }

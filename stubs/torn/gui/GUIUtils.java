@@ -27,7 +27,13 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
 import javax.swing.SwingConstants;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableModel;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
 
 /**
  * Helpers for building and placing Swing components.
@@ -122,18 +128,20 @@ public class GUIUtils {
 
     /**
      * A button bar of the given orientation (SwingConstants.HORIZONTAL or VERTICAL) with gap
-     * pixels between buttons. Commands are Actions (a button is made for each), buttons or other
-     * components. buttonStyle null means the global button bar style.
+     * pixels between buttons. Commands are Actions (a button is made for each), buttons, other
+     * components or "-" (a separator). buttonMargin null keeps the bar's default margin.
      */
     public static ButtonPane createButtonBar(int orientation, int gap, boolean allButtonsHaveEqualSize,
-            ComponentStyle buttonStyle, Object[] commands) {
+            Insets buttonMargin, Object[] commands) {
         ButtonPane pane = new ButtonPane(orientation, gap);
-        if (buttonStyle != null)
-            pane.setButtonStyle(buttonStyle);
+        if (buttonMargin != null)
+            pane.setButtonMargin(buttonMargin);
         pane.setAllButtonsHaveEqualSize(allButtonsHaveEqualSize);
         for (int i = 0; i < commands.length; i++) {
             Object command = commands[i];
-            if (command instanceof Action)
+            if ("-".equals(command))
+                pane.addSeparator();
+            else if (command instanceof Action)
                 pane.addButton(createButton((Action)command));
             else if (command instanceof JButton)
                 pane.addButton((JButton)command);
@@ -150,6 +158,20 @@ public class GUIUtils {
         JPanel panel = createButtonPanel(6, 0, center ? FlowLayout.CENTER : FlowLayout.RIGHT);
         for (int i = 0; i < actions.length; i++)
             panel.add(createButton(actions[i]));
+        return panel;
+    }
+
+    /**
+     * A panel of buttons for the actions, in a row (orientation SwingConstants.HORIZONTAL) or a
+     * column, with gap pixels between them, placed by alignment (SwingConstants CENTER, LEFT,
+     * RIGHT) and, when equalSize, all as big as the biggest.
+     */
+    public static JPanel createButtonPanel(int orientation, int alignment, int gap, boolean equalSize, Action[] actions) {
+        ButtonPane bar = createButtonBar(orientation, gap, equalSize, null, actions);
+        JPanel panel = new JPanel(new FlowLayout(alignment == SwingConstants.LEFT ? FlowLayout.LEFT
+                : alignment == SwingConstants.RIGHT ? FlowLayout.RIGHT : FlowLayout.CENTER, 0, 0));
+        panel.add(bar);
+        panel.setMaximumSize(new Dimension(Short.MAX_VALUE, panel.getPreferredSize().height));
         return panel;
     }
 
@@ -215,7 +237,75 @@ public class GUIUtils {
         return box;
     }
 
+    // Trees and tables
+
+    /** Expands every node of the tree. */
+    public static void expandAll(JTree tree) {
+        for (int i = 0; i < tree.getRowCount(); i++)
+            tree.expandRow(i);
+    }
+
+    /** Expands the node of the path and every node below it. */
+    public static void expandAll(JTree tree, TreePath path) {
+        tree.expandPath(path);
+        TreeModel model = tree.getModel();
+        Object node = path.getLastPathComponent();
+        for (int i = 0; i < model.getChildCount(node); i++) {
+            Object child = model.getChild(node, i);
+            if (!model.isLeaf(child))
+                expandAll(tree, path.pathByAddingChild(child));
+        }
+    }
+
+    /** Collapses the node of the path and every node below it. */
+    public static void collapseAll(JTree tree, TreePath path) {
+        TreeModel model = tree.getModel();
+        Object node = path.getLastPathComponent();
+        for (int i = 0; i < model.getChildCount(node); i++) {
+            Object child = model.getChild(node, i);
+            if (!model.isLeaf(child))
+                collapseAll(tree, path.pathByAddingChild(child));
+        }
+        tree.collapsePath(path);
+    }
+
+    /** A table model with the columns of the given one and no rows. */
+    public static TableModel createEmptyTableModel(final TableModel model) {
+        return new AbstractTableModel() {
+            public int getRowCount() {
+                return 0;
+            }
+            public int getColumnCount() {
+                return model.getColumnCount();
+            }
+            public String getColumnName(int column) {
+                return model.getColumnName(column);
+            }
+            public Class getColumnClass(int column) {
+                return model.getColumnClass(column);
+            }
+            public Object getValueAt(int row, int column) {
+                return null;
+            }
+        };
+    }
+
     // Menus
+
+    /** A popup menu of the items, as createMenu makes a menu. */
+    public static JPopupMenu createPopupMenu(Object[] items) {
+        JPopupMenu menu = new JPopupMenu();
+        for (int i = 0; i < items.length; i++) {
+            Object item = items[i];
+            if ("-".equals(item))
+                menu.addSeparator();
+            else if (item instanceof Action)
+                menu.add(createMenuItem((Action)item));
+            else
+                menu.add((Component)item);
+        }
+        return menu;
+    }
 
     /**
      * A menu bar of the items: menus or other components; "-" is a glue that puts the following

@@ -17,6 +17,11 @@ public class CollectionUtils {
         return indexOf(array, o) != -1;
     }
 
+    /** A new array with the elements of a, then b. */
+    public static Object[] join(Object[] a, Object[] b) {
+        return join(a, b, new Object[0]);
+    }
+
     /** A new array with the elements of a, then b, then c. */
     public static Object[] join(Object[] a, Object[] b, Object[] c) {
         Object[] result = new Object[a.length + b.length + c.length];

@@ -12,8 +12,20 @@ import java.util.Iterator;
  */
 public class ListenerList {
     private final ArrayList listeners = new ArrayList();
+    private final boolean unique;
+
+    public ListenerList() {
+        this(false);
+    }
+
+    /** With unique, adding a listener that is already in the list does nothing. */
+    public ListenerList(boolean unique) {
+        this.unique = unique;
+    }
 
     public synchronized void add(Object listener) {
+        if (unique && listeners.contains(listener))
+            return;
         listeners.add(listener);
     }
 

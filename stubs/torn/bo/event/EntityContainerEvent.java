@@ -17,6 +17,10 @@ public class EntityContainerEvent extends EventObject {
         this.entities = entities == null ? Collections.EMPTY_LIST : entities;
     }
 
+    public boolean isInvolved(Object entity) {
+        return entities.contains(entity);
+    }
+
     /** The entities added, changed, removed or discarded (empty for contentsChanged). */
     public Collection involvedEntities() {
         return entities;

@@ -2,9 +2,12 @@
    nowhere), written from the designer's calls. */
 package torn.bo.tools;
 
+import java.util.Collection;
+import java.util.Iterator;
 import java.util.regex.Pattern;
 
 import torn.bo.Condition;
+import torn.bo.DBException;
 import torn.bo.Entity;
 import torn.bo.EntityContainer;
 import torn.bo.meta.EntityMetaData;
@@ -67,6 +70,36 @@ public class ConditionGenerator {
         return new Condition() {
             public boolean accepts(Entity entity) {
                 return same(entity.getField(index), value);
+            }
+        };
+    }
+
+    /** The slot's value (a reference's key) is one of the values. */
+    public Condition isOneOf(Object slotId, final Collection values) {
+        final int index = slotIndex(slotId);
+        return new Condition() {
+            public boolean accepts(Entity entity) {
+                Object value = entity.getField(index);
+                for (Iterator it = values.iterator(); it.hasNext();)
+                    if (same(value, it.next()))
+                        return true;
+                return false;
+            }
+        };
+    }
+
+    /** The collection slot holds an entity with the key. */
+    public Condition containsKey(final Object collectionSlotId, final Object key) {
+        int index = container.getMetaData().getSlotIndex(collectionSlotId);
+        if (index == -1 || container.getMetaData().getSlotType(index) != SlotType.COLLECTION)
+            throw new IllegalArgumentException("No collection " + collectionSlotId + " in " + container.getId());
+        return new Condition() {
+            public boolean accepts(Entity entity) throws DBException {
+                Entity[] items = entity.getCollection(collectionSlotId).getAll();
+                for (int i = 0; i < items.length; i++)
+                    if (same(items[i].getKey(), key))
+                        return true;
+                return false;
             }
         };
     }

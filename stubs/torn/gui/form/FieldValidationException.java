@@ -5,7 +5,7 @@ package torn.gui.form;
 /**
  * Thrown when the value of a form field is not acceptable; the message is shown to the user.
  */
-public class FieldValidationException extends Exception {
+public class FieldValidationException extends torn.util.ValidationException {
     public FieldValidationException(String message) {
         super(message);
     }

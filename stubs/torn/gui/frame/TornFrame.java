@@ -30,6 +30,8 @@ public class TornFrame extends JFrame implements Disposable {
     private final Disposables disposables = new Disposables();
     private boolean shownFirstTime = true;
     private TornFrame parentFrame;
+    private boolean modal;
+    private TornFrame blockedFrame;
     private final WindowAdapter parentCloseListener = new WindowAdapter() {
         public void windowClosed(WindowEvent e) {
             close();
@@ -53,6 +55,11 @@ public class TornFrame extends JFrame implements Disposable {
             public void windowClosed(WindowEvent e) {
                 if (topmostFrame == TornFrame.this)
                     topmostFrame = null;
+                if (blockedFrame != null) {
+                    blockedFrame.setEnabled(true);
+                    blockedFrame.toFront();
+                    blockedFrame = null;
+                }
             }
         });
     }
@@ -72,9 +79,33 @@ public class TornFrame extends JFrame implements Disposable {
         return shownFirstTime;
     }
 
+    /**
+     * Shows the frame unless canShowFrame() refuses. A modal frame keeps its parent frame
+     * disabled while it is shown.
+     */
     public void show() {
+        if (!isShowing() && !canShowFrame())
+            return;
+        if (modal && !isShowing() && parentFrame != null && parentFrame.isEnabled()) {
+            blockedFrame = parentFrame;
+            blockedFrame.setEnabled(false);
+        }
         super.show();
         shownFirstTime = false;
+    }
+
+    /** Asked before the frame is shown; false keeps it hidden. */
+    protected boolean canShowFrame() {
+        return true;
+    }
+
+    public void setModal(boolean modal) {
+        this.modal = modal;
+    }
+
+    /** Disposes the object (see Disposables) together with the frame. */
+    public void addDisposable(Object disposable) {
+        disposables.add(disposable);
     }
 
     /** Closes the frame (it may be shown again). Subclasses change what closing means. */

@@ -47,6 +47,16 @@ public class InputDialog extends JDialog {
         cancelButtonIcon = icon;
     }
 
+    /** Asks for a line of text; null when the dialog was cancelled. */
+    public static String getUserInput(Component parent, String message) {
+        return (String)getUserInput(parent, message, null, InputElements.createStringInput(), null);
+    }
+
+    /** As the five-argument form, without a message above the element. */
+    public static Object getUserInput(Component parent, String title, InputElement element, InputValidator validator) {
+        return getUserInput(parent, title, null, element, validator);
+    }
+
     /**
      * Shows the dialog and waits for the user. Returns the element's value after OK (once the
      * validator, if any, accepted it), or null when the dialog was cancelled or closed.
@@ -78,7 +88,7 @@ public class InputDialog extends JDialog {
 
     private void setup(String message) {
         JPanel text = GUIUtils.createVerticalPanel();
-        String[] lines = message.split("\n");
+        String[] lines = message == null ? new String[0] : message.split("\n");
         for (int i = 0; i < lines.length; i++)
             text.add(new JLabel(lines[i]));
         text.add(Box.createVerticalStrut(8));

@@ -111,7 +111,8 @@ public class DesignerTree extends ACLTree implements Disposable
   private static class CellRenderer extends DefaultTreeCellRenderer
   {
     /**
-     * This two-element array and its path are never used by the rendering below.
+     * This two-element array and its path are never used by the rendering below. The path is null:
+     * a TreePath refuses a null last component.
      */
     final Object[] node;
     final TreePath path;
@@ -123,7 +124,7 @@ public class DesignerTree extends ACLTree implements Disposable
     {
       this.designerTree = designerTree;
       node = new Object[2];
-      path = new TreePath(node);
+      path = null;
       defaultNonSelectionBackground = super.getBackgroundNonSelectionColor();
     }
 
