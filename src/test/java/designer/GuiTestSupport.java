@@ -92,4 +92,115 @@ public class GuiTestSupport {
         }
         return null;
     }
+
+    /** Starts the designer logged in (single-site) to a new database of the schema, after running the SQL on it. */
+    public static void startLoggedIn(String schema, String sid, String... sql) throws Exception {
+        useNewDatabaseFolder(schema);
+        try (Connection c = connect(sid); java.sql.Statement s = c.createStatement()) {
+            for (String q : sql)
+                s.execute(q);
+        }
+        Main.main(new String[] {"database.connection_spec=" + LOGIN + "/" + PASSWORD + "@localhost:1521:" + sid + "(" + sid + ")",
+                                "application.mode=single-site"});
+        waitFor(() -> designer.main.MainFrame.getInstance().isShowing());
+    }
+
+    /** The rows of a query (each a list of column values as text), read through a connection of its own. */
+    public static List<List<String>> query(String sid, String sql) throws Exception {
+        List<List<String>> rows = new ArrayList<>();
+        try (Connection c = connect(sid); java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                List<String> row = new ArrayList<>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                    row.add(rs.getString(i));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** Clicks the main window's button of a module; returns the module's (internal) frame once it shows. */
+    public static javax.swing.JInternalFrame openModule(String button, String title) throws Exception {
+        onEdt(() -> { button(designer.main.MainFrame.getInstance().getContentPane(), button).doClick(); return null; });
+        return waitFor(() -> find(designer.main.MainFrame.getInstance().getLayeredPane(), javax.swing.JInternalFrame.class,
+            f -> f.isShowing() && title.equals(f.getTitle())));
+    }
+
+    /** The first component of the type under root (depth first) meeting the test, or null. */
+    public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && test.test(type.cast(c)))
+                return type.cast(c);
+            if (c instanceof Container) {
+                T found = find((Container) c, type, test);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** The control of a form field: the component after the field's label. */
+    public static Component field(Container root, String label) {
+        Component c = afterLabel(root, label, 1);
+        return c instanceof javax.swing.JScrollPane ? ((javax.swing.JScrollPane) c).getViewport().getView() : c;
+    }
+
+    /** The button beside the control of a form field (the "..." of a choice field). */
+    public static AbstractButton fieldButton(Container root, String label) {
+        return (AbstractButton) afterLabel(root, label, 2);
+    }
+
+    static Component afterLabel(Container root, String label, int offset) {
+        javax.swing.JLabel l = find(root, javax.swing.JLabel.class, x -> label.equals(x.getText()) || ("<html><u>" + label + "</u></html>").equals(x.getText()));
+        Container grid = l.getParent();
+        return grid.getComponent(java.util.Arrays.asList(grid.getComponents()).indexOf(l) + offset);
+    }
+
+    /** The button with the text nearest to c: in c's parent, or else in the parent's parent... */
+    public static AbstractButton buttonNear(Component c, String text) {
+        for (Container p = c.getParent(); p != null; p = p.getParent()) {
+            AbstractButton b = button(p, text);
+            if (b != null)
+                return b;
+        }
+        return null;
+    }
+
+    /** Clicks the button later on the event thread (it may open a modal dialog). */
+    public static void clickLater(AbstractButton button) {
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    /** Waits for a dialog showing the text, clicks its button and waits for it to close. */
+    public static void answer(String text, String button) throws Exception {
+        Window dialog = waitFor(() -> showingWindow(java.awt.Dialog.class, d -> find(d, javax.swing.JLabel.class,
+            l -> l.getText() != null && l.getText().contains(text)) != null));
+        clickLater(onEdt(() -> button(dialog, button)));
+        waitFor(() -> !dialog.isShowing());
+    }
+
+    /** Selects the tree node shown with the text, once the tree shows it. */
+    public static void selectNode(javax.swing.JTree tree, String text) throws Exception {
+        waitFor(() -> {
+            for (int i = 0; i < tree.getRowCount(); i++)
+                if (text.equals(tree.getPathForRow(i).getLastPathComponent().toString())) {
+                    tree.setSelectionRow(i);
+                    return true;
+                }
+            return false;
+        });
+    }
+
+    /** Selects the list item shown with the text, once the list has it. */
+    public static void selectItem(javax.swing.JList list, String text) throws Exception {
+        waitFor(() -> {
+            for (int i = 0; i < list.getModel().getSize(); i++)
+                if (text.equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                    list.setSelectedIndex(i);
+                    return true;
+                }
+            return false;
+        });
+    }
 }
