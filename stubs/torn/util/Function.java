@@ -1,27 +1,34 @@
-/* Stand-in for torn.util.Function of the torn library (the maker's own, served nowhere),
-   written from the designer's calls. */
+/* Stand-in for torn.util.Function of the torn library (the maker's own, served nowhere), written
+   from the designer's calls. */
 package torn.util;
 
-/**
- * A function of a fixed number of arguments (given to the constructor; -1 for any). Subclasses
- * override the invoke method of their arity; calling another one is an error.
- */
-public abstract class Function {
-    private final int number;
+import torn.dynamic.Invocation;
 
-    protected Function(int number) {
-        this.number = number;
+/**
+ * A function of a given number of arguments; subclasses override the invoke of that number. As an
+ * Invocation it is called with an argument array of that length.
+ */
+public abstract class Function implements Invocation {
+    private final int argumentCount;
+
+    public Function(int argumentCount) {
+        this.argumentCount = argumentCount;
     }
 
-    public int getArgumentCount() {
-        return number;
+    public Object invoke(Object[] args) {
+        int count = args == null ? 0 : args.length;
+        if (count == 0)
+            return invoke();
+        if (count == 1)
+            return invoke(args[0]);
+        throw new IllegalArgumentException("Function of " + argumentCount + " arguments called with " + count);
     }
 
     public Object invoke() {
-        throw new IllegalArgumentException("The function takes " + number + " argument(s), not 0");
+        throw new UnsupportedOperationException("Function of " + argumentCount + " arguments called with none");
     }
 
     public Object invoke(Object argument) {
-        throw new IllegalArgumentException("The function takes " + number + " argument(s), not 1");
+        throw new UnsupportedOperationException("Function of " + argumentCount + " arguments called with one");
     }
 }

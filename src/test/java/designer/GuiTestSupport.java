@@ -94,7 +94,7 @@ public class GuiTestSupport {
     }
 
     /** Starts the designer logged in (single-site) to a new database of the schema, after running the SQL on it. */
-    public static void startLoggedIn(String schema, String sid, String... sql) throws Exception {
+    public static designer.db.DBContext startLoggedIn(String schema, String sid, String... sql) throws Exception {
         useNewDatabaseFolder(schema);
         try (Connection c = connect(sid); java.sql.Statement s = c.createStatement()) {
             for (String q : sql)
@@ -102,7 +102,7 @@ public class GuiTestSupport {
         }
         Main.main(new String[] {"database.connection_spec=" + LOGIN + "/" + PASSWORD + "@localhost:1521:" + sid + "(" + sid + ")",
                                 "application.mode=single-site"});
-        waitFor(() -> designer.main.MainFrame.getInstance().isShowing());
+        return waitFor(() -> designer.main.MainFrame.getInstance().isShowing() ? Application.getActiveContext() : null);
     }
 
     /** The rows of a query (each a list of column values as text), read through a connection of its own. */
