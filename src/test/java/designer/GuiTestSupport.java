@@ -203,4 +203,22 @@ public class GuiTestSupport {
             return false;
         });
     }
+
+    /** The row of the table whose first column shows the text, or -1. */
+    public static int rowOf(javax.swing.JTable table, String text) {
+        for (int i = 0; i < table.getRowCount(); i++)
+            if (text.equals(String.valueOf(table.getValueAt(i, 0))))
+                return i;
+        return -1;
+    }
+
+    /** Selects the table row whose first column shows the text, once the table has it. */
+    public static void selectRow(javax.swing.JTable table, String text) throws Exception {
+        waitFor(() -> {
+            int row = rowOf(table, text);
+            if (row >= 0)
+                table.setRowSelectionInterval(row, row);
+            return row >= 0;
+        });
+    }
 }
