@@ -73,10 +73,6 @@ public abstract class AbstractSelector implements Selector {
         listeners.add(listener);
     }
 
-    public void removeItemSelectionListener(ItemSelectionListener listener) {
-        listeners.remove(listener);
-    }
-
     public void addVetoableItemSelectionListener(VetoableItemSelectionListener listener) {
         vetoableListeners.add(listener);
     }

@@ -71,10 +71,6 @@ public class CascadeSelector implements Selector {
         return master;
     }
 
-    public Selector getDetailSelector() {
-        return detail;
-    }
-
     public Component getPane() {
         return pane;
     }

@@ -72,10 +72,6 @@ public class Perspective {
         listeners.add(listener);
     }
 
-    public void removePerspectiveListener(PerspectiveListener listener) {
-        listeners.remove(listener);
-    }
-
     /** Tells the list and table models and the listeners (contentsChanged) that the entities may have changed. */
     void invalidate() {
         items = null;

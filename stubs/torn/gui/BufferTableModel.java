@@ -40,10 +40,6 @@ public class BufferTableModel extends AbstractTableModel implements TableModelLi
         changeListeners.add(ChangeListener.class, l);
     }
 
-    public void removeChangeListener(ChangeListener l) {
-        changeListeners.remove(ChangeListener.class, l);
-    }
-
     public int getRowCount() {
         return model.getRowCount();
     }

@@ -13,10 +13,6 @@ public abstract class Function {
         this.number = number;
     }
 
-    public int getArgumentCount() {
-        return number;
-    }
-
     public Object invoke() {
         throw new IllegalArgumentException("The function takes " + number + " argument(s), not 0");
     }

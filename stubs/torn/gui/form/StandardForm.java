@@ -72,7 +72,7 @@ public class StandardForm extends JPanel implements Form {
     private static final HashMap defaultProperties = new HashMap();
 
     /** The flag of an uneditable text control. */
-    public static final int READ_ONLY = 32;
+    private static final int READ_ONLY = 32;
 
     private final JPanel grid = new JPanel(new GridBagLayout());
     private final LinkedHashMap fields = new LinkedHashMap();
@@ -273,7 +273,7 @@ public class StandardForm extends JPanel implements Form {
             c.fill = GridBagConstraints.NONE;
             grid.add(beside, c);
         }
-        FormEvent event = new FormEvent(this, field.id, false);
+        FormEvent event = new FormEvent(this, false);
         Object[] ls = listeners.toArray();
         for (int i = 0; i < ls.length; i++)
             ((FormListener)ls[i]).fieldAdded(event);
@@ -320,7 +320,7 @@ public class StandardForm extends JPanel implements Form {
         } finally {
             programmatic--;
         }
-        fireDataChanged(field.id, user);
+        fireDataChanged(user);
     }
 
     public void clear() {
@@ -400,8 +400,8 @@ public class StandardForm extends JPanel implements Form {
             ((Field)it.next()).dispose();
     }
 
-    private void fireDataChanged(Object fieldId, boolean user) {
-        FormEvent event = new FormEvent(this, fieldId, user);
+    private void fireDataChanged(boolean user) {
+        FormEvent event = new FormEvent(this, user);
         Object[] ls = listeners.toArray();
         for (int i = 0; i < ls.length; i++)
             ((FormListener)ls[i]).dataChanged(event);
@@ -452,7 +452,7 @@ public class StandardForm extends JPanel implements Form {
             if (same(now, last))
                 return;
             last = now;
-            fireDataChanged(id, true);
+            fireDataChanged(true);
         }
     }
 

@@ -15,7 +15,7 @@ public class DataFormats {
     public static final DateFormat longDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     public static final DateFormat longTimestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    public static final DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+    private static final DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
     /** Formatters of the values shown in table cells (DesignerTable). */
     public static final Formatter timeFormatter = dateFormatter(timeFormat);
