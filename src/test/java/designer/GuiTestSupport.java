@@ -281,11 +281,6 @@ public class GuiTestSupport {
         return null;
     }
 
-    /** Clicks the button later on the event thread (it may open a modal dialog). */
-    public static void clickLater(AbstractButton button) {
-        SwingUtilities.invokeLater(button::doClick);
-    }
-
     /** Waits for a dialog showing the text, clicks its button and waits for it to close. */
     public static void answer(String text, String button) throws Exception {
         Window dialog = waitFor(() -> showingWindow(java.awt.Dialog.class, d -> find(d, javax.swing.JLabel.class,
