@@ -43,6 +43,31 @@ public class Dynamic {
         };
     }
 
+    /**
+     * A function of no arguments calling the invocation with the given arguments followed by the
+     * function's own (e.g. a static method with its target component fixed).
+     */
+    public static torn.util.Function curry(final Invocation invocation, final Object[] args) {
+        return new torn.util.Function(0) {
+            public Object invoke(Object[] more) {
+                Object[] all = new Object[args.length + (more == null ? 0 : more.length)];
+                System.arraycopy(args, 0, all, 0, args.length);
+                if (more != null)
+                    System.arraycopy(more, 0, all, args.length, more.length);
+                return invocation.invoke(all);
+            }
+        };
+    }
+
+    /** A factory whose objects are the results of calling the invocation with the arguments. */
+    public static Factory factory(final Invocation invocation, final Object[] args) {
+        return new Factory() {
+            public Object createObject() {
+                return invocation.invoke(args);
+            }
+        };
+    }
+
     /** A new instance of the named class, made with its no-argument constructor. */
     public static Object instantiate(String className, Class requiredType) {
         return instantiate(className, requiredType, NO_ARGS);

@@ -15,6 +15,10 @@ public class StaticInvocation implements Invocation {
         this.methodName = methodName;
     }
 
+    public StaticInvocation(Class cls, String methodName) {
+        this(cls.getName(), methodName);
+    }
+
     public Object invoke(Object[] args) {
         return Dynamic.invokeStatic(Dynamic.loadClass(className), methodName, args);
     }

@@ -27,6 +27,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingConstants;
 
 /**
@@ -247,6 +248,29 @@ public class GUIUtils {
             if ("-".equals(item))
                 menu.addSeparator();
             else if (item instanceof Action)
+                menu.add(createMenuItem((Action)item));
+            else
+                menu.add((Component)item);
+        }
+        return menu;
+    }
+
+    /**
+     * A popup menu of the items: Actions, menu items or other components, "-" separators, and
+     * Object arrays for submenus (the submenu's name first, then its items).
+     */
+    public static JPopupMenu createPopupMenu(Object[] items) {
+        JPopupMenu menu = new JPopupMenu();
+        for (int i = 0; i < items.length; i++) {
+            Object item = items[i];
+            if ("-".equals(item))
+                menu.addSeparator();
+            else if (item instanceof Object[]) {
+                Object[] sub = (Object[])item;
+                Object[] subItems = new Object[sub.length - 1];
+                System.arraycopy(sub, 1, subItems, 0, subItems.length);
+                menu.add(createMenu((String)sub[0], subItems));
+            } else if (item instanceof Action)
                 menu.add(createMenuItem((Action)item));
             else
                 menu.add((Component)item);

@@ -29,6 +29,11 @@ public class GenericAction extends ExtendedAction {
         this.invocation = invocation;
     }
 
+    public GenericAction(String name, Property property1, Property property2, Property property3, Invocation invocation) {
+        super(name, property1, property2, property3);
+        this.invocation = invocation;
+    }
+
     public void actionPerformed(ActionEvent e) {
         invocation.invoke(new Object[0]);
     }

@@ -23,6 +23,14 @@ public class WeakCollection {
         references.add(new WeakReference(element));
     }
 
+    public synchronized void remove(Object element) {
+        for (Iterator it = references.iterator(); it.hasNext();) {
+            Object alive = ((WeakReference) it.next()).get();
+            if (alive == null || alive == element)
+                it.remove();
+        }
+    }
+
     public synchronized Iterator iterator() {
         ArrayList alive = new ArrayList();
         for (Iterator it = references.iterator(); it.hasNext();) {

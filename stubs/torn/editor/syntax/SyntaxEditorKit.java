@@ -102,6 +102,18 @@ public class SyntaxEditorKit extends DefaultEditorKit {
             return text;
         }
 
+        /** The run's text as its style shows it: converted by the style's "TextConversion". */
+        private Segment runText(int start, int end, AttributeSet style) {
+            Segment s = runText(start, end);
+            Object conversion = style == null ? null : style.getAttribute("TextConversion");
+            if (!(conversion instanceof TextConversion))
+                return s;
+            char[] shown = new char[s.count];
+            for (int i = 0; i < shown.length; i++)
+                shown[i] = ((TextConversion) conversion).convert(s.array[s.offset + i]);
+            return new Segment(shown, 0, shown.length);
+        }
+
         private Font font(AttributeSet style) {
             Document doc = getDocument();
             if (style == null || !(doc instanceof SyntaxDocument))
@@ -133,7 +145,7 @@ public class SyntaxEditorKit extends DefaultEditorKit {
         }
 
         private float width(int start, int end, AttributeSet style, float x) {
-            return Utilities.getTabbedTextWidth(runText(start, end), metrics(style), x, this, start);
+            return Utilities.getTabbedTextWidth(runText(start, end, style), metrics(style), x, this, start);
         }
 
         public void paint(Graphics g, Shape a) {
@@ -160,7 +172,7 @@ public class SyntaxEditorKit extends DefaultEditorKit {
                 Color foreground = style == null ? null : (Color) style.getAttribute(StyleConstants.Foreground);
                 g.setColor(foreground != null ? foreground : host.getForeground());
                 g.setFont(font(style));
-                Utilities.drawTabbedText(runText(runStart[i], runEnd[i]), xs[i], baseline, (Graphics2D) g, this, runStart[i]);
+                Utilities.drawTabbedText(runText(runStart[i], runEnd[i], style), xs[i], baseline, (Graphics2D) g, this, runStart[i]);
                 if (style != null && StyleConstants.isUnderline(style))
                     g.drawLine((int) xs[i], baseline + 1, (int) xs[i + 1], baseline + 1);
             }
@@ -205,7 +217,7 @@ public class SyntaxEditorKit extends DefaultEditorKit {
             for (int i = 0; i < runCount; i++) {
                 float w = width(runStart[i], runEnd[i], runStyle[i], x);
                 if (fx < x + w)
-                    return runStart[i] + Utilities.getTabbedTextOffset(runText(runStart[i], runEnd[i]),
+                    return runStart[i] + Utilities.getTabbedTextOffset(runText(runStart[i], runEnd[i], runStyle[i]),
                             metrics(runStyle[i]), x, fx, this, runStart[i], true);
                 x += w;
             }
