@@ -103,4 +103,75 @@ public class GuiTestSupport {
         Main.main(args.toArray(new String[0]));
         return waitFor(() -> designer.main.MainFrame.getInstance().isShowing() ? Application.getActiveContext() : null);
     }
+
+    /** Starts the designer in single-site mode logged in to a new classic-schema database sid. */
+    public static designer.db.DBContext startClassicLoggedIn(String sid, String... parameters) throws Exception {
+        useNewDatabaseFolder("classic");
+        connect(sid).close();
+        List<String> args = new ArrayList<>(List.of("database.connection_spec=" + LOGIN + "/" + PASSWORD + "@localhost:1521:" + sid + "(" + sid + ")",
+                "application.mode=single-site"));
+        args.addAll(List.of(parameters));
+        Main.main(args.toArray(new String[0]));
+        return waitFor(() -> designer.main.MainFrame.getInstance().isShowing() ? Application.getActiveContext() : null);
+    }
+
+    /**
+     * A text pane prepared as the object content editor prepares its pane (insertion mode switch,
+     * gutter, Features.installAllFeatures, a syntax document of the context's kind, an edited
+     * item), shown in a frame beside its gutter. Call on the event thread.
+     */
+    public static javax.swing.JEditorPane featuredPane(designer.db.DBContext context, designer.util.DescriptionResolver describer) {
+        torn.prefs.Preferences prefs = torn.prefs.Preferences.getGlobalInstance();
+        javax.swing.text.StyleContext styles = designer.editor.features.SyntaxHighlightingFeature.createStyleContext(
+                prefs.node("/gui/editor/text-appeareance/syntax"), prefs.node("/gui/editor/text-appeareance"), new torn.util.Disposables());
+        torn.editor.features.TextInsertionModeSwitch tims = new torn.editor.features.TextInsertionModeSwitch();
+        javax.swing.JEditorPane pane = new javax.swing.JEditorPane() {
+            public String getToolTipText(java.awt.event.MouseEvent event) {
+                designer.editor.features.ToolTipResolver resolver = (designer.editor.features.ToolTipResolver) getClientProperty("tool-tip-resolver");
+                return resolver != null ? resolver.getToolTipText(event) : null;
+            }
+
+            public void replaceSelection(String content) {
+                tims.prepareReplaceSelection(this, content);
+                super.replaceSelection(content);
+            }
+        };
+        tims.install(pane);
+        torn.editor.gutter.Gutter gutter = new torn.editor.gutter.Gutter(pane);
+        designer.editor.features.Features.installAllFeatures(context, pane, styles, gutter, describer, new torn.util.Disposables());
+        pane.setDocument(new torn.editor.syntax.SyntaxDocument(styles,
+                designer.editor.features.SyntaxHighlightingFeature.getPalioTokenizer(context.isJPalio(), true)));
+        pane.putClientProperty("content", Long.valueOf(1));
+        javax.swing.JPanel panel = new javax.swing.JPanel(new java.awt.BorderLayout());
+        panel.add(gutter, java.awt.BorderLayout.WEST);
+        panel.add(new javax.swing.JScrollPane(pane), java.awt.BorderLayout.CENTER);
+        javax.swing.JFrame frame = new javax.swing.JFrame("editor");
+        frame.setContentPane(panel);
+        frame.setBounds(20, 20, 600, 400);
+        frame.setVisible(true);
+        return pane;
+    }
+
+    /** The gutter beside a featured pane. */
+    public static torn.editor.gutter.Gutter gutterOf(javax.swing.JEditorPane pane) {
+        return (torn.editor.gutter.Gutter) ((javax.swing.JFrame) SwingUtilities.getWindowAncestor(pane)).getContentPane().getComponent(0);
+    }
+
+    /** Types the text into the component, a key event per character. */
+    public static void type(java.awt.Component c, String text) {
+        for (char ch : text.toCharArray())
+            c.dispatchEvent(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                    java.awt.event.KeyEvent.VK_UNDEFINED, ch));
+    }
+
+    /** Presses a key (with modifiers such as InputEvent.SHIFT_DOWN_MASK) in the component. */
+    public static void press(java.awt.Component c, int keyCode, int modifiers) {
+        c.dispatchEvent(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers,
+                keyCode, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+    }
+
+    /** Performs the component's action of that name. */
+    public static void act(javax.swing.JComponent c, String name) {
+        c.getActionMap().get(name).actionPerformed(new java.awt.event.ActionEvent(c, java.awt.event.ActionEvent.ACTION_PERFORMED, name));
+    }
 }

@@ -10,7 +10,11 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
+import javax.swing.JComponent;
+import javax.swing.JEditorPane;
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -33,7 +37,7 @@ import javax.swing.text.ViewFactory;
  * Editor kit for SyntaxDocuments: the root is a vertical box of line views, and a line view paints
  * each token in the font, colours and underline of its style (foreground missing: the component's;
  * background missing: none). Tabs stop every "TabSize" pixels (a root attribute), else every 8
- * spaces.
+ * spaces. When the pane's client property "lineWrap" is TRUE, lines wrap at its width.
  */
 public class SyntaxEditorKit extends DefaultEditorKit {
     private static final ViewFactory viewFactory = new ViewFactory() {
@@ -44,6 +48,29 @@ public class SyntaxEditorKit extends DefaultEditorKit {
 
     public ViewFactory getViewFactory() {
         return viewFactory;
+    }
+
+    /** Lays the lines out again when the pane's client property "lineWrap" changes. */
+    private static final PropertyChangeListener lineWrapHandler = new PropertyChangeListener() {
+        public void propertyChange(PropertyChangeEvent e) {
+            JEditorPane pane = (JEditorPane) e.getSource();
+            View root = pane.getUI().getRootView(pane);
+            View box = root.getViewCount() > 0 ? root.getView(0) : null;
+            for (int i = 0; box != null && i < box.getViewCount(); i++)
+                if (box.getView(i) instanceof LineView)
+                    ((LineView) box.getView(i)).changed();
+            pane.revalidate();
+        }
+    };
+
+    public void install(JEditorPane pane) {
+        super.install(pane);
+        pane.addPropertyChangeListener("lineWrap", lineWrapHandler);
+    }
+
+    public void deinstall(JEditorPane pane) {
+        pane.removePropertyChangeListener("lineWrap", lineWrapHandler);
+        super.deinstall(pane);
     }
 
     public Document createDefaultDocument() {
@@ -58,6 +85,8 @@ public class SyntaxEditorKit extends DefaultEditorKit {
         private int[] runStart = new int[8];
         private int[] runEnd = new int[8];
         private AttributeSet[] runStyle = new AttributeSet[8];
+        private float wrapWidth = -1;
+        private int[] rows;
 
         LineView(Element element) {
             super(element);
@@ -148,33 +177,102 @@ public class SyntaxEditorKit extends DefaultEditorKit {
             return Utilities.getTabbedTextWidth(runText(start, end, style), metrics(style), x, this, start);
         }
 
+        /** Whether the host wraps lines: its client property "lineWrap" is TRUE. */
+        private boolean wraps() {
+            Container host = getContainer();
+            return host instanceof JComponent && Boolean.TRUE.equals(((JComponent) host).getClientProperty("lineWrap"));
+        }
+
+        /** The width of the text from..to of this line (its runs loaded), starting at x. */
+        private float span(int from, int to, float x) {
+            float start = x;
+            for (int i = 0; i < runCount; i++) {
+                int s = Math.max(from, runStart[i]), e = Math.min(to, runEnd[i]);
+                if (e > s)
+                    x += width(s, e, runStyle[i], x);
+            }
+            return x - start;
+        }
+
+        /**
+         * The start offsets of the rows of the line (its runs loaded): one row, or, when the host
+         * wraps lines, as many as fit the view's width, broken after white space where there is some.
+         */
+        private int[] rows() {
+            if (rows != null)
+                return rows;
+            int[] result = {getStartOffset()};
+            if (!wraps() || wrapWidth <= 0)
+                return rows = result;
+            int count = 1, lastBreak = -1;
+            tabBase = 0;
+            float x = 0;
+            for (int i = 0; i < runCount; i++) {
+                FontMetrics m = metrics(runStyle[i]);
+                Segment s = runText(runStart[i], runEnd[i], runStyle[i]);
+                char[] chars = s.array;
+                int offset = s.offset;
+                for (int k = 0; k < s.count; k++) {
+                    char c = chars[offset + k];
+                    int p = runStart[i] + k;
+                    if (p > result[count - 1] && x + (c == '\t' ? 0 : m.charWidth(c)) > wrapWidth) {
+                        int at = lastBreak > result[count - 1] ? lastBreak : p;
+                        if (count == result.length)
+                            result = java.util.Arrays.copyOf(result, count * 2);
+                        result[count++] = at;
+                        x = span(at, p, 0);
+                    }
+                    x += c == '\t' ? nextTabStop(x, p) - x : m.charWidth(c);
+                    if (c == ' ' || c == '\t')
+                        lastBreak = p + 1;
+                }
+            }
+            return rows = java.util.Arrays.copyOf(result, count);
+        }
+
+        private int rowEnd(int[] rows, int k) {
+            return k + 1 < rows.length ? rows[k + 1] : getEndOffset() - 1;
+        }
+
         public void paint(Graphics g, Shape a) {
             Rectangle r = a.getBounds();
             JTextComponent host = (JTextComponent) getContainer();
             loadRuns();
+            int[] rows = rows();
+            int height = lineHeight(), ascent = ascent();
             tabBase = r.x;
-            float[] xs = new float[runCount + 1];
-            xs[0] = r.x;
-            for (int i = 0; i < runCount; i++) {
-                xs[i + 1] = xs[i] + width(runStart[i], runEnd[i], runStyle[i], xs[i]);
-                Color background = runStyle[i] == null ? null : (Color) runStyle[i].getAttribute(StyleConstants.Background);
-                if (background != null) {
-                    g.setColor(background);
-                    g.fillRect((int) xs[i], r.y, (int) Math.ceil(xs[i + 1]) - (int) xs[i], r.height);
-                }
-            }
+            for (int k = 0; k < rows.length; k++)
+                paintRow(g, host, rows[k], rowEnd(rows, k), r.x, r.y + k * height, height, -1);
             Highlighter highlighter = host.getHighlighter();
             if (highlighter instanceof LayeredHighlighter)
                 ((LayeredHighlighter) highlighter).paintLayeredHighlights(g, getStartOffset(), getEndOffset(), a, host, this);
-            int baseline = r.y + ascent();
+            for (int k = 0; k < rows.length; k++)
+                paintRow(g, host, rows[k], rowEnd(rows, k), r.x, r.y + k * height, height, ascent);
+        }
+
+        /** Paints the backgrounds (ascent -1) or the text of the runs from..to in a row at x, y. */
+        private void paintRow(Graphics g, JTextComponent host, int from, int to, float x, int y, int height, int ascent) {
             for (int i = 0; i < runCount; i++) {
+                int s = Math.max(from, runStart[i]), e = Math.min(to, runEnd[i]);
+                if (e <= s)
+                    continue;
                 AttributeSet style = runStyle[i];
-                Color foreground = style == null ? null : (Color) style.getAttribute(StyleConstants.Foreground);
-                g.setColor(foreground != null ? foreground : host.getForeground());
-                g.setFont(font(style));
-                Utilities.drawTabbedText(runText(runStart[i], runEnd[i], style), xs[i], baseline, (Graphics2D) g, this, runStart[i]);
-                if (style != null && StyleConstants.isUnderline(style))
-                    g.drawLine((int) xs[i], baseline + 1, (int) xs[i + 1], baseline + 1);
+                float w = width(s, e, style, x);
+                if (ascent < 0) {
+                    Color background = style == null ? null : (Color) style.getAttribute(StyleConstants.Background);
+                    if (background != null) {
+                        g.setColor(background);
+                        g.fillRect((int) x, y, (int) Math.ceil(x + w) - (int) x, height);
+                    }
+                } else {
+                    Color foreground = style == null ? null : (Color) style.getAttribute(StyleConstants.Foreground);
+                    g.setColor(foreground != null ? foreground : host.getForeground());
+                    g.setFont(font(style));
+                    Utilities.drawTabbedText(runText(s, e, style), x, y + ascent, (Graphics2D) g, this, s);
+                    if (style != null && StyleConstants.isUnderline(style))
+                        g.drawLine((int) x, y + ascent + 1, (int) (x + w), y + ascent + 1);
+                }
+                x += w;
             }
         }
 
@@ -186,12 +284,28 @@ public class SyntaxEditorKit extends DefaultEditorKit {
         public float getPreferredSpan(int axis) {
             loadRuns();
             if (axis == Y_AXIS)
-                return lineHeight();
+                return rows().length * lineHeight();
             tabBase = 0;
-            float x = 0;
-            for (int i = 0; i < runCount; i++)
-                x += width(runStart[i], runEnd[i], runStyle[i], x);
-            return x + 1;
+            return span(getStartOffset(), getEndOffset() - 1, 0) + 1;
+        }
+
+        /** A wrapping line takes any width. */
+        public int getResizeWeight(int axis) {
+            return axis == X_AXIS && wraps() ? 1 : 0;
+        }
+
+        public float getMinimumSpan(int axis) {
+            return axis == X_AXIS && wraps() ? 0 : super.getMinimumSpan(axis);
+        }
+
+        public void setSize(float width, float height) {
+            if ((int) width != (int) wrapWidth) {
+                wrapWidth = width;
+                if (wraps()) {
+                    rows = null;
+                    preferenceChanged(null, false, true);
+                }
+            }
         }
 
         public Shape modelToView(int pos, Shape a, Position.Bias b) throws BadLocationException {
@@ -199,29 +313,38 @@ public class SyntaxEditorKit extends DefaultEditorKit {
                 throw new BadLocationException("Outside the line", pos);
             Rectangle r = a.getBounds();
             loadRuns();
+            int[] rows = rows();
+            int k = rows.length - 1;
+            while (k > 0 && pos < rows[k])
+                k--;
             tabBase = r.x;
-            float x = r.x;
-            for (int i = 0; i < runCount && pos > runStart[i]; i++)
-                x += width(runStart[i], Math.min(pos, runEnd[i]), runStyle[i], x);
-            return new Rectangle((int) x, r.y, 1, lineHeight());
+            float x = r.x + span(rows[k], Math.min(pos, rowEnd(rows, k)), r.x);
+            int height = lineHeight();
+            return new Rectangle((int) x, r.y + k * height, 1, height);
         }
 
         public int viewToModel(float fx, float fy, Shape a, Position.Bias[] bias) {
             bias[0] = Position.Bias.Forward;
             Rectangle r = a.getBounds();
             loadRuns();
+            int[] rows = rows();
+            int k = Math.max(0, Math.min(rows.length - 1, (int) ((fy - r.y) / lineHeight())));
+            int from = rows[k], to = rowEnd(rows, k);
             tabBase = r.x;
             float x = r.x;
             if (fx < x)
-                return getStartOffset();
+                return from;
             for (int i = 0; i < runCount; i++) {
-                float w = width(runStart[i], runEnd[i], runStyle[i], x);
+                int s = Math.max(from, runStart[i]), e = Math.min(to, runEnd[i]);
+                if (e <= s)
+                    continue;
+                float w = width(s, e, runStyle[i], x);
                 if (fx < x + w)
-                    return runStart[i] + Utilities.getTabbedTextOffset(runText(runStart[i], runEnd[i], runStyle[i]),
-                            metrics(runStyle[i]), x, fx, this, runStart[i], true);
+                    return s + Utilities.getTabbedTextOffset(runText(s, e, runStyle[i]),
+                            metrics(runStyle[i]), x, fx, this, s, true);
                 x += w;
             }
-            return getEndOffset() - 1;
+            return k + 1 < rows.length ? to - 1 : to;
         }
 
         public float nextTabStop(float x, int tabOffset) {
@@ -243,7 +366,8 @@ public class SyntaxEditorKit extends DefaultEditorKit {
             changed();
         }
 
-        private void changed() {
+        void changed() {
+            rows = null;
             preferenceChanged(null, true, true);
             Container host = getContainer();
             if (host != null)
