@@ -204,22 +204,22 @@ public class SyntaxEditorKit extends DefaultEditorKit {
             int[] result = {getStartOffset()};
             if (!wraps() || wrapWidth <= 0)
                 return rows = result;
-            int count = 1, lastBreak = -1;
+            int rowCount = 1, lastBreak = -1;
             tabBase = 0;
             float x = 0;
             for (int i = 0; i < runCount; i++) {
                 FontMetrics m = metrics(runStyle[i]);
                 Segment s = runText(runStart[i], runEnd[i], runStyle[i]);
                 char[] chars = s.array;
-                int offset = s.offset;
-                for (int k = 0; k < s.count; k++) {
+                int offset = s.offset, count = s.count;
+                for (int k = 0; k < count; k++) {
                     char c = chars[offset + k];
                     int p = runStart[i] + k;
-                    if (p > result[count - 1] && x + (c == '\t' ? 0 : m.charWidth(c)) > wrapWidth) {
-                        int at = lastBreak > result[count - 1] ? lastBreak : p;
-                        if (count == result.length)
-                            result = java.util.Arrays.copyOf(result, count * 2);
-                        result[count++] = at;
+                    if (p > result[rowCount - 1] && x + (c == '\t' ? 0 : m.charWidth(c)) > wrapWidth) {
+                        int at = lastBreak > result[rowCount - 1] ? lastBreak : p;
+                        if (rowCount == result.length)
+                            result = java.util.Arrays.copyOf(result, rowCount * 2);
+                        result[rowCount++] = at;
                         x = span(at, p, 0);
                     }
                     x += c == '\t' ? nextTabStop(x, p) - x : m.charWidth(c);
@@ -227,7 +227,7 @@ public class SyntaxEditorKit extends DefaultEditorKit {
                         lastBreak = p + 1;
                 }
             }
-            return rows = java.util.Arrays.copyOf(result, count);
+            return rows = java.util.Arrays.copyOf(result, rowCount);
         }
 
         private int rowEnd(int[] rows, int k) {
@@ -319,7 +319,7 @@ public class SyntaxEditorKit extends DefaultEditorKit {
                 k--;
             tabBase = r.x;
             float x = r.x + span(rows[k], Math.min(pos, rowEnd(rows, k)), r.x);
-            int height = lineHeight();
+            int height = r.height == 0 ? 0 : lineHeight();
             return new Rectangle((int) x, r.y + k * height, 1, height);
         }
 

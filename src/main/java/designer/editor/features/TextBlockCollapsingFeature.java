@@ -201,9 +201,10 @@ public class TextBlockCollapsingFeature {
             int tagType = 0;
 
             // The walker is kept across calls for consecutive lines and only reset in updateModel,
-            // so each line continues from where the previous scan stopped instead of re-seeking
-            // from the line start.
-            if (token == null) {
+            // so each line continues from where the previous scan stopped; a scan that stopped at a
+            // block start left it behind this line, so it is re-seeked (else that block is found
+            // again for this line).
+            if (token == null || token.getTokenStartOffset() < startOffset) {
                 token = doc.getTokenWalkerForPosition(startOffset);
             }
 
