@@ -108,6 +108,11 @@ public class GuiTestSupport {
     public static designer.db.DBContext startClassicLoggedIn(String sid, String... parameters) throws Exception {
         useNewDatabaseFolder("classic");
         connect(sid).close();
+        return logInTo(sid, parameters);
+    }
+
+    /** Starts the designer in single-site mode logged in to the (created) database sid. */
+    public static designer.db.DBContext logInTo(String sid, String... parameters) throws Exception {
         List<String> args = new ArrayList<>(List.of("database.connection_spec=" + LOGIN + "/" + PASSWORD + "@localhost:1521:" + sid + "(" + sid + ")",
                 "application.mode=single-site"));
         args.addAll(List.of(parameters));

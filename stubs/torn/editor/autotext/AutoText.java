@@ -12,11 +12,11 @@ import javax.swing.text.JTextComponent;
 import javax.swing.text.Keymap;
 
 /**
- * Inserts the generator's text as the user types. After a typed character that ends a word (not
- * a letter, digit or '_') the generator is asked at the caret: its text is inserted there and the
- * caret stays before it (e.g. "&lt;/b&gt;" after a typed "&gt;"). If it has none it is asked at
- * the position before the typed character: its text goes there and the caret stays after the
- * typed character (e.g. " loop" after "end" when ";" is typed).
+ * Inserts the generator's text as the user types. After a typed character that is no word
+ * character (a letter, digit or '_') the generator is asked at the caret: its text is inserted
+ * there and the caret stays before it (e.g. "&lt;/b&gt;" after a typed "&gt;"). If it has none and
+ * the typed character ended a word, it is asked at the end of the word: its text goes there and
+ * the caret stays after the typed character (e.g. " loop" after "end" when ";" is typed).
  */
 public class AutoText {
     private final AutoTextGenerator generator;
@@ -58,7 +58,7 @@ public class AutoText {
         if (typed == null || typed.length() != 1 || !component.isEditable())
             return;
         char c = typed.charAt(0);
-        if (c < ' ' || Character.isLetterOrDigit(c) || c == '_')
+        if (c < ' ' || isWordCharacter(c))
             return;
         Document document = component.getDocument();
         int caret = component.getCaretPosition();
@@ -69,12 +69,17 @@ public class AutoText {
             if (text != null) {
                 document.insertString(caret, text, null);
                 component.setCaretPosition(caret);
-            } else if ((text = generator.getAutoText(document, caret - 1)) != null) {
+            } else if (caret >= 2 && isWordCharacter(document.getText(caret - 2, 1).charAt(0))
+                    && (text = generator.getAutoText(document, caret - 1)) != null) {
                 document.insertString(caret - 1, text, null);
                 component.setCaretPosition(caret + text.length());
             }
         } catch (BadLocationException e) {
             // the text changed under the caret; nothing is inserted
         }
+    }
+
+    private static boolean isWordCharacter(char c) {
+        return Character.isLetterOrDigit(c) || c == '_';
     }
 }
