@@ -227,4 +227,21 @@ class EditorTypingTest {
             return pane.getText();
         }));
     }
+
+    @Test
+    void autoTextClosesOnlyOpenElementsAndTheInnermostOpenLoopOrIf() throws Exception {
+        JEditorPane pane = pane("", 0);
+        String script = "$$(\nloop\n  if x then null; end if;\n";
+        String[][] cases = { // text before the caret, after it, typed, the text then
+                {"<p>", "", " $", "<p> $"}, {"", "", "<br>", "<br>"}, {"", "</b>", "<b>", "<b></b>"},
+                {"$$(\nbegin\n  null;\n", "", "end;", "$$(\nbegin\n  null;\nend;"},
+                {script, "", "end;", script + "end loop;"}, {script + "  if y then\n", "", "end ", script + "  if y then\nend if "}};
+        for (String[] c : cases)
+            assertEquals(c[3], onEdt(() -> {
+                pane.setText(c[0] + c[1]);
+                pane.setCaretPosition(c[0].length());
+                type(pane, c[2]);
+                return pane.getText();
+            }), c[2]);
+    }
 }

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JMenu;
@@ -273,5 +275,54 @@ class EditorViewTest {
         clickBox(pane, 5);
         clickBox(pane, 8);
         assertEquals(paneHeight, (int) onEdt(() -> pane.getPreferredSize().height));
+    }
+
+    @Test
+    void theSearchHonoursCaseWholeWordsAndDirectionAndGoToLineRefusesLinesThatAreNotThere() throws Exception {
+        String text = "Foo food foo\nfoo";
+        JEditorPane pane = pane(text, 0);
+        onEdt(() -> {
+            act(pane, "find-text");
+            return null;
+        });
+        FindTextPane find = (FindTextPane) dialog("Znajdź tekst").getContentPane();
+        String[][] cases = { // checked options (case, words, backwards), caret, found selection start or -1
+                {"", "0", "0"}, {"c", "0", "4"}, {"w", "0", "0"}, {"cw", "10", "13"}, {"cwb", "13", "9"}, {"b", "0", "13"}};
+        for (String[] c : cases)
+            assertEquals(c[2], onEdt(() -> {
+                JCheckBox[] options = checkBoxes(find);
+                for (int k = 0; k < 3; k++)
+                    options[k].setSelected(c[0].indexOf("cwb".charAt(k)) >= 0);
+                find.getSearchField().setText("foo");
+                pane.setCaretPosition(Integer.parseInt(c[1]));
+                return find.find() ? String.valueOf(pane.getSelectionStart()) : "-1";
+            }), c[0] + " from " + c[1]);
+        assertEquals("false", onEdt(() -> {
+            find.getSearchField().setText("bar");
+            return String.valueOf(find.find());
+        }));
+        onEdt(() -> {
+            pane.setCaretPosition(4);
+            act(pane, "go-to-line");
+            return null;
+        });
+        JDialog goTo = dialog("Przejdź do linii");
+        assertEquals("4 true", onEdt(() -> {
+            JTextField number = (JTextField) ((java.awt.Container) goTo.getContentPane()).getComponent(1);
+            number.setText("3");
+            number.postActionEvent();
+            return pane.getCaretPosition() + " " + goTo.isVisible();
+        }));
+    }
+
+    static JCheckBox[] checkBoxes(Container root) {
+        java.util.List<JCheckBox> boxes = new java.util.ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (c instanceof JCheckBox)
+                boxes.add((JCheckBox) c);
+            else if (c instanceof Container)
+                boxes.addAll(java.util.List.of(checkBoxes((Container) c)));
+        }
+        return boxes.toArray(new JCheckBox[0]);
     }
 }
