@@ -292,21 +292,6 @@ public class GUIUtils {
 
     // Menus
 
-    /** A popup menu of the items, as createMenu makes a menu. */
-    public static JPopupMenu createPopupMenu(Object[] items) {
-        JPopupMenu menu = new JPopupMenu();
-        for (int i = 0; i < items.length; i++) {
-            Object item = items[i];
-            if ("-".equals(item))
-                menu.addSeparator();
-            else if (item instanceof Action)
-                menu.add(createMenuItem((Action)item));
-            else
-                menu.add((Component)item);
-        }
-        return menu;
-    }
-
     /**
      * A menu bar of the items: menus or other components; "-" is a glue that puts the following
      * menus at the right end.
@@ -337,6 +322,29 @@ public class GUIUtils {
             if ("-".equals(item))
                 menu.addSeparator();
             else if (item instanceof Action)
+                menu.add(createMenuItem((Action)item));
+            else
+                menu.add((Component)item);
+        }
+        return menu;
+    }
+
+    /**
+     * A popup menu of the items: Actions, menu items or other components, "-" separators, and
+     * Object arrays for submenus (the submenu's name first, then its items).
+     */
+    public static JPopupMenu createPopupMenu(Object[] items) {
+        JPopupMenu menu = new JPopupMenu();
+        for (int i = 0; i < items.length; i++) {
+            Object item = items[i];
+            if ("-".equals(item))
+                menu.addSeparator();
+            else if (item instanceof Object[]) {
+                Object[] sub = (Object[])item;
+                Object[] subItems = new Object[sub.length - 1];
+                System.arraycopy(sub, 1, subItems, 0, subItems.length);
+                menu.add(createMenu((String)sub[0], subItems));
+            } else if (item instanceof Action)
                 menu.add(createMenuItem((Action)item));
             else
                 menu.add((Component)item);
