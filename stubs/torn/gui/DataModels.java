@@ -22,6 +22,11 @@ public class DataModels {
         return new ListComboBoxModel(list, selection);
     }
 
+    /** A combo box model of the items, the first one selected. */
+    public static ComboBoxModel createComboBoxModel(Object[] items) {
+        return new javax.swing.DefaultComboBoxModel(items);
+    }
+
     static final class ListComboBoxModel implements ComboBoxModel {
         private final ListModel list;
         private final ValueAccess selection;

@@ -184,6 +184,23 @@ public class GUIUtils {
 
     // Panels and boxes
 
+    /** An empty combo box model, shared (nothing can be added to it). */
+    public static final javax.swing.ComboBoxModel emptyComboBoxModel = new javax.swing.DefaultComboBoxModel() {
+        public void addElement(Object o) {
+            throw new UnsupportedOperationException();
+        }
+        public void insertElementAt(Object o, int index) {
+            throw new UnsupportedOperationException();
+        }
+    };
+
+    /** A panel laying its children out from left to right. */
+    public static JPanel createHorizontalPanel() {
+        JPanel panel = new JPanel();
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
+        return panel;
+    }
+
     /** A panel laying its children out from top to bottom. */
     public static JPanel createVerticalPanel() {
         JPanel panel = new JPanel();

@@ -11,6 +11,14 @@ public class NumberRange {
         this.max = max;
     }
 
+    public long getMinimum() {
+        return min;
+    }
+
+    public long getMaximum() {
+        return max;
+    }
+
     public boolean contains(Number n) {
         return n.longValue() >= min && n.longValue() <= max;
     }

@@ -6,6 +6,11 @@ import java.util.ArrayList;
 
 /** Text helpers. */
 public class TextUtils {
+    /** The text with its first letter in upper case ("dialog" gives "Dialog"). */
+    public static String capitalize(String text) {
+        return text.length() == 0 ? text : Character.toUpperCase(text.charAt(0)) + text.substring(1);
+    }
+
     /**
      * Splits text at every occurrence of separator. Empty pieces are kept, also at the ends, so
      * "a||b" gives {"a", "", "b"}, "a|" gives {"a", ""} and "" gives {""}.

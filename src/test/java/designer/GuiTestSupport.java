@@ -203,4 +203,14 @@ public class GuiTestSupport {
             return false;
         });
     }
+
+    /** Shows the page of the preferences node with the title (chosen in the editor's tree); returns the page. */
+    public static Container preferencesPage(Container editor, String title) throws Exception {
+        selectNode(find(editor, javax.swing.JTree.class, t -> true), title);
+        return onEdt(() -> find(editor, javax.swing.JLabel.class, l -> title.equals(l.getText())).getParent());
+    }
+
+    public static javax.swing.JCheckBox checkBox(Container root, String text) {
+        return find(root, javax.swing.JCheckBox.class, b -> text.equals(b.getText()));
+    }
 }

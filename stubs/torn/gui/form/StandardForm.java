@@ -90,6 +90,12 @@ public class StandardForm extends JPanel implements Form {
         add(grid, BorderLayout.NORTH);
     }
 
+    /** A form whose label / control pairs the layout places (e.g. a FlowFormLayout puts them in a row). */
+    public StandardForm(java.awt.LayoutManager layout) {
+        this();
+        grid.setLayout(layout);
+    }
+
     public static void setDefaultProperty(Object key, Object value) {
         defaultProperties.put(key, value);
     }
@@ -195,6 +201,10 @@ public class StandardForm extends JPanel implements Form {
                 field.actionPerformed(e);
         });
         add(field, beside);
+    }
+
+    public void addChoiceField(Object fieldId, String label, ComboBoxModel model) {
+        addChoiceField(fieldId, label, model, null, 0);
     }
 
     /** A list of the model's items of which several may be selected; the value is the list of the selected ones. */

@@ -52,6 +52,11 @@ public class InputDialog extends JDialog {
         return (String)getUserInput(parent, message, null, InputElements.createStringInput(), null);
     }
 
+    /** As the five-argument form, without a message or validator. */
+    public static Object getUserInput(Component parent, String title, InputElement element) {
+        return getUserInput(parent, title, null, element, null);
+    }
+
     /** As the five-argument form, without a message above the element. */
     public static Object getUserInput(Component parent, String title, InputElement element, InputValidator validator) {
         return getUserInput(parent, title, null, element, validator);
