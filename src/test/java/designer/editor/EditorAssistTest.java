@@ -122,7 +122,7 @@ class EditorAssistTest {
         assertEquals("remember 17", onEdt(() -> {
             assertTrue(view.isEditable());
             view.setText("remember");
-            view.dispatchEvent(new FocusEvent(view, FocusEvent.FOCUS_LOST));
+            for (java.awt.event.FocusListener l : view.getFocusListeners()) l.focusLost(new FocusEvent(view, FocusEvent.FOCUS_LOST)); // not through the focus manager, which may drop it
             return note.getText() + " " + note.getPosition();
         }));
         onEdt(() -> {
@@ -147,7 +147,7 @@ class EditorAssistTest {
         });
         assertEquals("again", onEdt(() -> {
             view.setText("again");
-            view.dispatchEvent(new FocusEvent(view, FocusEvent.FOCUS_LOST));
+            for (java.awt.event.FocusListener l : view.getFocusListeners()) l.focusLost(new FocusEvent(view, FocusEvent.FOCUS_LOST)); // not through the focus manager, which may drop it
             return note.getText();
         }));
         onEdt(() -> {
