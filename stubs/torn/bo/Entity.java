@@ -114,6 +114,11 @@ public class Entity {
         container.delete(java.util.Collections.singletonList(this));
     }
 
+    /** Marks the entity deleted; its row is deleted on commit. */
+    public void delete() throws DBException {
+        delete(DeletionMode.SHALLOW);
+    }
+
     /** The NAME slot when the container has one, otherwise the key. */
     public String toString() {
         int index = getMetaData().getSlotIndex("NAME");

@@ -60,6 +60,10 @@ public class EntityContainer {
         return meta;
     }
 
+    public DatabaseModule getModule() {
+        return module;
+    }
+
     Object normalizeKey(Object key) {
         if (key instanceof Entity)
             key = ((Entity)key).getKey();

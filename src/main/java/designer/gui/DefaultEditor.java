@@ -104,14 +104,16 @@ class DefaultEditor implements Editor, ChangeListener, EntityContainerListener, 
 		this.context = context;
 		this.selector = selector;
 
-		// Ctrl+S is the accelerator; a veto from save is swallowed, which leaves the editor
-		// modified and the actions enabled.
+		// Ctrl+S is the accelerator; the modules validate first (as on leaving with Yes), and a
+		// veto from validate or save is swallowed, which leaves the editor modified and the
+		// actions enabled.
 		saveAction = new ExtendedAction( "Zapisz", new Property( Action.SHORT_DESCRIPTION, "Zapisz zmiany" ), new Property( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke( KeyEvent.VK_S, InputEvent.CTRL_MASK ) ), new Property( Action.SMALL_ICON, ResourceManager.getIcon( "small/save.gif" ) ) )
 		{
 			public void actionPerformed( ActionEvent ev )
 			{
 				try
 				{
+					validate();
 					save();
 				}
 
