@@ -205,4 +205,24 @@ class PagesTest {
         });
         assertEquals(List.of(List.of("0")), query(SID, "SELECT COUNT(*) FROM p_pages WHERE id = 3"));
     }
+
+    @Test
+    @Order(7)
+    void aParameterSaveTheDatabaseRefusesIsRolledBackAndSaveStaysOn() throws Exception {
+        showPage("Root", "Koszyk");
+        JLabel title = find(module, JLabel.class, l -> "Parametry strony".equals(l.getText()));
+        JTable grid = find(title.getParent().getParent(), JTable.class, t -> true);
+        clickLater(buttonNear(grid, "Dodaj"));
+        JFrame form = waitFor(() -> showingWindow(JFrame.class, f -> "Dodaj parametr".equals(f.getTitle())));
+        onEdt(() -> { ((JTextField) field(form, "Nazwa")).setText("a"); button(form, "OK").doClick(); return null; });
+        waitFor(() -> grid.getRowCount() == 1);
+
+        onEdt(() -> { grid.setValueAt("x".repeat(101), 0, 0); grid.setValueAt("b", 0, 1); return null; });
+        clickLater(buttonNear(grid, "Zapisz"));
+        answer("Operacja nie powiodła się", "OK");
+        assertTrue(onEdt(() -> buttonNear(grid, "Zapisz").isEnabled()));
+        assertEquals(List.of(Arrays.asList("a", null)), query(SID, "SELECT name, value FROM p_page_params WHERE page_id = 2"));
+        onEdt(() -> { grid.setValueAt("b", 0, 0); buttonNear(grid, "Zapisz").doClick(); return null; });
+        assertEquals(List.of(List.of("b", "b")), query(SID, "SELECT name, value FROM p_page_params WHERE page_id = 2"));
+    }
 }
