@@ -36,4 +36,22 @@ public class ComponentFactory {
             }
         };
     }
+
+    /** An editor doing what the given one does, with another pane (as replaceSelectorPane). */
+    public static Editor replaceEditorPane(final Editor editor, final Component pane) {
+        return new Editor() {
+            public void startEditing(Object item) {
+                editor.startEditing(item);
+            }
+            public void stopEditing() {
+                editor.stopEditing();
+            }
+            public void cancelEditing() throws VetoException {
+                editor.cancelEditing();
+            }
+            public Component getPane() {
+                return pane;
+            }
+        };
+    }
 }

@@ -204,6 +204,17 @@ public class EntityContainer {
         return (Entity[])rv.toArray(new Entity[rv.size()]);
     }
 
+    /** The entities of the keys that exist, in the order of the keys. */
+    public Entity[] getAll(Collection keys) throws DBException {
+        List rv = new ArrayList();
+        for (Iterator it = keys.iterator(); it.hasNext();) {
+            Entity e = getByKey(it.next(), false);
+            if (e != null)
+                rv.add(e);
+        }
+        return (Entity[])rv.toArray(new Entity[rv.size()]);
+    }
+
     /** The entity with the given key, or null when there is none. */
     public Entity getByKey(Object key) throws DBException {
         return getByKey(key, false);
@@ -562,6 +573,13 @@ public class EntityContainer {
                 default: l.contentsChanged(event); break;
             }
         }
+    }
+
+    /** A perspective of the entities given to it (property Perspective.CONTENT), at first none. */
+    public Perspective createCollectionPerspective() {
+        Perspective perspective = new Perspective(this, null, true);
+        perspective.content = new ArrayList();
+        return perspective;
     }
 
     public Perspective createFilteredPerspective(Condition condition, boolean sensitive) {

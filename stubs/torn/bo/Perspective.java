@@ -24,9 +24,13 @@ import torn.bo.event.PerspectiveListener;
 public class Perspective {
     /** The property holding the condition (a Condition, null for all entities). */
     public static final Object FILTER = "FILTER";
+    /** The property of a collection perspective holding its entities (a Collection). */
+    public static final Object CONTENT = "CONTENT";
 
     private final EntityContainer container;
     private Condition condition;
+    /** The entities of a collection perspective (null: a filtered one). */
+    List content;
     private List items;
     private final ArrayList listModels = new ArrayList();
     private final ArrayList listeners = new ArrayList();
@@ -55,6 +59,13 @@ public class Perspective {
     }
 
     private List items() throws DBException {
+        if (items == null && content != null) {
+            items = new ArrayList();
+            for (int i = 0; i < content.size(); i++)
+                if (((Entity)content.get(i)).getState() != Entity.DELETED)
+                    items.add(current((Entity)content.get(i)));
+            items.remove(null);
+        }
         if (items == null)
             items = new ArrayList(Arrays.asList(container.getAll(condition)));
         return items;
@@ -62,10 +73,18 @@ public class Perspective {
 
     /** Sets a property; FILTER replaces the condition, and the entities are worked out anew. */
     public void setProperty(Object key, Object value) {
-        if (!FILTER.equals(key))
+        if (CONTENT.equals(key) && content != null)
+            content = new ArrayList((java.util.Collection)value);
+        else if (!FILTER.equals(key))
             throw new IllegalArgumentException("No property " + key);
-        condition = (Condition)value;
+        else
+            condition = (Condition)value;
         invalidate();
+    }
+
+    /** The valid entity for a discarded one (null if it is gone). */
+    private Entity current(Entity e) throws DBException {
+        return e.getState() == Entity.DISCARDED ? container.getByKey(e.getKey(), false) : e;
     }
 
     public void addPerspectiveListener(PerspectiveListener listener) {

@@ -48,6 +48,11 @@ public class Dynamic {
         return factory(cls.getName(), Object.class, args);
     }
 
+    /** A factory making a new instance of the named class with the constructor fitting args. */
+    public static Factory factory(final String className, final Object[] args) {
+        return factory(className, Object.class, args);
+    }
+
     /**
      * A factory making a new instance of the named class (which must be requiredType or a
      * subtype) with the constructor fitting args; the class is loaded at the first call.

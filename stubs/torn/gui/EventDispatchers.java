@@ -28,4 +28,11 @@ public class EventDispatchers {
             }
         }
     };
+
+    /** Calls ChangeListener.stateChanged with the ChangeEvent. */
+    public static final EventDispatcher changeEventDispatcher = new EventDispatcher() {
+        public void dispatch(Object listener, Object event) {
+            ((javax.swing.event.ChangeListener)listener).stateChanged((javax.swing.event.ChangeEvent)event);
+        }
+    };
 }

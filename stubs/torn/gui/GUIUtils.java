@@ -151,6 +151,62 @@ public class GUIUtils {
         return pane;
     }
 
+    /** A horizontal (or vertical) button bar of the commands, as the one above, 6 pixels apart. */
+    public static ButtonPane createButtonBar(boolean horizontal, Object[] commands) {
+        return createButtonBar(horizontal ? SwingConstants.HORIZONTAL : SwingConstants.VERTICAL, 6, false, null, commands);
+    }
+
+    /** A tool bar button: the action's icon (its name when it has none), the name as tool tip. */
+    public static JButton createToolBarButton(Action action) {
+        JButton button = createButton(action, true);
+        if (action.getValue(Action.SMALL_ICON) != null) {
+            button.setHideActionText(true);
+            if (action.getValue(Action.SHORT_DESCRIPTION) == null)
+                button.setToolTipText(stripMnemonic((String)action.getValue(Action.NAME)));
+        }
+        if (action.getValue("SmallIconDisabled") != null)
+            button.setDisabledIcon((Icon)action.getValue("SmallIconDisabled"));
+        button.setFocusable(false);
+        return button;
+    }
+
+    /** A tool bar, not floatable, of the items: Actions (a tool bar button each), components, "-" separators. */
+    public static javax.swing.JToolBar createToolBar(Object[] items) {
+        return createToolBar(false, items);
+    }
+
+    public static javax.swing.JToolBar createToolBar(boolean floatable, Object[] items) {
+        javax.swing.JToolBar bar = new javax.swing.JToolBar();
+        bar.setFloatable(floatable);
+        bar.setRollover(true);
+        for (int i = 0; items != null && i < items.length; i++) {
+            Object item = items[i];
+            if ("-".equals(item))
+                bar.addSeparator();
+            else if (item instanceof Action)
+                bar.add(createToolBarButton((Action)item));
+            else if (item != null)
+                bar.add((Component)item);
+        }
+        return bar;
+    }
+
+    /** The component inside a panel with an empty border of the given widths. */
+    public static JComponent borderComponent(Component c, int top, int left, int bottom, int right) {
+        JPanel panel = new JPanel(new java.awt.BorderLayout());
+        panel.setBorder(javax.swing.BorderFactory.createEmptyBorder(top, left, bottom, right));
+        panel.add(c);
+        return panel;
+    }
+
+    /** Whether the list model holds the item (by equals). */
+    public static boolean contains(javax.swing.ListModel model, Object item) {
+        for (int i = 0; i < model.getSize(); i++)
+            if (item == null ? model.getElementAt(i) == null : item.equals(model.getElementAt(i)))
+                return true;
+        return false;
+    }
+
     /**
      * A row of buttons for the actions, centered or (center false) aligned right.
      */
@@ -183,6 +239,23 @@ public class GUIUtils {
     }
 
     // Panels and boxes
+
+    /** An empty combo box model, shared (nothing can be added to it). */
+    public static final javax.swing.ComboBoxModel emptyComboBoxModel = new javax.swing.DefaultComboBoxModel() {
+        public void addElement(Object o) {
+            throw new UnsupportedOperationException();
+        }
+        public void insertElementAt(Object o, int index) {
+            throw new UnsupportedOperationException();
+        }
+    };
+
+    /** A panel laying its children out from left to right. */
+    public static JPanel createHorizontalPanel() {
+        JPanel panel = new JPanel();
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
+        return panel;
+    }
 
     /** A panel laying its children out from top to bottom. */
     public static JPanel createVerticalPanel() {
@@ -291,21 +364,6 @@ public class GUIUtils {
     }
 
     // Menus
-
-    /** A popup menu of the items, as createMenu makes a menu. */
-    public static JPopupMenu createPopupMenu(Object[] items) {
-        JPopupMenu menu = new JPopupMenu();
-        for (int i = 0; i < items.length; i++) {
-            Object item = items[i];
-            if ("-".equals(item))
-                menu.addSeparator();
-            else if (item instanceof Action)
-                menu.add(createMenuItem((Action)item));
-            else
-                menu.add((Component)item);
-        }
-        return menu;
-    }
 
     /**
      * A menu bar of the items: menus or other components; "-" is a glue that puts the following

@@ -38,4 +38,12 @@ public class CollectionUtils {
             result[i] = function.invoke(array[i]);
         return result;
     }
+
+    /** The results of the function for each element, in order. */
+    public static java.util.Collection mapCollection(java.util.Collection c, Function function) {
+        java.util.ArrayList result = new java.util.ArrayList(c.size());
+        for (java.util.Iterator i = c.iterator(); i.hasNext();)
+            result.add(function.invoke(i.next()));
+        return result;
+    }
 }

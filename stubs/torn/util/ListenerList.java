@@ -46,4 +46,33 @@ public class ListenerList {
         for (int i = 0; i < copy.length; i++)
             dispatcher.dispatch(copy[i], event);
     }
+
+    // Listeners kept with a listener type: dispatchEvent with a type reaches only those.
+    private final ArrayList typed = new ArrayList();
+
+    public synchronized void add(Object listener, Class type) {
+        typed.add(new Object[] {listener, type});
+    }
+
+    public synchronized void remove(Object listener, Class type) {
+        for (int i = 0; i < typed.size(); i++) {
+            Object[] entry = (Object[]) typed.get(i);
+            if (entry[0] == listener && entry[1] == type) {
+                typed.remove(i);
+                return;
+            }
+        }
+    }
+
+    /** Delivers the event to every listener added with that type, in the order they were added. */
+    public void dispatchEvent(EventDispatcher dispatcher, Class type, Object event) {
+        ArrayList copy = new ArrayList();
+        synchronized (this) {
+            for (int i = 0; i < typed.size(); i++)
+                if (((Object[]) typed.get(i))[1] == type)
+                    copy.add(((Object[]) typed.get(i))[0]);
+        }
+        for (int i = 0; i < copy.size(); i++)
+            dispatcher.dispatch(copy.get(i), event);
+    }
 }

@@ -34,6 +34,6 @@ class ConnectionMonitorTest {
         readAnew();
         waitFor(() -> labels(monitor).equals("Połączony\n"));
         assertNotSame(broken, context("Repo").getConnection());
-        assertEquals(0, onEdt(() -> context("Repo").container("MIME_TYPES").getAll(null).length));
+        assertEquals(0, onEdt(() -> context("Repo").container("MIME_TYPES").getAll((torn.bo.Condition) null).length));
     }
 }

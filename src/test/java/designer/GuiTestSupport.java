@@ -326,11 +326,6 @@ public class GuiTestSupport {
         edt(() -> { b.doClick(); return null; });
     }
 
-    /** Clicks later on the event thread, so a modal window the click opens does not block the test. */
-    public static void clickLater(AbstractButton b) {
-        SwingUtilities.invokeLater(b::doClick);
-    }
-
     /** Waits for a showing window of that title. */
     public static Window window(String title) throws Exception {
         return waitFor(() -> showingWindow(Window.class, w -> title.equals(w instanceof Frame ? ((Frame) w).getTitle()

@@ -82,7 +82,7 @@ public class GenericTreeModel implements TreeModel {
         fireStructureChanged();
     }
 
-    public Entity nodeToEntity(Object node) {
+    public Entity nodeToEntity(Object node) throws DBException {
         return node instanceof Entity ? (Entity)node : null;
     }
 

@@ -29,4 +29,12 @@ public class BOUtils {
     public static boolean isCacheConsistencyProblem(Throwable e) {
         return e instanceof SQLException && CACHE_CONSISTENCY_STATE.equals(((SQLException)e).getSQLState());
     }
+
+    /** The keys of the entities, in order. */
+    public static java.util.Collection keysOf(java.util.Collection entities) {
+        java.util.ArrayList keys = new java.util.ArrayList(entities.size());
+        for (java.util.Iterator i = entities.iterator(); i.hasNext();)
+            keys.add(((torn.bo.Entity) i.next()).getKey());
+        return keys;
+    }
 }

@@ -226,6 +226,66 @@ public class StandardForm extends JPanel implements Form {
         add(field, null);
     }
 
+    /**
+     * A tree of the model's nodes, one of which is chosen; the chosen node is handed to the
+     * selection model (which may turn it into an item), and the model's item is the value.
+     */
+    public void addChoiceField(Object fieldId, String label, final torn.gui.ItemSelectionModel selection,
+                               final javax.swing.tree.TreeModel model, int flags) {
+        final javax.swing.JTree tree = new javax.swing.JTree(model);
+        tree.setRootVisible(false);
+        tree.setShowsRootHandles(true);
+        tree.setVisibleRowCount(8);
+        tree.getSelectionModel().setSelectionMode(javax.swing.tree.TreeSelectionModel.SINGLE_TREE_SELECTION);
+        Field field = new Field(fieldId, label, tree) {
+            public Object getContentsImpl() {
+                return selection.getSelectedItem();
+            }
+            public void setContentsImpl(Object value) {
+                selection.setSelectedItem(value);
+                tree.clearSelection();
+                if (value instanceof Entity && model instanceof torn.bo.gui.GenericTreeModel)
+                    try {
+                        javax.swing.tree.TreePath path = ((torn.bo.gui.GenericTreeModel)model).getPathTo((Entity)value);
+                        tree.setSelectionPath(path);
+                        tree.scrollPathToVisible(path);
+                    } catch (torn.bo.DBException e) {
+                    }
+            }
+        };
+        tree.addTreeSelectionListener(e -> {
+            if (programmatic > 0)
+                return;
+            javax.swing.tree.TreePath path = tree.getSelectionPath();
+            selection.setSelectedItem(path == null ? null : path.getLastPathComponent());
+            field.actionPerformed(null);
+        });
+        add(field, null);
+    }
+
+    /**
+     * Widths in pixels of the field's control: minimum, preferred and maximum (-1 keeps the
+     * control's own); with a maximum the control no longer stretches across the form.
+     */
+    public void setControlWidthPreferences(Object fieldId, int min, int preferred, int max) {
+        JComponent control = field(fieldId).control;
+        Component cell = control.getParent() instanceof javax.swing.JViewport ? control.getParent().getParent() : control;
+        JComponent c = (JComponent)cell;
+        if (min != -1)
+            c.setMinimumSize(new Dimension(min, c.getMinimumSize().height));
+        if (preferred != -1)
+            c.setPreferredSize(new Dimension(preferred, c.getPreferredSize().height));
+        if (max != -1) {
+            c.setMaximumSize(new Dimension(max, c.getMaximumSize().height));
+            GridBagLayout layout = (GridBagLayout)grid.getLayout();
+            GridBagConstraints constraints = layout.getConstraints(cell);
+            constraints.fill = GridBagConstraints.NONE;
+            constraints.anchor = GridBagConstraints.WEST;
+            layout.setConstraints(cell, constraints);
+        }
+        grid.revalidate();
+    }
+
     public void addFieldValidator(Object fieldId, FieldValidator validator) {
         field(fieldId).validators.add(validator);
     }
@@ -253,7 +313,8 @@ public class StandardForm extends JPanel implements Form {
             });
         }
         field.labelComponent = label;
-        boolean tall = field.control instanceof JTextArea || field.control instanceof JList;
+        boolean tall = field.control instanceof JTextArea || field.control instanceof JList
+            || field.control instanceof javax.swing.JTree;
         Component control = tall ? new JScrollPane(field.control) : field.control;
 
         GridBagConstraints c = new GridBagConstraints();

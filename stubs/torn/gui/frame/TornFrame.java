@@ -33,6 +33,8 @@ public class TornFrame extends JFrame implements Disposable {
     private TornFrame parentFrame;
     private boolean modal;
     private TornFrame blockedFrame;
+    private javax.swing.JToolBar toolBar;
+    private java.awt.Container userContent;
     private final WindowAdapter parentCloseListener = new WindowAdapter() {
         public void windowClosed(WindowEvent e) {
             close();
@@ -87,12 +89,39 @@ public class TornFrame extends JFrame implements Disposable {
     public void show() {
         if (!isShowing() && !canShowFrame())
             return;
+        boolean wasShowing = isShowing();
         if (modal && !isShowing() && parentFrame != null && parentFrame.isEnabled()) {
             blockedFrame = parentFrame;
             blockedFrame.setEnabled(false);
         }
         super.show();
         shownFirstTime = false;
+        if (!wasShowing)
+            frameWasShown();
+    }
+
+    /** Called each time the frame has been shown (after it was not showing). */
+    protected void frameWasShown() {
+    }
+
+    /** Puts the tool bar above the content pane (null removes it). */
+    public void setToolBar(javax.swing.JToolBar toolBar) {
+        java.awt.Container content = userContent != null ? userContent : getContentPane();
+        this.toolBar = toolBar;
+        setContentPane(content);
+    }
+
+    /** The pane, below the tool bar when there is one. */
+    public void setContentPane(java.awt.Container content) {
+        userContent = content;
+        if (toolBar == null) {
+            super.setContentPane(content);
+            return;
+        }
+        javax.swing.JPanel frame = new javax.swing.JPanel(new java.awt.BorderLayout());
+        frame.add(toolBar, java.awt.BorderLayout.NORTH);
+        frame.add(content, java.awt.BorderLayout.CENTER);
+        super.setContentPane(frame);
     }
 
     /** Asked before the frame is shown; false keeps it hidden. */

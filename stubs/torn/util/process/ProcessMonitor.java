@@ -29,9 +29,12 @@ import torn.gui.GUIUtils;
  * setVisible may be called from any thread; the dialog is handled on the event dispatch thread.
  */
 public class ProcessMonitor {
-    private final String title;
-    private final String message;
-    private final Runnable onCancel;
+    private String title;
+    private String message;
+    private Runnable onCancel;
+    private int delay;
+    private Runnable task;
+    private String stopButtonText = "&Przerwij";
     private Component waitDialogParent;
     private JDialog waitDialog;
 
@@ -40,6 +43,59 @@ public class ProcessMonitor {
         this.title = title;
         this.message = message;
         this.onCancel = onCancel;
+    }
+
+    /**
+     * A monitor of a task run by start() in a thread of its own; the wait dialog shows when the
+     * task is still running after delay milliseconds, and its stop button calls stopProcess.
+     */
+    public ProcessMonitor(int delay, Runnable task) {
+        this.delay = delay;
+        this.task = task;
+    }
+
+    public void setWaitDialogTitle(String title) {
+        this.title = title;
+    }
+
+    public void setWaitDialogText(String text) {
+        this.message = text;
+    }
+
+    public void setWaitDialogStopButtonText(String text) {
+        this.stopButtonText = text;
+    }
+
+    /** Starts the task (see the constructor above); returns at once. */
+    public void start() {
+        final javax.swing.Timer timer = new javax.swing.Timer(delay, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                setVisible(true);
+            }
+        });
+        timer.setRepeats(false);
+        final Thread thread = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.stop();
+                    setVisible(false);
+                }
+            }
+        }, "ProcessMonitor");
+        onCancel = new Runnable() {
+            public void run() {
+                stopProcess(thread);
+            }
+        };
+        timer.start();
+        thread.start();
+    }
+
+    /** Asked by the stop button to stop the task's thread; this one interrupts it. */
+    protected void stopProcess(Thread thread) {
+        thread.interrupt();
     }
 
     public void setWaitDialogParent(Component parent) {
@@ -88,7 +144,7 @@ public class ProcessMonitor {
                     onCancel.run();
                 }
             };
-            JButton button = GUIUtils.createButton("&Przerwij");
+            JButton button = GUIUtils.createButton(stopButtonText);
             button.addActionListener(cancel);
             JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
             buttons.add(button);
