@@ -383,4 +383,45 @@ public class GuiTestSupport {
         click(appMenuItem("Aplikacja", "Odśwież dane"));
         SwingUtilities.invokeLater(types::getSize);
     }
+
+    /** The button (of a tool bar, for example) of the action of that name, or null. */
+    public static AbstractButton actionButton(Container root, String name) {
+        return find(root, AbstractButton.class, b -> b.getAction() != null && name.equals(b.getAction().getValue(javax.swing.Action.NAME)));
+    }
+
+    /** The item of the menu bar at the path of texts (menu, submenus..., item). */
+    public static JMenuItem menuItem(javax.swing.JMenuBar bar, String... path) throws Exception {
+        return edt(() -> {
+            Component[] items = bar.getComponents();
+            JMenuItem item = null;
+            for (String text : path) {
+                item = null;
+                for (Component c : items)
+                    if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+                        item = (JMenuItem) c;
+                items = item instanceof JMenu ? ((JMenu) item).getMenuComponents() : new Component[0];
+            }
+            return item;
+        });
+    }
+
+    /** Waits for a showing file dialog and chooses the file in it. */
+    public static void chooseFile(File file) throws Exception {
+        java.awt.FileDialog dialog = waitFor(() -> showingWindow(java.awt.FileDialog.class, d -> true));
+        onEdt(() -> { dialog.setDirectory(file.getParent()); dialog.setFile(file.getName()); dialog.setVisible(false); return null; });
+    }
+
+    /** Clicks the showing component with the mouse (a real click, through the window system) and waits for it to have the focus. */
+    public static void clickToFocus(Component c) throws Exception {
+        java.awt.Point p = onEdt(() -> {
+            java.awt.Point at = c.getLocationOnScreen();
+            at.translate(c.getWidth() / 2, c.getHeight() / 2);
+            return at;
+        });
+        java.awt.Robot robot = new java.awt.Robot();
+        robot.mouseMove(p.x, p.y);
+        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        waitFor(() -> c.isFocusOwner());
+    }
 }

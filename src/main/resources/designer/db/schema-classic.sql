@@ -40,7 +40,7 @@ CREATE TABLE p_objects (
 
 CREATE TABLE p_sticky_notes (
     id NUMBER(18) NOT NULL PRIMARY KEY,
-    object_id NUMBER(18) NOT NULL REFERENCES p_objects (id),
+    object_id NUMBER(18) NOT NULL REFERENCES p_objects (id) ON DELETE CASCADE,
     text VARCHAR2(4000),
     position NUMBER(10),
     color VARCHAR2(30)
