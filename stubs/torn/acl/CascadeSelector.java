@@ -71,6 +71,10 @@ public class CascadeSelector implements Selector {
         return master;
     }
 
+    public Selector getDetailSelector() {
+        return detail;
+    }
+
     public Component getPane() {
         return pane;
     }

@@ -151,6 +151,62 @@ public class GUIUtils {
         return pane;
     }
 
+    /** A horizontal (or vertical) button bar of the commands, as the one above, 6 pixels apart. */
+    public static ButtonPane createButtonBar(boolean horizontal, Object[] commands) {
+        return createButtonBar(horizontal ? SwingConstants.HORIZONTAL : SwingConstants.VERTICAL, 6, false, null, commands);
+    }
+
+    /** A tool bar button: the action's icon (its name when it has none), the name as tool tip. */
+    public static JButton createToolBarButton(Action action) {
+        JButton button = createButton(action, true);
+        if (action.getValue(Action.SMALL_ICON) != null) {
+            button.setHideActionText(true);
+            if (action.getValue(Action.SHORT_DESCRIPTION) == null)
+                button.setToolTipText(stripMnemonic((String)action.getValue(Action.NAME)));
+        }
+        if (action.getValue("SmallIconDisabled") != null)
+            button.setDisabledIcon((Icon)action.getValue("SmallIconDisabled"));
+        button.setFocusable(false);
+        return button;
+    }
+
+    /** A tool bar, not floatable, of the items: Actions (a tool bar button each), components, "-" separators. */
+    public static javax.swing.JToolBar createToolBar(Object[] items) {
+        return createToolBar(false, items);
+    }
+
+    public static javax.swing.JToolBar createToolBar(boolean floatable, Object[] items) {
+        javax.swing.JToolBar bar = new javax.swing.JToolBar();
+        bar.setFloatable(floatable);
+        bar.setRollover(true);
+        for (int i = 0; items != null && i < items.length; i++) {
+            Object item = items[i];
+            if ("-".equals(item))
+                bar.addSeparator();
+            else if (item instanceof Action)
+                bar.add(createToolBarButton((Action)item));
+            else if (item != null)
+                bar.add((Component)item);
+        }
+        return bar;
+    }
+
+    /** The component inside a panel with an empty border of the given widths. */
+    public static JComponent borderComponent(Component c, int top, int left, int bottom, int right) {
+        JPanel panel = new JPanel(new java.awt.BorderLayout());
+        panel.setBorder(javax.swing.BorderFactory.createEmptyBorder(top, left, bottom, right));
+        panel.add(c);
+        return panel;
+    }
+
+    /** Whether the list model holds the item (by equals). */
+    public static boolean contains(javax.swing.ListModel model, Object item) {
+        for (int i = 0; i < model.getSize(); i++)
+            if (item == null ? model.getElementAt(i) == null : item.equals(model.getElementAt(i)))
+                return true;
+        return false;
+    }
+
     /**
      * A row of buttons for the actions, centered or (center false) aligned right.
      */

@@ -72,7 +72,7 @@ public class StandardForm extends JPanel implements Form {
     private static final HashMap defaultProperties = new HashMap();
 
     /** The flag of an uneditable text control. */
-    private static final int READ_ONLY = 32;
+    public static final int READ_ONLY = 32;
 
     private final JPanel grid = new JPanel(new GridBagLayout());
     private final LinkedHashMap fields = new LinkedHashMap();
@@ -236,6 +236,66 @@ public class StandardForm extends JPanel implements Form {
         add(field, null);
     }
 
+    /**
+     * A tree of the model's nodes, one of which is chosen; the chosen node is handed to the
+     * selection model (which may turn it into an item), and the model's item is the value.
+     */
+    public void addChoiceField(Object fieldId, String label, final torn.gui.ItemSelectionModel selection,
+                               final javax.swing.tree.TreeModel model, int flags) {
+        final javax.swing.JTree tree = new javax.swing.JTree(model);
+        tree.setRootVisible(false);
+        tree.setShowsRootHandles(true);
+        tree.setVisibleRowCount(8);
+        tree.getSelectionModel().setSelectionMode(javax.swing.tree.TreeSelectionModel.SINGLE_TREE_SELECTION);
+        Field field = new Field(fieldId, label, tree) {
+            public Object getContentsImpl() {
+                return selection.getSelectedItem();
+            }
+            public void setContentsImpl(Object value) {
+                selection.setSelectedItem(value);
+                tree.clearSelection();
+                if (value instanceof Entity && model instanceof torn.bo.gui.GenericTreeModel)
+                    try {
+                        javax.swing.tree.TreePath path = ((torn.bo.gui.GenericTreeModel)model).getPathTo((Entity)value);
+                        tree.setSelectionPath(path);
+                        tree.scrollPathToVisible(path);
+                    } catch (torn.bo.DBException e) {
+                    }
+            }
+        };
+        tree.addTreeSelectionListener(e -> {
+            if (programmatic > 0)
+                return;
+            javax.swing.tree.TreePath path = tree.getSelectionPath();
+            selection.setSelectedItem(path == null ? null : path.getLastPathComponent());
+            field.actionPerformed(null);
+        });
+        add(field, null);
+    }
+
+    /**
+     * Widths in pixels of the field's control: minimum, preferred and maximum (-1 keeps the
+     * control's own); with a maximum the control no longer stretches across the form.
+     */
+    public void setControlWidthPreferences(Object fieldId, int min, int preferred, int max) {
+        JComponent control = field(fieldId).control;
+        Component cell = control.getParent() instanceof javax.swing.JViewport ? control.getParent().getParent() : control;
+        JComponent c = (JComponent)cell;
+        if (min != -1)
+            c.setMinimumSize(new Dimension(min, c.getMinimumSize().height));
+        if (preferred != -1)
+            c.setPreferredSize(new Dimension(preferred, c.getPreferredSize().height));
+        if (max != -1) {
+            c.setMaximumSize(new Dimension(max, c.getMaximumSize().height));
+            GridBagLayout layout = (GridBagLayout)grid.getLayout();
+            GridBagConstraints constraints = layout.getConstraints(cell);
+            constraints.fill = GridBagConstraints.NONE;
+            constraints.anchor = GridBagConstraints.WEST;
+            layout.setConstraints(cell, constraints);
+        }
+        grid.revalidate();
+    }
+
     public void addFieldValidator(Object fieldId, FieldValidator validator) {
         field(fieldId).validators.add(validator);
     }
@@ -263,7 +323,8 @@ public class StandardForm extends JPanel implements Form {
             });
         }
         field.labelComponent = label;
-        boolean tall = field.control instanceof JTextArea || field.control instanceof JList;
+        boolean tall = field.control instanceof JTextArea || field.control instanceof JList
+            || field.control instanceof javax.swing.JTree;
         Component control = tall ? new JScrollPane(field.control) : field.control;
 
         GridBagConstraints c = new GridBagConstraints();
@@ -283,7 +344,7 @@ public class StandardForm extends JPanel implements Form {
             c.fill = GridBagConstraints.NONE;
             grid.add(beside, c);
         }
-        FormEvent event = new FormEvent(this, false);
+        FormEvent event = new FormEvent(this, field.id, false);
         Object[] ls = listeners.toArray();
         for (int i = 0; i < ls.length; i++)
             ((FormListener)ls[i]).fieldAdded(event);
@@ -330,7 +391,7 @@ public class StandardForm extends JPanel implements Form {
         } finally {
             programmatic--;
         }
-        fireDataChanged(user);
+        fireDataChanged(field.id, user);
     }
 
     public void clear() {
@@ -410,8 +471,8 @@ public class StandardForm extends JPanel implements Form {
             ((Field)it.next()).dispose();
     }
 
-    private void fireDataChanged(boolean user) {
-        FormEvent event = new FormEvent(this, user);
+    private void fireDataChanged(Object fieldId, boolean user) {
+        FormEvent event = new FormEvent(this, fieldId, user);
         Object[] ls = listeners.toArray();
         for (int i = 0; i < ls.length; i++)
             ((FormListener)ls[i]).dataChanged(event);
@@ -462,7 +523,7 @@ public class StandardForm extends JPanel implements Form {
             if (same(now, last))
                 return;
             last = now;
-            fireDataChanged(true);
+            fireDataChanged(id, true);
         }
     }
 
