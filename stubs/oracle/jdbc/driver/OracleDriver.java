@@ -44,7 +44,7 @@ public class OracleDriver implements Driver {
         String dir = System.getProperty("oracle.stand_in.dir", System.getProperty("user.home") + File.separator + ".designer-db");
         // VALUE is an H2 keyword but a plain column name in Oracle (p_mime_types.value, p_config.value)
         String h2Url = "jdbc:h2:file:" + new File(dir, name).getAbsolutePath()
-                + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE";
+                + ";MODE=Oracle;AUTO_SERVER=TRUE;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE";
         Connection connection;
         try {
             connection = DriverManager.getConnection(h2Url + ";IFEXISTS=TRUE", info);
