@@ -22,7 +22,7 @@ public class DataModels {
         return new ListComboBoxModel(list, selection);
     }
 
-    /** A combo box model of the given items, the first selected. */
+    /** A combo box model of the items, the first one selected. */
     public static ComboBoxModel createComboBoxModel(Object[] items) {
         return new javax.swing.DefaultComboBoxModel(items);
     }
