@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
@@ -35,6 +36,7 @@ import torn.editor.features.CaretPositionPane;
 import torn.editor.sticky.StickyNote;
 import torn.editor.sticky.StickyNotesManager;
 import torn.editor.syntax.SyntaxDocument;
+import torn.prefs.Preferences;
 
 /** The Objects module in the jPALIO schema, a job a test, on one started program. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -328,6 +330,29 @@ class ObjectsTest {
         clickLater(menuItem(module.getJMenuBar(), "Obiekt", "Wczytaj zawartość obiektu z pliku"));
         chooseFile(in);
         waitFor(() -> "<p>z pliku</p>".equals(editor.getText()) && isMarked("Naglowek"));
+    }
+
+    @Test
+    @Order(10)
+    void theEditorIsCustomizedWithOkApplyingAndCancelDropping() throws Exception {
+        Preferences behavior = Preferences.getGlobalInstance().node("/gui/editor/behavior");
+        boolean before = behavior.getBoolean("smart-home-key-enabled", true);
+        for (String button : new String[] {"Anuluj", "OK"}) {
+            clickLater(menuItem(module.getJMenuBar(), "Opcje", "Dostosuj edytor"));
+            JDialog dialog = waitFor(() -> showingWindow(JDialog.class, d -> "Dostosuj edytor".equals(d.getTitle())));
+            JTabbedPane tabs = find(dialog, JTabbedPane.class, t -> true);
+            assertEquals(List.of("Wygląd tekstu", "Różne", "Funkcje", "Wyszukiwanie", "Zachowanie"),
+                onEdt(() -> { List<String> titles = new java.util.ArrayList<>(); for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTitleAt(i)); return titles; }));
+            onEdt(() -> {
+                tabs.setSelectedIndex(4);
+                assertEquals(before, checkBox(dialog, "Sprytny klawisz HOME").isSelected());
+                checkBox(dialog, "Sprytny klawisz HOME").doClick();
+                button(dialog, button).doClick();
+                return null;
+            });
+            waitFor(() -> !dialog.isShowing());
+        }
+        assertEquals(!before, behavior.getBoolean("smart-home-key-enabled", true));
     }
 
     /** Opens the list of the pull-down button, checks its keys and presses the one given. */
