@@ -110,7 +110,7 @@ class ObjectsClassicTest {
             link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false));
             return null;
         });
-        JTextField name = (JTextField) field(module, "Nazwa");
+        JTextField name = (JTextField) field(properties(), "Nazwa");
         waitFor(() -> "Tytul".equals(name.getText()) && "Szablony".equals(String.valueOf(tree.getSelectionPath().getLastPathComponent())));
         onEdt(() -> { form.dispose(); return null; });
     }
@@ -129,5 +129,10 @@ class ObjectsClassicTest {
         onEdt(() -> { find(frame, JRadioButton.class, b -> onCollision.equals(b.getText())).setSelected(true); return null; });
         clickLater(button(frame, "OK"));
         chooseFile(file);
+    }
+
+    /** The properties form of the object (not the table, whose header also shows "Nazwa"). */
+    static java.awt.Container properties() throws Exception {
+        return edt(() -> (java.awt.Container) find(module, javax.swing.JTabbedPane.class, t -> true).getComponentAt(0));
     }
 }

@@ -100,14 +100,14 @@ class ObjectsTest {
         waitFor(() -> table.getRowCount() == 2);
         waitFor(() -> buttonNear(table, "Dodaj").isEnabled());
         onEdt(() -> { buttonNear(table, "Dodaj").doClick(); return null; });
-        JTextField name = (JTextField) field(module, "Nazwa");
+        JTextField name = (JTextField) field(properties(), "Nazwa");
         waitFor(() -> "Nowy obiekt".equals(name.getText()));
         assertEquals(List.of(List.of("2")), query(SID, "SELECT type_id FROM p_objects WHERE name = 'Nowy obiekt'"));
 
         onEdt(() -> {
             name.setText("Menu");
-            ((JTextArea) field(module, "Opis")).setText("Menu strony");
-            JComboBox type = (JComboBox) field(module, "Typ obiektu");
+            ((JTextArea) field(properties(), "Opis")).setText("Menu strony");
+            JComboBox type = (JComboBox) field(properties(), "Typ obiektu");
             for (int i = 0; i < type.getItemCount(); i++)
                 if ("Skrypty".equals(String.valueOf(type.getItemAt(i))))
                     type.setSelectedIndex(i);
@@ -144,7 +144,7 @@ class ObjectsTest {
             assertNotNull(editor.getActionMap().get(feature), feature);
 
         typeAtEnd(editor, " a");
-        JTextArea description = (JTextArea) field(module, "Opis");
+        JTextArea description = (JTextArea) field(properties(), "Opis");
         onEdt(() -> { description.setText("strona"); return null; });
         waitFor(() -> isMarked("Naglowek") && button(module, "Zmodyfikowane obiekty").isEnabled());
         selectObject("Stopka");
@@ -231,7 +231,7 @@ class ObjectsTest {
     @Test
     @Order(6)
     void favoritesTheModifiedObjectsListAndTheHistoryOpenObjects() throws Exception {
-        JTextField name = (JTextField) field(module, "Nazwa");
+        JTextField name = (JTextField) field(properties(), "Nazwa");
         AbstractButton add = find(module, AbstractButton.class, b -> "Dodaj do listy ulubionych".equals(b.getToolTipText()));
         AbstractButton remove = find(module, AbstractButton.class, b -> "Usuń z listy ulubionych".equals(b.getToolTipText()));
         selectNode(tree, "Szablony");
@@ -406,7 +406,7 @@ class ObjectsTest {
 
     /** Selects the row of the object of that name, once the table shows it, and waits for the editors to show the object. */
     static void selectObject(String name) throws Exception {
-        JTextField nameField = (JTextField) field(module, "Nazwa");
+        JTextField nameField = (JTextField) field(properties(), "Nazwa");
         waitFor(() -> {
             for (int i = 0; i < table.getRowCount(); i++)
                 if (name.equals(table.getValueAt(i, 1))) {
@@ -416,5 +416,10 @@ class ObjectsTest {
                 }
             return false;
         });
+    }
+
+    /** The properties form of the object (not the table, whose header also shows "Nazwa"). */
+    static java.awt.Container properties() throws Exception {
+        return edt(() -> (java.awt.Container) find(module, javax.swing.JTabbedPane.class, t -> true).getComponentAt(0));
     }
 }
