@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
@@ -35,6 +36,7 @@ import torn.editor.features.CaretPositionPane;
 import torn.editor.sticky.StickyNote;
 import torn.editor.sticky.StickyNotesManager;
 import torn.editor.syntax.SyntaxDocument;
+import torn.prefs.Preferences;
 
 /** The Objects module in the jPALIO schema, a job a test, on one started program. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -98,14 +100,14 @@ class ObjectsTest {
         waitFor(() -> table.getRowCount() == 2);
         waitFor(() -> buttonNear(table, "Dodaj").isEnabled());
         onEdt(() -> { buttonNear(table, "Dodaj").doClick(); return null; });
-        JTextField name = (JTextField) field(module, "Nazwa");
+        JTextField name = (JTextField) field(properties(), "Nazwa");
         waitFor(() -> "Nowy obiekt".equals(name.getText()));
         assertEquals(List.of(List.of("2")), query(SID, "SELECT type_id FROM p_objects WHERE name = 'Nowy obiekt'"));
 
         onEdt(() -> {
             name.setText("Menu");
-            ((JTextArea) field(module, "Opis")).setText("Menu strony");
-            JComboBox type = (JComboBox) field(module, "Typ obiektu");
+            ((JTextArea) field(properties(), "Opis")).setText("Menu strony");
+            JComboBox type = (JComboBox) field(properties(), "Typ obiektu");
             for (int i = 0; i < type.getItemCount(); i++)
                 if ("Skrypty".equals(String.valueOf(type.getItemAt(i))))
                     type.setSelectedIndex(i);
@@ -142,7 +144,7 @@ class ObjectsTest {
             assertNotNull(editor.getActionMap().get(feature), feature);
 
         typeAtEnd(editor, " a");
-        JTextArea description = (JTextArea) field(module, "Opis");
+        JTextArea description = (JTextArea) field(properties(), "Opis");
         onEdt(() -> { description.setText("strona"); return null; });
         waitFor(() -> isMarked("Naglowek") && button(module, "Zmodyfikowane obiekty").isEnabled());
         selectObject("Stopka");
@@ -229,7 +231,7 @@ class ObjectsTest {
     @Test
     @Order(6)
     void favoritesTheModifiedObjectsListAndTheHistoryOpenObjects() throws Exception {
-        JTextField name = (JTextField) field(module, "Nazwa");
+        JTextField name = (JTextField) field(properties(), "Nazwa");
         AbstractButton add = find(module, AbstractButton.class, b -> "Dodaj do listy ulubionych".equals(b.getToolTipText()));
         AbstractButton remove = find(module, AbstractButton.class, b -> "Usuń z listy ulubionych".equals(b.getToolTipText()));
         selectNode(tree, "Szablony");
@@ -330,6 +332,29 @@ class ObjectsTest {
         waitFor(() -> "<p>z pliku</p>".equals(editor.getText()) && isMarked("Naglowek"));
     }
 
+    @Test
+    @Order(10)
+    void theEditorIsCustomizedWithOkApplyingAndCancelDropping() throws Exception {
+        Preferences behavior = Preferences.getGlobalInstance().node("/gui/editor/behavior");
+        boolean before = behavior.getBoolean("smart-home-key-enabled", true);
+        for (String button : new String[] {"Anuluj", "OK"}) {
+            clickLater(menuItem(module.getJMenuBar(), "Opcje", "Dostosuj edytor"));
+            JDialog dialog = waitFor(() -> showingWindow(JDialog.class, d -> "Dostosuj edytor".equals(d.getTitle())));
+            JTabbedPane tabs = find(dialog, JTabbedPane.class, t -> true);
+            assertEquals(List.of("Wygląd tekstu", "Różne", "Funkcje", "Wyszukiwanie", "Zachowanie"),
+                onEdt(() -> { List<String> titles = new java.util.ArrayList<>(); for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTitleAt(i)); return titles; }));
+            onEdt(() -> {
+                tabs.setSelectedIndex(4);
+                assertEquals(before, checkBox(dialog, "Sprytny klawisz HOME").isSelected());
+                checkBox(dialog, "Sprytny klawisz HOME").doClick();
+                button(dialog, button).doClick();
+                return null;
+            });
+            waitFor(() -> !dialog.isShowing());
+        }
+        assertEquals(!before, behavior.getBoolean("smart-home-key-enabled", true));
+    }
+
     /** Opens the list of the pull-down button, checks its keys and presses the one given. */
     static List<Object> pickFromList(String button, Object key) throws Exception {
         onEdt(() -> { button(module, button).doClick(); return null; });
@@ -381,7 +406,7 @@ class ObjectsTest {
 
     /** Selects the row of the object of that name, once the table shows it, and waits for the editors to show the object. */
     static void selectObject(String name) throws Exception {
-        JTextField nameField = (JTextField) field(module, "Nazwa");
+        JTextField nameField = (JTextField) field(properties(), "Nazwa");
         waitFor(() -> {
             for (int i = 0; i < table.getRowCount(); i++)
                 if (name.equals(table.getValueAt(i, 1))) {
@@ -391,5 +416,10 @@ class ObjectsTest {
                 }
             return false;
         });
+    }
+
+    /** The properties form of the object (not the table, whose header also shows "Nazwa"). */
+    static java.awt.Container properties() throws Exception {
+        return edt(() -> (java.awt.Container) find(module, javax.swing.JTabbedPane.class, t -> true).getComponentAt(0));
     }
 }

@@ -53,7 +53,7 @@ class HistoryHandler extends EntityContainerAdapter
         }
     }
 
-    public void entitiesDeleted (EntityContainerEvent e)
+    public void entitiesRemoved (EntityContainerEvent e)
     {
         Entity entity;
         
