@@ -366,8 +366,8 @@ public class GUIUtils {
     // Menus
 
     /**
-     * A menu bar of the items: menus or other components; "-" is a glue that puts the following
-     * menus at the right end.
+     * A menu bar of the items: menus or other components, Object arrays for menus (the menu's
+     * name first, then its items); "-" is a glue that puts the following menus at the right end.
      */
     public static JMenuBar createMenuBar(Object[] items) {
         JMenuBar bar = new JMenuBar();
@@ -375,6 +375,8 @@ public class GUIUtils {
             Object item = items[i];
             if ("-".equals(item))
                 bar.add(Box.createHorizontalGlue());
+            else if (item instanceof Object[])
+                bar.add(createMenu((String)((Object[])item)[0], java.util.Arrays.copyOfRange((Object[])item, 1, ((Object[])item).length)));
             else if (item instanceof Action)
                 bar.add(createMenuItem((Action)item));
             else

@@ -187,8 +187,8 @@ public class ObjectEditContext extends EditContext implements ModificationInfo, 
 	 * Zwraca edytowana zawartosc "TAG" obiektu o podanym kluczu.
 	 */
 	public Object getItemContent(Object key) {
-		// Asks for the "TAG" content type, not "DOCUMENT", which is the type loadContent handles.
-		return getEditedContent(key, "TAG");
+		// The code is kept as the "DOCUMENT" content, a DocumentContent holding the edited tag.
+		return ((DocumentContent)getEditedContent(key, "DOCUMENT")).getTag();
 	}
 
 	public void dispose() {

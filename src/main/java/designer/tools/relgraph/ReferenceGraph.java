@@ -3,6 +3,7 @@ package designer.tools.relgraph;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -47,8 +48,8 @@ public class ReferenceGraph {
         for (Iterator iter = nodesByObject.values().iterator(); iter.hasNext(); ) {
             final Node n = (Node)iter.next();
             if (n.refereeObjects != null)
-                n.refereeObjects.remove(object);
-            n.referredObjects.remove(object);
+                n.refereeObjects.removeAll(Collections.singleton(object));
+            n.referredObjects.removeAll(Collections.singleton(object));
         }
     }
     
