@@ -4,10 +4,16 @@ import static designer.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JEditorPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -16,7 +22,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import designer.functions.FunctionInfo;
+import designer.parts.SourcePreviewPane;
 import designer.tools.relgraph.GraphView;
+import designer.tools.relgraph.ReferenceGraph;
 
 /** The Objects module's tools of a classic repository: package functions and the graph from the pages' objects. */
 class ObjectToolsClassicTest {
@@ -28,7 +36,7 @@ class ObjectToolsClassicTest {
         String[] spec = {"PACKAGE tools AS\n", "  -- nothing\n", "  FUNCTION twice(n IN NUMBER, m IN NUMBER) RETURN NUMBER;\n", "END tools;\n"};
         String[] body = {"PACKAGE BODY tools AS\n", "  FUNCTION twice(n IN NUMBER, m IN NUMBER) RETURN NUMBER IS\n", "  BEGIN\n",
             "    RETURN 2 * n;\n", "  END;\n", "END tools;\n"};
-        java.util.List<String> sql = new java.util.ArrayList<>(java.util.List.of(
+        List<String> sql = new ArrayList<>(List.of(
             "INSERT INTO p_objects (id, type_id, name, tag) VALUES (1, 1, 'Title', 'x $*3')",
             "INSERT INTO p_objects (id, type_id, name, tag) VALUES (2, 1, 'Body', 'sum: $tools.twice(1, 2) ')",
             "INSERT INTO p_objects (id, type_id, name, tag) VALUES (3, 1, 'Part', 'y')",
@@ -42,7 +50,7 @@ class ObjectToolsClassicTest {
         module = openModule("Obiekty", "Obiekty");
         JTable objects = onEdt(() -> find(module, JTable.class, t -> true));
         code = onEdt(() -> find(module, JEditorPane.class, p -> p.getActionMap().get("browse-symbol-at-cursor") != null));
-        onEdt(() -> { javax.swing.JTabbedPane tabs = find(module, javax.swing.JTabbedPane.class, t -> t.indexOfTab("Edycja") >= 0);
+        onEdt(() -> { JTabbedPane tabs = find(module, JTabbedPane.class, t -> t.indexOfTab("Edycja") >= 0);
             tabs.setSelectedIndex(tabs.indexOfTab("Edycja")); return null; });
         waitFor(() -> objects.getRowCount() == 3);
         onEdt(() -> { objects.setRowSelectionInterval(1, 1); return null; });
@@ -58,15 +66,15 @@ class ObjectToolsClassicTest {
         waitFor(() -> tree.getRowCount() == 1);
         onEdt(() -> { tree.expandRow(0); return null; });
         selectNode(tree, "twice");
-        JEditorPane source = onEdt(() -> find((Container) functions, JEditorPane.class, p -> p.getParent().getParent().getParent() instanceof designer.parts.SourcePreviewPane));
+        JEditorPane source = onEdt(() -> find((Container) functions, JEditorPane.class, p -> p.getParent().getParent().getParent() instanceof SourcePreviewPane));
         waitFor(() -> source.getText().contains("RETURN 2 * n;"));
         press(functions, "Wstaw");
         waitFor(() -> code.getText().equals("sum: $tools.twice(1, 2) $tools.twice(n, m)"));
         onEdt(() -> { functions.dispose(); tree.clearSelection(); return null; });
 
-        java.awt.Rectangle at = onEdt(() -> code.modelToView(code.getText().indexOf("twice")));
+        Rectangle at = onEdt(() -> code.modelToView(code.getText().indexOf("twice")));
         assertEquals("FUNCTION twice(n IN NUMBER, m IN NUMBER) RETURN NUMBER;", onEdt(() -> code.getToolTipText(
-            new java.awt.event.MouseEvent(code, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, at.x, at.y + at.height / 2, 0, false))));
+            new MouseEvent(code, MouseEvent.MOUSE_MOVED, 0, 0, at.x, at.y + at.height / 2, 0, false))));
         onEdt(() -> { code.setCaretPosition(code.getText().indexOf("twice")); return null; });
         SwingUtilities.invokeLater(() -> act(code, "browse-symbol-at-cursor"));
         window("Funkcje");
@@ -79,9 +87,9 @@ class ObjectToolsClassicTest {
         clickLater(menuItem(module, "Narzędzia", "Graf odwołań", "Pokaż pełny graf odwołań"));
         Window frame = window("Graf odwołań");
         GraphView graph = onEdt(() -> find((Container) frame, GraphView.class, g -> true));
-        java.lang.reflect.Field f = GraphView.class.getDeclaredField("referenceGraph");
+        Field f = GraphView.class.getDeclaredField("referenceGraph");
         f.setAccessible(true);
-        designer.tools.relgraph.ReferenceGraph nodes = (designer.tools.relgraph.ReferenceGraph) f.get(graph);
+        ReferenceGraph nodes = (ReferenceGraph) f.get(graph);
         assertEquals(0, nodes.getNodeWith(1L).row);
         assertEquals(0, nodes.getNodeWith(2L).row);
         assertEquals(1, nodes.getNodeWith(3L).row);

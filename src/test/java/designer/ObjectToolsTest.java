@@ -3,18 +3,42 @@ package designer;
 import static designer.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.JEditorPane;
+import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import designer.editor.ObjectContentEditor;
+import designer.tools.relgraph.GraphView;
+import designer.tools.relgraph.ReferenceGraph;
+import torn.gui.img.ImageViewer;
 
 /** The Objects module's tools of a jPalio repository: export and import, search, references, parts, symbols. */
 class ObjectToolsTest {
@@ -29,13 +53,13 @@ class ObjectToolsTest {
             "INSERT INTO p_objects (id, type_id, name, tag) VALUES (10, 2, 'Head', '<h1>a & b</h1>\r\n$*11')",
             "INSERT INTO p_objects (id, type_id, name, description, tag) VALUES (11, 2, 'Menu', 'the menu', 'menu $*12 $*12 $*12 $*99')",
             "INSERT INTO p_objects (id, type_id, name, tag) VALUES (12, 2, 'Foot', 'footer')",
-            "INSERT INTO p_objects (id, type_id, name, tag) VALUES (13, 1, 'Alone', 'nothing $x')",
+            "INSERT INTO p_objects (id, type_id, name, tag) VALUES (13, 1, 'Alone', 'nothing $x of the menu')",
             "INSERT INTO p_pages (id, type_id, name, header_id, body_id) VALUES (5, 2, 'Home', 10, 11)");
         module = openModule("Obiekty", "Obiekty");
         objects = onEdt(() -> find(module, JTable.class, t -> true));
         code = onEdt(() -> find(module, JEditorPane.class, p -> p.getActionMap().get("browse-symbol-at-cursor") != null));
         waitFor(() -> objects.getRowCount() == 4);
-        onEdt(() -> { javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) find(module, javax.swing.JTabbedPane.class, t -> t.indexOfTab("Edycja") >= 0);
+        onEdt(() -> { JTabbedPane tabs = find(module, JTabbedPane.class, t -> t.indexOfTab("Edycja") >= 0);
             tabs.setSelectedIndex(tabs.indexOfTab("Edycja")); return null; });
     }
 
@@ -69,11 +93,17 @@ class ObjectToolsTest {
         assertTrue(one.contains("<field name=\"id\">10</field>") && one.contains("&lt;h1&gt;a &amp; b&lt;/h1&gt;&#13;\n$*11"), one);
         assertFalse(one.contains("Menu"));
 
+        JTree types = onEdt(() -> find(module, JTree.class, t -> true));
+        selectNode(types, "Strony");
+        waitFor(() -> objects.getRowCount() == 3);
         clickLater(menuItem(module, "Obiekt", "Eksport", "Eksportuj wszystkie widoczne obiekty"));
         answerFileDialog(new File(dir, "all.xml"));
         waitFor(() -> Files.readString(new File(dir, "all.xml").toPath()).endsWith("</records>\n"));
         String all = Files.readString(new File(dir, "all.xml").toPath());
-        assertTrue(all.contains("<field name=\"description\">the menu</field>") && all.contains("$x"), all);
+        assertTrue(all.contains("<field name=\"description\">the menu</field>") && all.contains("footer"), all);
+        assertFalse(all.contains("Alone"), "an object of another type is not visible");
+        selectNode(types, "Wszystkie typy obiektów");
+        waitFor(() -> objects.getRowCount() > 3);
 
         // Importing one.xml as it is modifies object 10; with the other choice it becomes a new object.
         sql("TOOLS", PASSWORD, "UPDATE p_objects SET name = 'changed', tag = 'x' WHERE id = 10");
@@ -92,42 +122,49 @@ class ObjectToolsTest {
         waitFor(() -> !refused.isShowing());
     }
 
+    @Test
+    void aRecordWithABadIdStopsTheImportAfterTheRecordsBeforeIt() throws Exception {
+        File file = Files.createTempFile("bad", ".xml").toFile();
+        Files.writeString(file.toPath(), "<records><record><field name=\"id\">500</field><field name=\"name\">First</field>"
+            + "<field name=\"tag\">one</field></record><record><field name=\"id\">4a</field><field name=\"name\">Second</field>"
+            + "<field name=\"tag\">two</field></record></records>");
+        importFile(0, file);
+        answer("Bad format of field : id", "OK");
+        assertEquals(List.of(List.of("First", "one")), query("TOOLS", "SELECT name, tag FROM p_objects WHERE id = 500 OR name = 'Second'"));
+    }
+
     /** Imports the file through the Import frame, with the collision choice of that index and the type Root. */
     static void importFile(int choice, File file) throws Exception {
         clickLater(menuItem(module, "Obiekt", "Import"));
         Window frame = window("Importuj obiekty");
-        JTree types = onEdt(() -> find((java.awt.Container) frame, JTree.class, t -> true));
+        JTree types = onEdt(() -> find((Container) frame, JTree.class, t -> true));
         selectNode(types, "Root");
-        onEdt(() -> { find((java.awt.Container) frame, javax.swing.JRadioButton.class,
+        onEdt(() -> { find((Container) frame, JRadioButton.class,
             b -> b.getText().startsWith(choice == 0 ? "Zmodyfikuj" : "Stwórz")).setSelected(true); return null; });
         press(frame, "OK");
         answerFileDialog(file);
     }
 
-    static Window windowShowing(Class<? extends Window> type) throws Exception {
-        return waitFor(() -> showingWindow(type, w -> true));
-    }
-
     /** A left double click on the component at the point. */
-    static void doubleClick(java.awt.Component c, int x, int y) throws Exception {
+    static void doubleClick(Component c, int x, int y) throws Exception {
         onEdt(() -> {
-            for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED, java.awt.event.MouseEvent.MOUSE_CLICKED})
-                c.dispatchEvent(new java.awt.event.MouseEvent(c, id, System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON1_DOWN_MASK,
-                    x, y, 2, false, java.awt.event.MouseEvent.BUTTON1));
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+                    x, y, 2, false, MouseEvent.BUTTON1));
             return null;
         });
     }
 
     /** Double clicks the list item shown with the text. */
-    static void doubleClickItem(javax.swing.JList list, String text) throws Exception {
+    static void doubleClickItem(JList list, String text) throws Exception {
         selectItem(list, text);
-        java.awt.Rectangle r = onEdt(() -> list.getCellBounds(list.getSelectedIndex(), list.getSelectedIndex()));
+        Rectangle r = onEdt(() -> list.getCellBounds(list.getSelectedIndex(), list.getSelectedIndex()));
         doubleClick(list, r.x + 2, r.y + 2);
     }
 
-    static List<String> items(javax.swing.JList list) throws Exception {
+    static List<String> items(JList list) throws Exception {
         return edt(() -> {
-            List<String> texts = new java.util.ArrayList<>();
+            List<String> texts = new ArrayList<>();
             for (int i = 0; i < list.getModel().getSize(); i++)
                 texts.add(String.valueOf(list.getModel().getElementAt(i)));
             return texts;
@@ -149,11 +186,11 @@ class ObjectToolsTest {
         open("Alone");
         clickLater(menuItem(module, "Wyszukiwanie", "Szukaj obiektów"));
         Window finder = window("Szukaj obiektów z tekstem");
-        javax.swing.JList found = onEdt(() -> find((java.awt.Container) finder, javax.swing.JList.class, l -> true));
-        onEdt(() -> { find((java.awt.Container) finder, javax.swing.JTextField.class, t -> true).setText("menu"); return null; });
+        JList found = onEdt(() -> find((Container) finder, JList.class, l -> true));
+        onEdt(() -> { find((Container) finder, JTextField.class, t -> true).setText("menu"); return null; });
         press(finder, "Szukaj");
-        waitFor(() -> items(found).equals(List.of("Foot")));
-        assertTrue(labels(finder).contains("1 obiektów"));
+        waitFor(() -> items(found).equals(List.of("Alone", "Foot")));
+        assertTrue(labels(finder).contains("2 obiektów"));
         doubleClickItem(found, "Foot");
         waitFor(() -> "Foot".equals(selectedName()));
         revokeAll();
@@ -165,11 +202,11 @@ class ObjectToolsTest {
         open("Menu");
         clickLater(menuItem(module, "Narzędzia", "Pokaż obiekty do których odwołuje się bieżący obiekt"));
         Window referenced = window("Obiekty do których odwołuje się obiekt 11");
-        javax.swing.JList list = onEdt(() -> find((java.awt.Container) referenced, javax.swing.JList.class, l -> true));
+        JList list = onEdt(() -> find((Container) referenced, JList.class, l -> true));
         waitFor(() -> items(list).equals(List.of("Foot")));
         clickLater(menuItem(module, "Narzędzia", "Pokaż obiekty odwołące się do bieżącego obiektu"));
         Window referees = window("Obiekty odwołujące się do obiektu 11");
-        javax.swing.JList list2 = onEdt(() -> find((java.awt.Container) referees, javax.swing.JList.class, l -> true));
+        JList list2 = onEdt(() -> find((Container) referees, JList.class, l -> true));
         waitFor(() -> items(list2).contains("Head"));
         doubleClickItem(list, "Foot");
         waitFor(() -> "Foot".equals(selectedName()));
@@ -186,51 +223,51 @@ class ObjectToolsTest {
         open("Alone");
         clickLater(menuItem(module, "Narzędzia", "Graf odwołań", "Pokaż pełny graf odwołań"));
         Window frame = window("Graf odwołań");
-        designer.tools.relgraph.GraphView graph = onEdt(() -> find((java.awt.Container) frame, designer.tools.relgraph.GraphView.class, g -> true));
-        designer.tools.relgraph.ReferenceGraph.Node menu = node(graph, 11L), foot = node(graph, 12L);
+        GraphView graph = onEdt(() -> find((Container) frame, GraphView.class, g -> true));
+        ReferenceGraph.Node menu = node(graph, 11L), foot = node(graph, 12L);
         assertEquals(0, node(graph, 10L).row);
         assertEquals(0, menu.row);
         assertEquals(1, foot.row);
         assertEquals(2, node(graph, 13L).row, "an object no page reaches is in the last row");
-        java.awt.Rectangle r = onEdt(() -> graph.getNodeRect(menu));
+        Rectangle r = onEdt(() -> graph.getNodeRect(menu));
         doubleClick(graph, r.x + 5, r.y + 5);
         waitFor(() -> "Menu".equals(selectedName()));
         click(graphMenuItem(frame, "Usuń najbardziej obciążony obiekt"));
         assertNull(node(graph, 12L), "Foot, referred to three times by Menu");
         assertFalse(menu.getReferencedObjects().contains(12L));
-        java.awt.Rectangle head = onEdt(() -> graph.getNodeRect(node(graph, 10L)));
-        onEdt(() -> { graph.dispatchEvent(new java.awt.event.MouseEvent(graph, java.awt.event.MouseEvent.MOUSE_PRESSED, 0,
-            java.awt.event.InputEvent.BUTTON1_DOWN_MASK, head.x + 5, head.y + 5, 1, false, java.awt.event.MouseEvent.BUTTON1)); return null; });
+        Rectangle head = onEdt(() -> graph.getNodeRect(node(graph, 10L)));
+        onEdt(() -> { graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_PRESSED, 0,
+            InputEvent.BUTTON1_DOWN_MASK, head.x + 5, head.y + 5, 1, false, MouseEvent.BUTTON1)); return null; });
         click(graphMenuItem(frame, "Usuń z grafu"));
         assertNull(node(graph, 10L));
         assertNotNull(node(graph, 11L));
         onEdt(() -> { frame.dispose(); return null; });
 
         clickLater(menuItem(module, "Narzędzia", "Graf odwołań", "Pokaż graf odwołań dla tego obiektu"));
-        Window partial = waitFor(() -> showingWindow(Window.class, w -> w != frame && w instanceof java.awt.Frame && "Graf odwołań".equals(((java.awt.Frame) w).getTitle())));
-        designer.tools.relgraph.GraphView partialGraph = onEdt(() -> find((java.awt.Container) partial, designer.tools.relgraph.GraphView.class, g -> true));
+        Window partial = waitFor(() -> showingWindow(Window.class, w -> w != frame && w instanceof Frame && "Graf odwołań".equals(((Frame) w).getTitle())));
+        GraphView partialGraph = onEdt(() -> find((Container) partial, GraphView.class, g -> true));
         assertEquals(2, onEdt(() -> nodes(partialGraph)));
         assertEquals(1, node(partialGraph, 12L).row);
         onEdt(() -> { partial.dispose(); return null; });
     }
 
-    static designer.tools.relgraph.ReferenceGraph graphOf(designer.tools.relgraph.GraphView view) throws Exception {
-        java.lang.reflect.Field f = view.getClass().getDeclaredField("referenceGraph");
+    static ReferenceGraph graphOf(GraphView view) throws Exception {
+        Field f = view.getClass().getDeclaredField("referenceGraph");
         f.setAccessible(true);
-        return (designer.tools.relgraph.ReferenceGraph) f.get(view);
+        return (ReferenceGraph) f.get(view);
     }
 
-    static designer.tools.relgraph.ReferenceGraph.Node node(designer.tools.relgraph.GraphView view, long key) throws Exception {
+    static ReferenceGraph.Node node(GraphView view, long key) throws Exception {
         return graphOf(view).getNodeWith(key);
     }
 
-    static int nodes(designer.tools.relgraph.GraphView view) throws Exception {
+    static int nodes(GraphView view) throws Exception {
         return graphOf(view).getNodes().size();
     }
 
-    static javax.swing.JMenuItem graphMenuItem(Window frame, String text) throws Exception {
+    static JMenuItem graphMenuItem(Window frame, String text) throws Exception {
         return onEdt(() -> {
-            javax.swing.JMenu menu = ((javax.swing.JFrame) frame).getJMenuBar().getMenu(0);
+            JMenu menu = ((JFrame) frame).getJMenuBar().getMenu(0);
             for (int i = 0; i < menu.getItemCount(); i++)
                 if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText()))
                     return menu.getItem(i);
@@ -249,17 +286,17 @@ class ObjectToolsTest {
         caretAt("$x");
         clickLater(menuItem(module, "Wstaw", "Obiekt"));
         Window objects = window("Wybierz: obiekt");
-        selectItem(onEdt(() -> find((java.awt.Container) objects, javax.swing.JList.class, l -> true)), "Foot");
+        selectItem(onEdt(() -> find((Container) objects, JList.class, l -> true)), "Foot");
         press(objects, "OK");
-        waitFor(() -> code.getText().equals("nothing $*12$x") && "$*12".equals(code.getSelectedText()));
+        waitFor(() -> code.getText().equals("nothing $*12$x of the menu") && "$*12".equals(code.getSelectedText()));
         assertTrue(objects.isShowing(), "the window stays for more");
         onEdt(() -> { objects.dispose(); return null; });
 
         clickLater(menuItem(module, "Wstaw", "Stronę"));
         Window pages = window("Wybierz: strona");
-        selectItem(onEdt(() -> find((java.awt.Container) pages, javax.swing.JList.class, l -> true)), "Home");
+        selectItem(onEdt(() -> find((Container) pages, JList.class, l -> true)), "Home");
         press(pages, "OK");
-        waitFor(() -> code.getText().equals("nothing $*12$PORTAL.showPage(5)$x"));
+        waitFor(() -> code.getText().equals("nothing $*12$PORTAL.showPage(5)$x of the menu"));
         onEdt(() -> { pages.dispose(); return null; });
         revokeAll();
     }
@@ -268,17 +305,17 @@ class ObjectToolsTest {
     void aMediumAddedFromAFileIsPreviewedInsertedWithItsSizeReplacedAndDownloaded() throws Exception {
         File dir = Files.createTempDirectory("media").toFile();
         File png = new File(dir, "dot.png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(7, 5, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
         open("Foot");
         caretAt("footer");
         clickLater(menuItem(module, "Wstaw", "Obiekt binarny"));
         Window media = window("Media");
-        JTree types = onEdt(() -> find((java.awt.Container) media, JTree.class, t -> true));
-        JTable table = onEdt(() -> find((java.awt.Container) media, JTable.class, t -> true));
+        JTree types = onEdt(() -> find((Container) media, JTree.class, t -> true));
+        JTable table = onEdt(() -> find((Container) media, JTable.class, t -> true));
         selectNode(types, "Strony");
         clickLater(onEdt(() -> buttonNear(table, "Dodaj")));
         Window name = window("Podaj nazwę");
-        onEdt(() -> { find((java.awt.Container) name, javax.swing.JTextField.class, t -> true).setText("Kropka"); return null; });
+        onEdt(() -> { find((Container) name, JTextField.class, t -> true).setText("Kropka"); return null; });
         press(name, "OK");
         answerFileDialog(png);
         waitFor(() -> query("TOOLS", "SELECT m.name, m.file_name, m.doc_size, t.value FROM p_media m JOIN p_mime_types t ON t.id = m.mime_type_id")
@@ -287,21 +324,21 @@ class ObjectToolsTest {
         String id = query("TOOLS", "SELECT id FROM p_media").get(0).get(0);
         waitFor(() -> table.getRowCount() == 1);
         onEdt(() -> { table.setRowSelectionInterval(0, 0); return null; });
-        javax.swing.JTabbedPane tabs = onEdt(() -> find((java.awt.Container) media, javax.swing.JTabbedPane.class, t -> t.getTabCount() == 2 && "Podgląd".equals(t.getTitleAt(1))));
+        JTabbedPane tabs = onEdt(() -> find((Container) media, JTabbedPane.class, t -> t.getTabCount() == 2 && "Podgląd".equals(t.getTitleAt(1))));
         onEdt(() -> { tabs.setSelectedIndex(1); return null; });
-        torn.gui.img.ImageViewer viewer = onEdt(() -> find((java.awt.Container) media, torn.gui.img.ImageViewer.class, v -> true));
+        ImageViewer viewer = onEdt(() -> find((Container) media, ImageViewer.class, v -> true));
         waitFor(() -> viewer.getImage() != null);
         press(media, "Wybierz");
         waitFor(() -> code.getText().equals("<image src=\"$mediaURL(" + id + ")\" width=\"7\" height=\"5\" border=\"0\" >footer"));
 
         File text = new File(dir, "notes.txt");
         Files.writeString(text.toPath(), "plain notes");
-        clickLater(onEdt(() -> button((java.awt.Container) media, "Zmień zawartość")));
+        clickLater(onEdt(() -> button((Container) media, "Zmień zawartość")));
         answerFileDialog(text);
         waitFor(() -> query("TOOLS", "SELECT m.file_name, m.doc_size, t.value FROM p_media m JOIN p_mime_types t ON t.id = m.mime_type_id")
             .equals(List.of(List.of("notes.txt", "11", "text/plain"))));
         File copy = new File(dir, "copy.txt");
-        clickLater(onEdt(() -> button((java.awt.Container) media, "Eksportuj zawartość")));
+        clickLater(onEdt(() -> button((Container) media, "Eksportuj zawartość")));
         answerFileDialog(copy);
         waitFor(() -> copy.exists() && "plain notes".equals(Files.readString(copy.toPath())));
         caretAt("footer");
@@ -317,12 +354,12 @@ class ObjectToolsTest {
         assertEquals("Foot", toolTipOver("$*12"));
         assertEquals("Obiekt nie istnieje : 99", toolTipOver("$*99"));
         caretAt("$*99");
-        javax.swing.SwingUtilities.invokeLater(() -> act(code, "browse-symbol-at-cursor"));
+        SwingUtilities.invokeLater(() -> act(code, "browse-symbol-at-cursor"));
         answer("Obiekt nie istnieje.", "OK");
         caretAt("12");
-        javax.swing.JMenuItem browse = onEdt(() -> {
-            javax.swing.JPopupMenu popup = designer.editor.ObjectContentEditor.createPopupMenu(code);
-            return (javax.swing.JMenuItem) popup.getComponent(0);
+        JMenuItem browse = onEdt(() -> {
+            JPopupMenu popup = ObjectContentEditor.createPopupMenu(code);
+            return (JMenuItem) popup.getComponent(0);
         });
         assertEquals("Przeskocz do obiektu pod kursorem", browse.getText());
         waitFor(() -> browse.isEnabled());
@@ -333,8 +370,8 @@ class ObjectToolsTest {
     /** The tool tip of the code editor with the mouse over the text. */
     static String toolTipOver(String text) throws Exception {
         return onEdt(() -> {
-            java.awt.Rectangle at = code.modelToView(code.getText().indexOf(text) + 1);
-            return code.getToolTipText(new java.awt.event.MouseEvent(code, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0,
+            Rectangle at = code.modelToView(code.getText().indexOf(text) + 1);
+            return code.getToolTipText(new MouseEvent(code, MouseEvent.MOUSE_MOVED, 0, 0,
                 at.x, at.y + at.height / 2, 0, false));
         });
     }

@@ -277,6 +277,9 @@ public class StandardForm extends JPanel implements Form {
             c.setPreferredSize(new Dimension(preferred, c.getPreferredSize().height));
         if (max != -1) {
             c.setMaximumSize(new Dimension(max, c.getMaximumSize().height));
+            // A control that does not stretch keeps its preferred width where the form is narrow.
+            if (min == -1)
+                c.setMinimumSize(new Dimension(Math.min(c.getPreferredSize().width, max), c.getMinimumSize().height));
             GridBagLayout layout = (GridBagLayout)grid.getLayout();
             GridBagConstraints constraints = layout.getConstraints(cell);
             constraints.fill = GridBagConstraints.NONE;
