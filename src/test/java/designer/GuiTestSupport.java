@@ -460,28 +460,6 @@ public class GuiTestSupport {
 
     /** The item of the internal frame's menu bar at the path of texts. */
     public static JMenuItem menuItem(javax.swing.JInternalFrame frame, String... path) throws Exception {
-        return edt(() -> {
-            Component[] items = frame.getJMenuBar().getComponents();
-            JMenuItem item = null;
-            for (String text : path) {
-                item = null;
-                for (Component c : items)
-                    if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-                        item = (JMenuItem) c;
-                items = item instanceof JMenu ? ((JMenu) item).getMenuComponents() : new Component[0];
-            }
-            return item;
-        });
-    }
-
-    /** Answers the file dialog that shows next with the file. */
-    public static void answerFileDialog(File file) throws Exception {
-        java.awt.FileDialog dialog = waitFor(() -> showingWindow(java.awt.FileDialog.class, d -> true));
-        onEdt(() -> {
-            dialog.setDirectory(file.getParent());
-            dialog.setFile(file.getName());
-            dialog.setVisible(false);
-            return null;
-        });
+        return menuItem(frame.getJMenuBar(), path);
     }
 }

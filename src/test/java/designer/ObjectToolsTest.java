@@ -87,7 +87,7 @@ class ObjectToolsTest {
         File dir = Files.createTempDirectory("export").toFile();
         open("Head");
         clickLater(menuItem(module, "Obiekt", "Eksport", "Eksportuj bieżący obiekt"));
-        answerFileDialog(new File(dir, "one.xml"));
+        chooseFile(new File(dir, "one.xml"));
         waitFor(() -> new File(dir, "one.xml").length() > 0);
         String one = Files.readString(new File(dir, "one.xml").toPath());
         assertTrue(one.contains("<field name=\"id\">10</field>") && one.contains("&lt;h1&gt;a &amp; b&lt;/h1&gt;&#13;\n$*11"), one);
@@ -97,7 +97,7 @@ class ObjectToolsTest {
         selectNode(types, "Strony");
         waitFor(() -> objects.getRowCount() == 3);
         clickLater(menuItem(module, "Obiekt", "Eksport", "Eksportuj wszystkie widoczne obiekty"));
-        answerFileDialog(new File(dir, "all.xml"));
+        chooseFile(new File(dir, "all.xml"));
         waitFor(() -> Files.readString(new File(dir, "all.xml").toPath()).endsWith("</records>\n"));
         String all = Files.readString(new File(dir, "all.xml").toPath());
         assertTrue(all.contains("<field name=\"description\">the menu</field>") && all.contains("footer"), all);
@@ -142,7 +142,7 @@ class ObjectToolsTest {
         onEdt(() -> { find((Container) frame, JRadioButton.class,
             b -> b.getText().startsWith(choice == 0 ? "Zmodyfikuj" : "Stwórz")).setSelected(true); return null; });
         press(frame, "OK");
-        answerFileDialog(file);
+        chooseFile(file);
     }
 
     /** A left double click on the component at the point. */
@@ -317,7 +317,7 @@ class ObjectToolsTest {
         Window name = window("Podaj nazwę");
         onEdt(() -> { find((Container) name, JTextField.class, t -> true).setText("Kropka"); return null; });
         press(name, "OK");
-        answerFileDialog(png);
+        chooseFile(png);
         waitFor(() -> query("TOOLS", "SELECT m.name, m.file_name, m.doc_size, t.value FROM p_media m JOIN p_mime_types t ON t.id = m.mime_type_id")
             .equals(List.of(List.of("Kropka", "dot.png", String.valueOf(png.length()), "image/png"))));
         assertNotNull(query("TOOLS", "SELECT last_updated FROM p_media").get(0).get(0));
@@ -334,12 +334,12 @@ class ObjectToolsTest {
         File text = new File(dir, "notes.txt");
         Files.writeString(text.toPath(), "plain notes");
         clickLater(onEdt(() -> button((Container) media, "Zmień zawartość")));
-        answerFileDialog(text);
+        chooseFile(text);
         waitFor(() -> query("TOOLS", "SELECT m.file_name, m.doc_size, t.value FROM p_media m JOIN p_mime_types t ON t.id = m.mime_type_id")
             .equals(List.of(List.of("notes.txt", "11", "text/plain"))));
         File copy = new File(dir, "copy.txt");
         clickLater(onEdt(() -> button((Container) media, "Eksportuj zawartość")));
-        answerFileDialog(copy);
+        chooseFile(copy);
         waitFor(() -> copy.exists() && "plain notes".equals(Files.readString(copy.toPath())));
         caretAt("footer");
         press(media, "Wybierz");
