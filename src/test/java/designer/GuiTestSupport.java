@@ -112,9 +112,7 @@ public class GuiTestSupport {
             for (String q : sql)
                 s.execute(q);
         }
-        Main.main(new String[] {"database.connection_spec=" + LOGIN + "/" + PASSWORD + "@localhost:1521:" + sid + "(" + sid + ")",
-                                "application.mode=single-site"});
-        return waitFor(() -> designer.main.MainFrame.getInstance().isShowing() ? Application.getActiveContext() : null);
+        return logInTo(sid);
     }
 
     /** Starts the program with the arguments and waits for the main window. */
@@ -345,6 +343,18 @@ public class GuiTestSupport {
         args.addAll(List.of(parameters));
         Main.main(args.toArray(new String[0]));
         return waitFor(() -> designer.main.MainFrame.getInstance().isShowing() ? Application.getActiveContext() : null);
+    }
+
+    /** A featured pane (see below) holding the text, the caret at the offset. */
+    public static javax.swing.JEditorPane featuredPane(designer.db.DBContext context, designer.util.DescriptionResolver describer,
+                                                       String text, int caret) throws Exception {
+        javax.swing.JEditorPane pane = onEdt(() -> featuredPane(context, describer));
+        onEdt(() -> {
+            pane.setText(text);
+            pane.setCaretPosition(caret);
+            return null;
+        });
+        return pane;
     }
 
     /**

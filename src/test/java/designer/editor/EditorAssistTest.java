@@ -54,13 +54,7 @@ class EditorAssistTest {
     }
 
     static JEditorPane pane(String text) throws Exception {
-        JEditorPane pane = onEdt(() -> featuredPane(context, (table, id) -> table + ":" + id));
-        onEdt(() -> {
-            pane.setText(text);
-            pane.setCaretPosition(text.length());
-            return null;
-        });
-        return pane;
+        return featuredPane(context, (table, id) -> table + ":" + id, text, text.length());
     }
 
     /** The first showing component of the type in the window of c. */

@@ -34,13 +34,7 @@ class EditorTypingTest {
 
     /** A featured pane with the text and caret (set once the pane has taken its edited item). */
     static JEditorPane pane(String text, int caret) throws Exception {
-        JEditorPane pane = onEdt(() -> featuredPane(context, (table, id) -> null));
-        onEdt(() -> {
-            pane.setText(text);
-            pane.setCaretPosition(caret);
-            return null;
-        });
-        return pane;
+        return featuredPane(context, (table, id) -> null, text, caret);
     }
 
     @Test

@@ -46,13 +46,7 @@ class EditorViewTest {
     }
 
     static JEditorPane pane(String text, int caret) throws Exception {
-        JEditorPane pane = onEdt(() -> featuredPane(context, (table, id) -> null));
-        onEdt(() -> {
-            pane.setText(text);
-            pane.setCaretPosition(caret);
-            return null;
-        });
-        return pane;
+        return featuredPane(context, (table, id) -> null, text, caret);
     }
 
     static BufferedImage image(Component c) {
