@@ -88,7 +88,9 @@ public class RepositoryProcedures {
                 ps.setInt(1, key);
                 ps.setString(2, name);
                 ps.setString(3, description);
-                ps.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+                // a DATE keeps whole seconds; cut them off here, since the column would round up and
+                // date the snapshot after changes made in the rest of that second
+                ps.setTimestamp(4, new Timestamp(System.currentTimeMillis() / 1000 * 1000));
                 ps.executeUpdate();
             }
             return key;
