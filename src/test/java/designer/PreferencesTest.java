@@ -173,6 +173,8 @@ class PreferencesTest {
     @Test
     @Order(3)
     void aSchemaLoadsIntoThePreviewAndAnEditedStyleIsStoredInTheSyntaxNode() throws Exception {
+        StyleContext editor = onEdt(() -> SyntaxHighlightingFeature.createStyleContext(prefs("/gui/editor/text-appeareance/syntax"),
+            prefs("/gui/editor/text-appeareance"), new Disposables()));
         JInternalFrame f = openModule("Preferencje", "Preferencje");
         Container text = preferencesPage(f, "Wygląd tekstu");
         JEditorPane preview = find(text, JEditorPane.class, x -> true);
@@ -195,6 +197,21 @@ class PreferencesTest {
         assertEquals(Boolean.FALSE, keyword.get("bold"));
         assertEquals(new Color(0x569CD6), keyword.get("foreground"));
         assertEquals(new Color(0x1E1E1E), prefs("/gui/editor/text-appeareance").get("background"));
+        assertEquals(new Color(0xD4D4D4), onEdt(() -> StyleConstants.getForeground(editor.getStyle("NormalText"))), "an open editor's plain text");
+    }
+
+    @Test
+    @Order(5)
+    void theStyleBoxesShowTheShownStyleAsALoadedSchemaOrCancelLeavesIt() throws Exception {
+        JInternalFrame f = openModule("Preferencje", "Preferencje");
+        Container text = preferencesPage(f, "Wygląd tekstu");
+        selectItem(find(text, JList.class, x -> true), "Keyword");
+        assertFalse(checkBox(text, "Pogrubienie").isSelected());
+        JComboBox schemas = find(text, JComboBox.class, c -> c.getItemCount() > 1 && "Ciemny".equals(String.valueOf(c.getItemAt(1))));
+        edt(() -> schemas.setSelectedIndex(0));
+        assertTrue(checkBox(text, "Pogrubienie").isSelected());
+        edt(() -> button(f, "Anuluj").doClick());
+        assertFalse(checkBox(text, "Pogrubienie").isSelected());
     }
 
     @Test

@@ -14,7 +14,8 @@ import torn.editor.syntax.util.TagParser;
 
 /**
  * Closes an HTML element: right after the "&gt;" of an opening tag it gives the closing tag,
- * unless the element is an empty one (br, img...) or the closing tag follows already.
+ * unless the element is an empty one (br, img...) or the closing tag follows already. A tag not
+ * yet finished by its "&gt;" ("&lt;table", "&lt;!") gets none.
  */
 public class HTMLTagCloser implements AutoTextGenerator {
     private static final List EMPTY_ELEMENTS = Arrays.asList(new String[] {"area", "base", "br", "col",
@@ -30,7 +31,7 @@ public class HTMLTagCloser implements AutoTextGenerator {
         String close = "</" + tag.getTagName() + ">";
         try {
             int length = Math.min(close.length(), document.getLength() - position);
-            if (document.getText(position, length).equalsIgnoreCase(close))
+            if (!document.getText(position - 1, 1).equals(">") || document.getText(position, length).equalsIgnoreCase(close))
                 return null;
         } catch (BadLocationException e) {
             return null;

@@ -197,9 +197,10 @@ public class SyntaxEditorKit extends DefaultEditorKit {
         /**
          * The start offsets of the rows of the line (its runs loaded): one row, or, when the host
          * wraps lines, as many as fit the view's width, broken after white space where there is some.
+         * They are worked out again once the line has moved (an edit above it that no event names).
          */
         private int[] rows() {
-            if (rows != null)
+            if (rows != null && rows[0] == getStartOffset())
                 return rows;
             int[] result = {getStartOffset()};
             if (!wraps() || wrapWidth <= 0)

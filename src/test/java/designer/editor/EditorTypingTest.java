@@ -99,6 +99,23 @@ class EditorTypingTest {
         prefs("/gui/editor/features").put("auto-text-enabled", Boolean.TRUE);
     }
 
+    @Test
+    void theLinesBelowAShiftOfSeveralLinesAreDrawnFromTheTextAsItNowIs() throws Exception {
+        String text = "a\n\t\tone\n\t\ttwo\n\t\tthree\n\t\tend;\nfour";
+        JEditorPane pane = pane(text, 0);
+        BufferedImage shifted = onEdt(() -> {
+            pane.select(2, text.indexOf("three") + 5);
+            act(pane, "shift-line-left");
+            pane.setCaretPosition(0);
+            return image(pane);
+        });
+        assertTrue(onEdt(() -> {
+            pane.setText(pane.getText());
+            pane.setCaretPosition(0);
+            return same(shifted, image(pane));
+        }));
+    }
+
     static BufferedImage image(JEditorPane pane) {
         BufferedImage image = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
         pane.getCaret().setVisible(false);
@@ -228,6 +245,7 @@ class EditorTypingTest {
         String script = "$$(\nloop\n  if x then null; end if;\n";
         String[][] cases = { // text before the caret, after it, typed, the text then
                 {"<p>", "", " $", "<p> $"}, {"", "", "<br>", "<br>"}, {"", "</b>", "<b>", "<b></b>"},
+                {"", "", "<table class=\"main\">", "<table class=\"main\"></table>"}, {"", "", "<!", "<!"},
                 {"$$(\nbegin\n  null;\n", "", "end;", "$$(\nbegin\n  null;\nend;"},
                 {script, "", "end;", script + "end loop;"}, {script + "  if y then\n", "", "end ", script + "  if y then\nend if "}};
         for (String[] c : cases)

@@ -18,6 +18,8 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.text.Style;
@@ -127,12 +129,22 @@ public class SyntaxHighlightingCustomizer extends JPanel {
         updating = false;
     }
 
-    /** The styles offered, in order; names not in the style context are left out. */
+    /**
+     * The styles offered, in order; names not in the style context are left out. A change of one
+     * of them (a loaded schema, a cancelled edit) shows at once in the boxes.
+     */
     public void setStyleNames(String[] names) {
         java.util.Vector present = new java.util.Vector();
+        ChangeListener shower = new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                showStyle();
+            }
+        };
         for (int i = 0; i < names.length; i++)
-            if (styleContext.getStyle(names[i]) != null)
+            if (styleContext.getStyle(names[i]) != null) {
                 present.add(names[i]);
+                styleContext.getStyle(names[i]).addChangeListener(shower);
+            }
         styleList.setListData(present);
         if (!present.isEmpty())
             styleList.setSelectedIndex(0);

@@ -286,11 +286,12 @@ public class SyntaxHighlightingFeature {
 
 
   /**
-   * Compared by reference; only the interned "ScriptText" literal matches. That style follows
-   * "NormalText" through the auto-copy, so import and export skip it.
+   * Compared by reference; only the interned "Common" and "ScriptText" literals match, the two
+   * "<special>" styles. "Common" follows the text preferences (installTextPreferencesUpdateHandler)
+   * and "ScriptText" follows "NormalText" through the auto-copy, so import and export skip them.
    */
   private static boolean isSpecialStyle(String styleName) {
-    return styleName == "ScriptText";
+    return styleName == "Common" || styleName == "ScriptText";
   }
 
 
