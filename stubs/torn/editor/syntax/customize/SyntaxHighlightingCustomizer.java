@@ -80,7 +80,6 @@ public class SyntaxHighlightingCustomizer extends JPanel {
                     style.removeAttributes(java.util.Collections.enumeration(java.util.Arrays.asList(new Object[] {
                             StyleConstants.Foreground, StyleConstants.Background, StyleConstants.Bold,
                             StyleConstants.Italic, StyleConstants.Underline})));
-                showStyle();
             }
         });
         controls.add(inherit);
