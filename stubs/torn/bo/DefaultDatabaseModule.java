@@ -193,9 +193,9 @@ public class DefaultDatabaseModule extends DatabaseModule {
     }
 
     /**
-     * Stores all changes in one transaction: inserts (referenced tables first), updates, join
-     * table links, deletes (referring tables first). On failure nothing is stored and the changes
-     * stay pending.
+     * Stores all changes in one transaction: inserts (referenced tables first), updates, LOB
+     * writes, join table links, deletes (referring tables first). On failure nothing is stored and
+     * the changes stay pending.
      */
     public void commitChanges() throws DBException {
         List order = insertionOrder();
@@ -204,6 +204,8 @@ public class DefaultDatabaseModule extends DatabaseModule {
             ((EntityContainer)it.next()).planInserts(steps);
         for (Iterator it = order.iterator(); it.hasNext();)
             ((EntityContainer)it.next()).planUpdates(steps);
+        for (Iterator it = order.iterator(); it.hasNext();)
+            ((EntityContainer)it.next()).planLobUpdates(steps);
         for (Iterator it = joinTables.values().iterator(); it.hasNext();)
             ((JoinTable)it.next()).planChanges(steps);
         for (int i = order.size() - 1; i >= 0; i--)

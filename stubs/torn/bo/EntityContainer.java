@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 
 import torn.bo.event.EntityContainerEvent;
 import torn.bo.event.EntityContainerListener;
@@ -25,8 +26,8 @@ import torn.bo.types.SQLTypeHandler;
 /**
  * The entities of one table. The whole table (without its LOBs) is read on first need and kept
  * until the module's cache is flushed; a key not in the cache is looked up with a single-row
- * query. Created, changed and deleted entities are kept apart until the module commits or rolls
- * back.
+ * query. Created, changed and deleted entities, and LOB writes, are kept apart until the module
+ * commits or rolls back.
  *
  * Keys of create(): for Integer and Long keys, one more than the largest key, the largest being
  * SELECT MAX(key) of the table at the first create() and then remembered in memory; a key in use
@@ -41,6 +42,8 @@ public class EntityContainer {
     private final LinkedHashSet created = new LinkedHashSet();
     private final LinkedHashSet modified = new LinkedHashSet();
     private final LinkedHashMap deleted = new LinkedHashMap();
+    /** LOB values written to stored entities and not committed yet: entity -> (slot index -> value). */
+    private final LinkedHashMap lobWrites = new LinkedHashMap();
     private long nextKey;
     private boolean nextKeyKnown;
     /** Per reference slot index: referenced key -> entities referring to it. */
@@ -305,6 +308,7 @@ public class EntityContainer {
             if (e.state == Entity.DELETED || e.state == Entity.DISCARDED)
                 continue;
             entities.remove(e.key);
+            lobWrites.remove(e);
             if (e.state == Entity.NEW) {
                 created.remove(e);
                 e.state = Entity.DISCARDED;
@@ -372,6 +376,9 @@ public class EntityContainer {
     Object readLob(Entity e, int slotIndex) throws DBException {
         if (e.state == Entity.NEW)
             return e.values[slotIndex];
+        HashMap written = (HashMap)lobWrites.get(e);
+        if (written != null && written.containsKey(Integer.valueOf(slotIndex)))
+            return written.get(Integer.valueOf(slotIndex));
         Object value = LobHandler.getCached(meta.getTableName(), lobColumn(slotIndex), e.key);
         if (value != null)
             return value;
@@ -401,15 +408,14 @@ public class EntityContainer {
             e.values[slotIndex] = value;
             return;
         }
-        final SQLBatch update = new SQLBatch("UPDATE " + meta.getTableName() + " SET " + lobColumn(slotIndex) + " = ? WHERE " + meta.getKeyColumn() + " = ?",
-                true, new Object[] {Boolean.valueOf(meta.getSlotMetaData(slotIndex).isBinary()), meta.getKeySQLTypeHandler()});
-        update.add(new Object[] {value, e.key});
-        module.runInTransaction(Collections.singletonList(update));
-        LobHandler.putCached(meta.getTableName(), lobColumn(slotIndex), e.key, value);
+        HashMap written = (HashMap)lobWrites.get(e);
+        if (written == null)
+            lobWrites.put(e, written = new HashMap());
+        written.put(Integer.valueOf(slotIndex), value);
     }
 
     public boolean isDirty() {
-        return !created.isEmpty() || !modified.isEmpty() || !deleted.isEmpty();
+        return !created.isEmpty() || !modified.isEmpty() || !deleted.isEmpty() || !lobWrites.isEmpty();
     }
 
     void planInserts(List steps) {
@@ -469,6 +475,22 @@ public class EntityContainer {
         steps.add(update);
     }
 
+    void planLobUpdates(List steps) {
+        int[] lobs = lobSlots();
+        for (int i = 0; i < lobs.length; i++) {
+            SQLBatch update = new SQLBatch("UPDATE " + meta.getTableName() + " SET " + lobColumn(lobs[i]) + " = ? WHERE " + meta.getKeyColumn() + " = ?",
+                    true, new Object[] {Boolean.valueOf(meta.getSlotMetaData(lobs[i]).isBinary()), meta.getKeySQLTypeHandler()});
+            for (Iterator it = lobWrites.entrySet().iterator(); it.hasNext();) {
+                Map.Entry entry = (Map.Entry)it.next();
+                HashMap written = (HashMap)entry.getValue();
+                if (written.containsKey(Integer.valueOf(lobs[i])))
+                    update.add(new Object[] {written.get(Integer.valueOf(lobs[i])), ((Entity)entry.getKey()).key});
+            }
+            if (!update.rows.isEmpty())
+                steps.add(update);
+        }
+    }
+
     void planDeletes(List steps) {
         if (deleted.isEmpty())
             return;
@@ -497,9 +519,17 @@ public class EntityContainer {
         }
         for (Iterator it = deleted.values().iterator(); it.hasNext();)
             ((Entity)it.next()).state = Entity.DISCARDED;
+        for (Iterator it = lobWrites.entrySet().iterator(); it.hasNext();) {
+            Map.Entry entry = (Map.Entry)it.next();
+            for (Iterator slots = ((HashMap)entry.getValue()).entrySet().iterator(); slots.hasNext();) {
+                Map.Entry slot = (Map.Entry)slots.next();
+                LobHandler.putCached(meta.getTableName(), lobColumn(((Integer)slot.getKey()).intValue()), ((Entity)entry.getKey()).key, slot.getValue());
+            }
+        }
         created.clear();
         modified.clear();
         deleted.clear();
+        lobWrites.clear();
     }
 
     /** Drops uncommitted changes; returns true if there were any. */
@@ -528,6 +558,7 @@ public class EntityContainer {
         created.clear();
         modified.clear();
         deleted.clear();
+        lobWrites.clear();
         referrers = null;
         return true;
     }
@@ -542,6 +573,7 @@ public class EntityContainer {
         created.clear();
         modified.clear();
         deleted.clear();
+        lobWrites.clear();
         loaded = false;
         nextKeyKnown = false;
         nextKey = 0;

@@ -3,9 +3,10 @@
 package torn.bo;
 
 /**
- * A LOB slot of one entity, read on demand (through the LOB cache) and written at once: a write
- * to a row that exists is an immediate UPDATE, committed; a write to a new entity is inserted
- * with its row. A null CLOB reads as "" and a null BLOB as an empty array.
+ * A LOB slot of one entity, read on demand (through the LOB cache). A write is one of the module's
+ * pending changes: it reads back at once, is stored by commitChanges (with a new entity's row, or
+ * as an UPDATE of a stored one) and dropped by rollbackChanges. A null CLOB reads as "" and a
+ * null BLOB as an empty array.
  */
 public class Lob {
     private final Entity owner;

@@ -51,7 +51,7 @@ class ObjectToolsTest {
         startLoggedIn("jpalio", "TOOLS",
             "INSERT INTO p_tree_types (id, parent_id, name) VALUES (2, 1, 'Strony')",
             "INSERT INTO p_objects (id, type_id, name, tag) VALUES (10, 2, 'Head', '<h1>a & b</h1>\r\n$*11')",
-            "INSERT INTO p_objects (id, type_id, name, description, tag) VALUES (11, 2, 'Menu', 'the menu', 'menu $*12 $*12 $*12 $*99')",
+            "INSERT INTO p_objects (id, type_id, name, description, tag) VALUES (11, 2, 'Menu', 'the menu', 'menu $*12 $*12 $*12 $*99 $*110')",
             "INSERT INTO p_objects (id, type_id, name, tag) VALUES (12, 2, 'Foot', 'footer')",
             "INSERT INTO p_objects (id, type_id, name, tag) VALUES (13, 1, 'Alone', 'nothing $x of the menu')",
             "INSERT INTO p_pages (id, type_id, name, header_id, body_id) VALUES (5, 2, 'Home', 10, 11)");
@@ -207,7 +207,7 @@ class ObjectToolsTest {
         clickLater(menuItem(module, "Narzędzia", "Pokaż obiekty odwołące się do bieżącego obiektu"));
         Window referees = window("Obiekty odwołujące się do obiektu 11");
         JList list2 = onEdt(() -> find((Container) referees, JList.class, l -> true));
-        waitFor(() -> items(list2).contains("Head"));
+        waitFor(() -> items(list2).equals(List.of("Head")));
         doubleClickItem(list, "Foot");
         waitFor(() -> "Foot".equals(selectedName()));
         clickLater(menuItem(module, "Narzędzia", "Pokaż obiekty do których odwołuje się bieżący obiekt"));
@@ -324,12 +324,12 @@ class ObjectToolsTest {
         String id = query("TOOLS", "SELECT id FROM p_media").get(0).get(0);
         waitFor(() -> table.getRowCount() == 1);
         onEdt(() -> { table.setRowSelectionInterval(0, 0); return null; });
+        press(media, "Wybierz");
+        waitFor(() -> code.getText().equals("<image src=\"$mediaURL(" + id + ")\" width=\"7\" height=\"5\" border=\"0\" >footer"));
         JTabbedPane tabs = onEdt(() -> find((Container) media, JTabbedPane.class, t -> t.getTabCount() == 2 && "Podgląd".equals(t.getTitleAt(1))));
         onEdt(() -> { tabs.setSelectedIndex(1); return null; });
         ImageViewer viewer = onEdt(() -> find((Container) media, ImageViewer.class, v -> true));
         waitFor(() -> viewer.getImage() != null);
-        press(media, "Wybierz");
-        waitFor(() -> code.getText().equals("<image src=\"$mediaURL(" + id + ")\" width=\"7\" height=\"5\" border=\"0\" >footer"));
 
         File text = new File(dir, "notes.txt");
         Files.writeString(text.toPath(), "plain notes");
@@ -337,6 +337,7 @@ class ObjectToolsTest {
         chooseFile(text);
         waitFor(() -> query("TOOLS", "SELECT m.file_name, m.doc_size, t.value FROM p_media m JOIN p_mime_types t ON t.id = m.mime_type_id")
             .equals(List.of(List.of("notes.txt", "11", "text/plain"))));
+        waitFor(() -> query("TOOLS", "SELECT LENGTH(content) FROM p_media").equals(List.of(List.of("11"))));
         File copy = new File(dir, "copy.txt");
         clickLater(onEdt(() -> button((Container) media, "Eksportuj zawartość")));
         chooseFile(copy);

@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -119,10 +120,10 @@ class ObjectsTest {
         selectNode(tree, "Skrypty");
         selectObject("Menu");
         waitFor(() -> "Menu".equals(name.getText()));
-        onEdt(() -> { name.setText(""); return null; });
+        onEdt(() -> { name.setText(""); editor().getDocument().insertString(0, "kod", null); return null; });
         clickLater(actionButton(module, "Zapisz"));
         answer("Operacja nie powiodła się", "OK");
-        assertEquals(List.of(List.of("Menu")), query(SID, "SELECT name FROM p_objects WHERE id > 12"));
+        assertEquals(List.of(Arrays.asList("Menu", null)), query(SID, "SELECT name, tag FROM p_objects WHERE id > 12"));
         assertTrue(onEdt(() -> actionButton(module, "Zapisz").isEnabled()));
         clickLater(menuItem(module.getJMenuBar(), "Obiekt", "Anuluj zmiany"));
         answer("Na pewno cofnąć wszystkie nie zapisane zmiany w tym obiekcie ?", "Tak");

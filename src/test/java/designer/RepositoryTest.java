@@ -40,8 +40,8 @@ class RepositoryTest {
         Entity object = context.container("OBJECTS").create();
         object.getRef("TYPE").set(context.container("TREE_TYPES").getByKey(Integer.valueOf(1)));
         object.setField("NAME", name);
-        context.commitChanges();
         object.getLob("TAG").putString(code);
+        context.commitChanges();
         return object;
     }
 
@@ -90,7 +90,7 @@ class RepositoryTest {
         waitFor(() -> "Czytanie".equals(name.getText()));
         onEdt(() -> { name.setText("Pisanie"); button(privileges, "Zapisz").doClick(); return null; });
         assertEquals(List.of(List.of("Pisanie")), query("R", "SELECT name FROM p_privs"));
-        onEdt(() -> { object.getLob("TAG").putString("gamma"); return null; });
+        onEdt(() -> { object.getLob("TAG").putString("gamma"); context.commitChanges(); return null; });
 
         openModule("Repozytorium", "Zarządzanie repozytorium");
         selectRow(table, "Przed");

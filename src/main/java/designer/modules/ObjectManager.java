@@ -331,10 +331,9 @@ public class ObjectManager extends Module
                         object.getRef("TYPE").set(objectType);
                         object.setField("NAME", name);
                         object.setField("DESCRIPTION", description);
-                        // The row is committed before the TAG lob is written, so the record exists
-                        // in the store when its large field is filled.
-                        context.commitChanges();
+                        // The TAG lob is committed with its row, so each record is stored whole.
                         object.getLob("TAG").putString(tag);
+                        context.commitChanges();
                     }
                 };
             

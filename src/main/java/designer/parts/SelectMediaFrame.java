@@ -438,20 +438,20 @@ public class SelectMediaFrame extends SelectionFrame
         if (_fname[0] != null)
           entity.setField("FILE_NAME", _fname[0]);
         entity.setField("LAST_UPDATED", DatabaseTime.getApproxDatabaseTime());
-        // Metadata is committed before the bytes are written, so if putBytes fails the size, type
-        // and name already describe the new file.
+        // Metadata is committed before the bytes, so if storing them fails the size, type and
+        // name already describe the new file.
+        context.commitChanges();
+        // Zapis zawartości:
+        entity.getLob(contentSlotId).putBytes(bytes);
         context.commitChanges();
       }
       catch (DBException e)
       {
         context.rollbackChanges();
-        // A rollback discards only the metadata changes; the exception still reaches the caller,
-        // which shows it.
+        // A rollback discards only what is not committed yet; the exception still reaches the
+        // caller, which shows it.
         throw e;
       }
-
-      // Zapis zawartości:
-      entity.getLob(contentSlotId).putBytes(bytes);
     }
     // Null means the file dialog was cancelled; callers use it to skip the preview refresh.
     return bytes;
@@ -596,11 +596,13 @@ public class SelectMediaFrame extends SelectionFrame
       {
         String name = (String)entity.getField("NAME");
         Object id = entity.getKey();
-        // The size comes from the image shown in the viewer, which may be stale or null while the
-        // preview tab has never been opened.
-        Image image = imageViewer.getImage();
+        // The size comes from the selected medium's own image, read from its content.
+        Image image = getImageFor(entity);
+        // ImageIcon waits for the image to load, so the width and height are final; -1 means the
+        // content is not an image that can be read.
+        ImageIcon icon = (image == null) ? null : new ImageIcon(image);
 
-        if (image == null)
+        if (icon == null || icon.getIconWidth() < 0)
         {
             Messages.showInfoMessage(this, "Nie mo\u017cna okre\u015bli\u0107 rozmiaru obrazka");
             // Width and height 0 mean the size is unknown.
@@ -608,9 +610,6 @@ public class SelectMediaFrame extends SelectionFrame
         }
         else
         {
-          // ImageIcon waits for the image to load, so the width and height are final rather than
-          // -1.
-          ImageIcon icon = new ImageIcon(image);
           select(new ImageInfo(name, id, icon.getIconWidth(), icon.getIconHeight()));
         }
       }

@@ -127,8 +127,8 @@ final class DefaultProfileManager extends ProfileManager {
         Preferences.getGlobalInstance(),
         contents
       );
-      // The LOB write is not followed by a commit here.
       eo.getLob("CONTENT").putBytes(contents.toByteArray());
+      context.commitChanges();
     } catch (DBException e) {
       // Rolls back the creation attempt or any other pending changes of the context.
       context.rollbackChanges();

@@ -120,8 +120,9 @@ final class VirtualUsersProfileManager extends ProfileManager {
         Preferences.getGlobalInstance(),
         contents
       );
-      // Overwrites the user's stored profile; no commit follows here.
+      // Overwrites the user's stored profile.
       eo.getLob("USER_PROFILE").putBytes(contents.toByteArray());
+      context.commitChanges();
     } catch (DBException e) {
       Messages.showErrorMessage(null, e);
     } catch (IOException e) {

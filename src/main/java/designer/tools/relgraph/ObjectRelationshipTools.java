@@ -62,7 +62,13 @@ public class ObjectRelationshipTools {
                 return null;
             }
             o = objects[i];
-            if (getContent(o).indexOf(refsPattern) != -1) {
+            final String content = getContent(o);
+            int at = content.indexOf(refsPattern);
+            // A match followed by a digit is a reference to another key ("$*50" for key 5).
+            while (at != -1 && at + refsPattern.length() < content.length() && isDigit(content.charAt(at + refsPattern.length()))) {
+                at = content.indexOf(refsPattern, at + 1);
+            }
+            if (at != -1) {
                 referees.add(o);
             }
         }
