@@ -15,8 +15,9 @@ import javax.swing.text.Keymap;
  * Inserts the generator's text as the user types. After a typed character that is no word
  * character (a letter, digit or '_') the generator is asked at the caret: its text is inserted
  * there and the caret stays before it (e.g. "&lt;/b&gt;" after a typed "&gt;"). If it has none and
- * the typed character ended a word, it is asked at the end of the word: its text goes there and
- * the caret stays after the typed character (e.g. " loop" after "end" when ";" is typed).
+ * the typed character, no white space, ended a word, it is asked at the end of the word: its text
+ * goes there and the caret stays after the typed character (e.g. " loop" after "end" when ";" is
+ * typed; a space after "end" leaves it to the word typed next).
  */
 public class AutoText {
     private final AutoTextGenerator generator;
@@ -69,7 +70,7 @@ public class AutoText {
             if (text != null) {
                 document.insertString(caret, text, null);
                 component.setCaretPosition(caret);
-            } else if (caret >= 2 && isWordCharacter(document.getText(caret - 2, 1).charAt(0))
+            } else if (caret >= 2 && !Character.isWhitespace(c) && isWordCharacter(document.getText(caret - 2, 1).charAt(0))
                     && (text = generator.getAutoText(document, caret - 1)) != null) {
                 document.insertString(caret - 1, text, null);
                 component.setCaretPosition(caret + text.length());

@@ -36,7 +36,8 @@ import javax.swing.text.ViewFactory;
 /**
  * Editor kit for SyntaxDocuments: the root is a vertical box of line views, and a line view paints
  * each token in the font, colours and underline of its style (foreground missing: the component's;
- * background missing: none). Tabs stop every "TabSize" pixels (a root attribute), else every 8
+ * background missing: none); the selected text, while the selection shows, in the component's
+ * selected-text colour. Tabs stop every "TabSize" pixels (a root attribute), else every 8
  * spaces. When the pane's client property "lineWrap" is TRUE, lines wrap at its width.
  */
 public class SyntaxEditorKit extends DefaultEditorKit {
@@ -267,9 +268,17 @@ public class SyntaxEditorKit extends DefaultEditorKit {
                     }
                 } else {
                     Color foreground = style == null ? null : (Color) style.getAttribute(StyleConstants.Foreground);
-                    g.setColor(foreground != null ? foreground : host.getForeground());
                     g.setFont(font(style));
-                    Utilities.drawTabbedText(runText(s, e, style), x, y + ascent, (Graphics2D) g, this, s);
+                    boolean selection = host.getCaret() != null && host.getCaret().isSelectionVisible() && host.getSelectedTextColor() != null;
+                    int sel0 = selection ? host.getSelectionStart() : e, sel1 = selection ? host.getSelectionEnd() : e;
+                    for (int p = s, q; p < e; p = q) {
+                        boolean selected = p >= sel0 && p < sel1;
+                        q = selected ? Math.min(e, sel1) : sel0 > p ? Math.min(e, sel0) : e;
+                        g.setColor(selected ? host.getSelectedTextColor() : foreground != null ? foreground : host.getForeground());
+                        float px = x + width(s, p, style, x);
+                        Utilities.drawTabbedText(runText(p, q, style), px, y + ascent, (Graphics2D) g, this, p);
+                    }
+                    g.setColor(foreground != null ? foreground : host.getForeground());
                     if (style != null && StyleConstants.isUnderline(style))
                         g.drawLine((int) x, y + ascent + 1, (int) (x + w), y + ascent + 1);
                 }

@@ -115,10 +115,11 @@ public class TextBlockCollapser {
         }
     }
 
+    /** Lays the lines out again and repaints the whole gutter, so its line numbers follow. */
     private void relayout() {
         if (textComponent != null)
             relayout(textComponent);
-        gutterComponent.repaint();
+        (gutterComponent.getParent() != null ? gutterComponent.getParent() : gutterComponent).repaint();
     }
 
     /** Has the component lay its lines out again (hidden ones get no height). */

@@ -246,8 +246,9 @@ class EditorTypingTest {
         String[][] cases = { // text before the caret, after it, typed, the text then
                 {"<p>", "", " $", "<p> $"}, {"", "", "<br>", "<br>"}, {"", "</b>", "<b>", "<b></b>"},
                 {"", "", "<table class=\"main\">", "<table class=\"main\"></table>"}, {"", "", "<!", "<!"},
+                {"", "", "<?xml version=\"1.0\"?>", "<?xml version=\"1.0\"?>"}, {"", "", "<![CDATA[x]]>", "<![CDATA[x]]>"},
                 {"$$(\nbegin\n  null;\n", "", "end;", "$$(\nbegin\n  null;\nend;"},
-                {script, "", "end;", script + "end loop;"}, {script + "  if y then\n", "", "end ", script + "  if y then\nend if "}};
+                {script, "", "end;", script + "end loop;"}, {script + "  if y then\n", "", "end if;", script + "  if y then\nend if;"}};
         for (String[] c : cases)
             assertEquals(c[3], onEdt(() -> {
                 pane.setText(c[0] + c[1]);

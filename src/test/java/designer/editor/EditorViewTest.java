@@ -127,10 +127,20 @@ class EditorViewTest {
     }
 
     @Test
-    void lineNumbersCurrentLineLineWrapAndFontSizeFollowTheirPreferences() throws Exception {
+    void lineNumbersCurrentLineSelectedTextLineWrapAndFontSizeFollowTheirPreferences() throws Exception {
         JEditorPane pane = pane("one\ntwo\nthree", 0);
         Gutter gutter = onEdt(() -> gutterOf(pane));
         Preferences misc = prefs("/gui/editor/misc");
+        Color selected = new Color(201, 0, 0), unselected = (Color) misc.get("selection-foreground");
+        onEdt(() -> {
+            misc.put("selection-foreground", selected);
+            pane.select(0, 3);
+            pane.getCaret().setSelectionVisible(true);
+            return null;
+        });
+        assertTrue(onEdt(() -> has(image(pane), textBounds(pane, 0, 3), selected)));
+        assertFalse(onEdt(() -> has(image(pane), textBounds(pane, 4, 7), selected)));
+        misc.put("selection-foreground", unselected);
         onEdt(() -> {
             misc.put("line-numbering-enabled", Boolean.TRUE);
             misc.put("highlight-line-at-cursor-enabled", Boolean.TRUE);

@@ -5,7 +5,7 @@ package torn.editor.syntax.customize;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -66,7 +66,7 @@ public class SyntaxHighlightingCustomizer extends JPanel {
                 showStyle();
             }
         });
-        JPanel controls = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JPanel controls = new JPanel(new GridLayout(2, 3));
         controls.add(colorButton("Kolor", StyleConstants.Foreground));
         controls.add(colorButton("T\u0142o", StyleConstants.Background));
         controls.add(flag(bold, StyleConstants.Bold));
