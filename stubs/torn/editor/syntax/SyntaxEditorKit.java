@@ -254,6 +254,8 @@ public class SyntaxEditorKit extends DefaultEditorKit {
 
         /** Paints the backgrounds (ascent -1) or the text of the runs from..to in a row at x, y. */
         private void paintRow(Graphics g, JTextComponent host, int from, int to, float x, int y, int height, int ascent) {
+            boolean selection = host.getCaret() != null && host.getCaret().isSelectionVisible() && host.getSelectedTextColor() != null;
+            int sel0 = selection ? host.getSelectionStart() : to, sel1 = selection ? host.getSelectionEnd() : to;
             for (int i = 0; i < runCount; i++) {
                 int s = Math.max(from, runStart[i]), e = Math.min(to, runEnd[i]);
                 if (e <= s)
@@ -268,17 +270,16 @@ public class SyntaxEditorKit extends DefaultEditorKit {
                     }
                 } else {
                     Color foreground = style == null ? null : (Color) style.getAttribute(StyleConstants.Foreground);
+                    Color color = foreground != null ? foreground : host.getForeground();
                     g.setFont(font(style));
-                    boolean selection = host.getCaret() != null && host.getCaret().isSelectionVisible() && host.getSelectedTextColor() != null;
-                    int sel0 = selection ? host.getSelectionStart() : e, sel1 = selection ? host.getSelectionEnd() : e;
                     for (int p = s, q; p < e; p = q) {
                         boolean selected = p >= sel0 && p < sel1;
                         q = selected ? Math.min(e, sel1) : sel0 > p ? Math.min(e, sel0) : e;
-                        g.setColor(selected ? host.getSelectedTextColor() : foreground != null ? foreground : host.getForeground());
+                        g.setColor(selected ? host.getSelectedTextColor() : color);
                         float px = x + width(s, p, style, x);
                         Utilities.drawTabbedText(runText(p, q, style), px, y + ascent, (Graphics2D) g, this, p);
                     }
-                    g.setColor(foreground != null ? foreground : host.getForeground());
+                    g.setColor(color);
                     if (style != null && StyleConstants.isUnderline(style))
                         g.drawLine((int) x, y + ascent + 1, (int) (x + w), y + ascent + 1);
                 }
