@@ -249,6 +249,20 @@ class ObjectToolsTest {
         assertEquals(2, onEdt(() -> nodes(partialGraph)));
         assertEquals(1, node(partialGraph, 12L).row);
         onEdt(() -> { partial.dispose(); return null; });
+
+        ReferenceGraph g = new ReferenceGraph();
+        g.insertNode(1L, List.of(2L));
+        g.insertNode(2L, List.of());
+        g.insertNode(3L, List.of(2L));
+        GraphView view = onEdt(() -> new GraphView(null, g, List.of(1L, 3L)));
+        assertSame(g.getNodeWith(2L), g.getNodeAt(1, 0));
+        BufferedImage strip = new BufferedImage(100, 300, BufferedImage.TYPE_INT_RGB);
+        onEdt(() -> { java.awt.Graphics sg = strip.getGraphics(); sg.setClip(13, 40, 5, 100); view.paintComponent(sg); return null; });
+        assertEquals(0, strip.getRGB(15, 100) & 0xffffff, "the arrow down to the node below is drawn in a strip of it");
+        onEdt(() -> { view.setSelectedNode(g.getNodeWith(1L)); view.removeSelectedNode(); view.removeMostReferenced();
+            view.setSelectedNode(g.getNodeWith(3L)); return null; });
+        assertNull(g.getNodeWith(2L));
+        assertSame(g.getNodeWith(3L), view.getSelectedNode(), "a removed node's arrows to removed nodes are not repainted");
     }
 
     static ReferenceGraph graphOf(GraphView view) throws Exception {

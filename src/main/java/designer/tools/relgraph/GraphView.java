@@ -146,6 +146,10 @@ public class GraphView extends JPanel {
 
         for (Iterator iter = node.getReferencedObjects().iterator(); iter.hasNext();) {
             ReferenceGraph.Node refObjNode = referenceGraph.getNodeWith(iter.next());
+            // A removed node keeps its own references, whose nodes may be gone as well.
+            if (refObjNode == null) {
+                continue;
+            }
             getNodeRect(refObjNode, refObjNodeRect);
             getConnectionRect(nodeRect, refObjNodeRect, connectionRect);
             repaint(connectionRect);
@@ -234,16 +238,16 @@ public class GraphView extends JPanel {
     }
 
     /**
-     * Bounding box of the line between two node rectangles, padded by 10 on each side so the arrow
-     * head and the thick line fit. Nodes at x=20 and x=100 give x=10 and width 101, covering
-     * 10..110.
+     * Bounding box of the arrow from the bottom centre of the first node rectangle to the top
+     * centre of the second, padded by 10 on each side so the arrow head and the thick line fit.
+     * Nodes at x=20 and x=100 give x=25 and width 101, covering 25..125.
      */
     public Rectangle getConnectionRect(Rectangle node1Rect, Rectangle node2Rect, Rectangle dstRect) {
 
-        final int x1 = Math.min(node1Rect.x, node2Rect.x) - 10;
-        final int y1 = Math.min(node1Rect.y, node2Rect.y) - 10;
+        final int x1 = Math.min(node1Rect.x, node2Rect.x) + (NODE_WIDTH + 1) / 2 - 10;
+        final int y1 = Math.min(node1Rect.y + NODE_HEIGHT, node2Rect.y) - 10;
         final int x2 = Math.abs(node1Rect.x - node2Rect.x) + 21;
-        final int y2 = Math.abs(node1Rect.y - node2Rect.y) + 21;
+        final int y2 = Math.abs(node1Rect.y + NODE_HEIGHT - node2Rect.y) + 21;
 
         dstRect.x = x1;
         dstRect.y = y1;
@@ -273,10 +277,9 @@ public class GraphView extends JPanel {
         y -= insets.top;
 
         // The upper bounds are inclusive, matching the node rect of size+1. For example, x=110
-        // falls in column 1 at offset 30, which is still a hit. The lookup is passed the column,
-        // then the row.
+        // falls in column 1 at offset 30, which is still a hit.
         if (x >= 0 && y >= 0 && x % CELL_WIDTH <= NODE_WIDTH && y % CELL_HEIGHT <= NODE_HEIGHT) {
-            return referenceGraph.getNodeAt(x / CELL_WIDTH, y / CELL_HEIGHT);
+            return referenceGraph.getNodeAt(y / CELL_HEIGHT, x / CELL_WIDTH);
         } else {
             return null;
         }

@@ -353,7 +353,7 @@ public class ObjectRelationshipTools {
      * One flag shared by all monitored tasks, so only one task can be cancelled at a time.
      * Starting a new task clears it, and the builders poll it once per object.
      */
-    private static boolean abort;
+    private static volatile boolean abort;
 
     private static void startMonitoredProcess(Frame parent, Runnable task) {
         abort = false;

@@ -71,7 +71,7 @@ public class ReferenceGraph {
         HashMap map = new HashMap();
         for (Iterator iter = nodesByObject.values().iterator(); iter.hasNext(); ) {
             final Node node = (Node)iter.next();
-            map.put(new Point(node.row, node.column), node);
+            map.put(new Point(node.column, node.row), node);
         }
         return map;
     }
