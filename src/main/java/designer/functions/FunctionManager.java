@@ -4,6 +4,7 @@ import designer.db.DBContext;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -88,13 +89,14 @@ public class FunctionManager {
 
     /**
      * One manager per context; the weak map lets an entry go once its context is no longer
-     * referenced elsewhere.
+     * referenced elsewhere. The manager refers to its context, so the map holds it weakly too.
      */
     public static FunctionManager getFunctionManager(DBContext ctx) {
-        FunctionManager fm = (FunctionManager)functionManagerCache.get(ctx);
+        WeakReference ref = (WeakReference)functionManagerCache.get(ctx);
+        FunctionManager fm = ref == null ? null : (FunctionManager)ref.get();
         if(fm == null) {
             fm = new FunctionManager(ctx);
-            functionManagerCache.put(ctx, fm);
+            functionManagerCache.put(ctx, new WeakReference(fm));
         }
         return fm;
     }

@@ -48,7 +48,7 @@ class Parser {
      */
     static List constructParameterNamesList(String signature) {
         ArrayList paren = new ArrayList();
-        StringTokenizer stok = new StringTokenizer(signature, "( \t,)", true);
+        StringTokenizer stok = new StringTokenizer(signature, "( \t\r\n,)", true);
         do {
             if(!stok.hasMoreTokens())
                 break;
@@ -59,9 +59,8 @@ class Parser {
         label0:
         while(stok.hasMoreTokens()) {
             String tok;
-            // Whitespace tokens are skipped here, but a newline is not a delimiter in this
-            // tokenizer, so it stays inside a token.
-            for(tok = stok.nextToken(); " ".equals(tok) || "\t".equals(tok) || "\n".equals(tok); tok = stok.nextToken());
+            // Whitespace tokens, line breaks included, are skipped here.
+            for(tok = stok.nextToken(); " ".equals(tok) || "\t".equals(tok) || "\r".equals(tok) || "\n".equals(tok); tok = stok.nextToken());
             paren.add(tok);
             do {
                 if(!stok.hasMoreTokens())
@@ -81,7 +80,7 @@ class Parser {
      */
     static String functionDeclarationAsHTML(String signature) {
         StringBuffer result = new StringBuffer();
-        StringTokenizer stok = new StringTokenizer(signature, "( \t\n,)", true);
+        StringTokenizer stok = new StringTokenizer(signature, "( \t\r\n,)", true);
         // An empty signature makes this first nextToken throw.
         String tok = stok.nextToken();
         result.append("<font color=\"#000080\"><strong>").append(tok.toUpperCase()).append("</strong></font>");
@@ -89,7 +88,7 @@ class Parser {
             if(!stok.hasMoreTokens())
                 break;
             String tok2;
-            for(tok2 = stok.nextToken(); " ".equals(tok2) || "\t".equals(tok2) || "\n".equals(tok2); tok2 = stok.nextToken());
+            for(tok2 = stok.nextToken(); " ".equals(tok2) || "\t".equals(tok2) || "\r".equals(tok2) || "\n".equals(tok2); tok2 = stok.nextToken());
             result.append(" <font color=\"#000000\"><strong>").append(tok2).append("</strong></font>");
             if(tok2.equals("("))
                 break;
@@ -97,7 +96,7 @@ class Parser {
 label0:
         while(stok.hasMoreTokens()) {
             String tok2;
-            for(tok2 = stok.nextToken(); " ".equals(tok2) || "\t".equals(tok2) || "\n".equals(tok2); tok2 = stok.nextToken());
+            for(tok2 = stok.nextToken(); " ".equals(tok2) || "\t".equals(tok2) || "\r".equals(tok2) || "\n".equals(tok2); tok2 = stok.nextToken());
             result.append("<br>&nbsp;&nbsp;&nbsp;&nbsp;").append("<font color=\"#000000\"><strong>").append(tok2).append("</strong></font>").append(" <font color=\"#000080\"><strong>");
             String tok3;
             do {
@@ -116,9 +115,9 @@ label0:
             } while(true);
         }
 
-        // The closing parenthesis is always written on its own line, even when no parameter list
-        // was found.
-        result.append("<br>)");
+        // The closing parenthesis is written on its own line when there is a parameter list.
+        if(signature.indexOf('(') != -1)
+            result.append("<br>)");
         return result.toString();
     }
 
@@ -148,13 +147,16 @@ label0:
                     continue;
                 if((ti = ts.next()) == null)
                     return null;
-                if(ti.getTokenStyle() != "Operator" || !"(".equals(ti.getTokenText()))
+                // A routine without parameters has no "(" after its name; its body follows.
+                boolean noParameters = ti.getTokenStyle() != "Operator" || !"(".equals(ti.getTokenText());
+                if(noParameters && !parameterNames.isEmpty())
                     continue;
                 int paramNum = 0;
+                boolean named = false;
                 do {
-                    if((ti = ts.next()) == null)
+                    if(!noParameters && (ti = ts.next()) == null)
                         return null;
-                    if(ti.getTokenStyle() == "Operator" && ")".equals(ti.getTokenText())) {
+                    if(noParameters || ti.getTokenStyle() == "Operator" && ")".equals(ti.getTokenText())) {
                         // A different parameter count means an overload, so the search continues
                         // with the next keyword.
                         if(paramNum != parameterNames.size())
@@ -169,9 +171,9 @@ label0:
                             if(ti.getTokenStyle() == "Keyword" && "end".equalsIgnoreCase(ti.getTokenText())) {
                                 if((ti = ts.next()) == null)
                                     return null;
-                                // A single whitespace token between END and ";" is skipped, so
-                                // "END ;" still closes a block. "END name;" does not.
-                                if(ti.getTokenStyle() == "ScriptText" && ti.getTokenText().trim().length() == 0)
+                                // Whitespace and a name between END and ";" are skipped, so
+                                // "END ;" and "END name;" close a block as "END;" does.
+                                while(ti.getTokenStyle() == "ScriptText")
                                     if((ti = ts.next()) == null)
                                         return null;
                                 if(ti.getTokenStyle() == "Operator" && ";".equalsIgnoreCase(ti.getTokenText())) {
@@ -182,13 +184,15 @@ label0:
                             }
                         } while(true);
                     }
-                    // Identifiers must match the spec's names in order; the types and modes
-                    // between them are skipped because only the first ScriptText of each parameter
-                    // is compared.
-                    if(ti.getTokenStyle() == "ScriptText") {
+                    // The first word of each parameter must match the spec's names in order; its
+                    // mode, type and default, up to the next ",", are skipped.
+                    if(ti.getTokenStyle() == "Operator" && ",".equals(ti.getTokenText()))
+                        named = false;
+                    if(ti.getTokenStyle() == "ScriptText" && !named) {
                         String parameterName = ti.getTokenText().trim();
                         if(parameterName.length() > 0) {
-                            if(paramNum < parameterNames.size() && parameterName.equalsIgnoreCase((String)parameterNames.get(paramNum)))
+                            named = true;
+                            if(paramNum < parameterNames.size() && new StringTokenizer(parameterName).nextToken().equalsIgnoreCase((String)parameterNames.get(paramNum)))
                                 paramNum++;
                             else
                                 break;
@@ -320,7 +324,10 @@ label0:
                     if(offset > commentEnd)
                         commentStart = offset;
                     commentEnd = ti.getTokenStartOffset() + ti.getTokenLength();
-                }
+                } else
+                if(ti.getTokenText().trim().length() > 0)
+                    // Other code between a comment and a routine keeps the comment from it.
+                    commentStart = -1;
             }
         }
         catch(IOException ioe) { }

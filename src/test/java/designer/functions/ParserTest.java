@@ -26,4 +26,15 @@ class ParserTest {
         assertEquals(TWO, Parser.extractFunctionSource(body, "FUNCTION", "fmt", two.getParameterNames()));
         assertNull(Parser.extractFunctionSource(body, "PROCEDURE", "fmt", one.getParameterNames()));
     }
+
+    @Test
+    void routinesWithoutParametersWithTypeNamesOrClosedByEndNameGetTheirBody() throws Exception {
+        String refresh = "PROCEDURE refresh IS\n  BEGIN\n    NULL;\n  END;";
+        String pick = "FUNCTION pick(c my_type, d NUMBER := dflt) RETURN NUMBER IS\n  BEGIN\n    RETURN d;\n  END;";
+        String twice = "FUNCTION twice(n NUMBER) RETURN NUMBER IS\n  BEGIN\n    RETURN 2 * n;\n  END twice;";
+        String body = "PACKAGE BODY util AS\n  " + twice + "\n  " + refresh + "\n  " + pick + "\nEND util;\n";
+        assertEquals(refresh, Parser.extractFunctionSource(body, "PROCEDURE", "refresh", List.of()));
+        assertEquals(pick, Parser.extractFunctionSource(body, "FUNCTION", "pick", List.of("c", "d")));
+        assertEquals(twice, Parser.extractFunctionSource(body, "FUNCTION", "twice", List.of("n")));
+    }
 }
