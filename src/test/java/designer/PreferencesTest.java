@@ -15,6 +15,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -187,7 +188,10 @@ class PreferencesTest {
         assertEquals(new Color(0x1E1E1E), preview.getBackground());
         assertEquals(new Color(0x1E1E1E), ((ColorField) field(text, "Domyśly kolor tła")).getValue());
 
-        selectItem(find(text, JList.class, x -> true), "Keyword");
+        JList list = find(text, JList.class, x -> true);
+        for (String[] shown : new String[][] {{"ScriptComment", "Komentarz PL/SQL"}, {"PalioComment", "Komentarz PALIO"}})
+            assertEquals(shown[1], onEdt(() -> ((JLabel) list.getCellRenderer().getListCellRendererComponent(list, shown[0], 0, false, false)).getText()));
+        selectItem(list, "Keyword");
         assertTrue(checkBox(text, "Pogrubienie").isSelected());
         edt(() -> checkBox(text, "Pogrubienie").doClick());
         assertFalse(StyleConstants.isBold(styles.getStyle("Keyword")));

@@ -55,6 +55,15 @@ class EditorTypingTest {
             press(pane, KeyEvent.VK_TAB, 0);
             return spaces + "|" + pane.getText();
         }));
+        assertEquals(" ".repeat(80), onEdt(() -> {
+            pane.setText("");
+            misc.put("tab-size", 80);
+            misc.put("replace-tabs-with-spaces", Boolean.TRUE);
+            press(pane, KeyEvent.VK_TAB, 0);
+            misc.put("replace-tabs-with-spaces", Boolean.FALSE);
+            misc.put("tab-size", 4);
+            return pane.getText();
+        }));
         assertEquals("\ta\n\tb\nc|a\nb\nc", onEdt(() -> {
             pane.setText("a\nb\nc");
             pane.select(0, 3);

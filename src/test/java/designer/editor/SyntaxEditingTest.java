@@ -15,6 +15,7 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
 import javax.swing.undo.UndoManager;
 
@@ -111,6 +112,18 @@ class SyntaxEditingTest {
 
         prefs("/gui/editor/text-appeareance/syntax/Keyword").put("background", Color.YELLOW);
         waitFor(() -> has(shot(pane, "begin"), Color.YELLOW) && !has(shot(pane, "begin"), script));
+
+        // Script text takes the stored plain-text style from the start, not only after it changes.
+        Preferences normal = prefs("/gui/editor/text-appeareance/syntax/NormalText");
+        Object foreground = normal.get("foreground");
+        assertEquals(Color.MAGENTA, onEdt(() -> {
+            normal.put("foreground", Color.MAGENTA);
+            return StyleConstants.getForeground(document(false).getStyleContext().getStyle("ScriptText"));
+        }));
+        onEdt(() -> {
+            normal.put("foreground", foreground);
+            return null;
+        });
     }
 
     @Test

@@ -28,10 +28,8 @@ public class ReplaceTabsWithSpacesFeature {
 	}
 
 	static String spaces(int length) {
-		// The requested length is capped at the cache size.
-		length = Math.min(length, spaceStrings.length);
-
-		String s = spaceStrings[length];
+		// Lengths past the cache (a tab size may be up to 100) are built on each call.
+		String s = length < spaceStrings.length ? spaceStrings[length] : null;
 
 		if (s == null) {
 			StringBuffer b = new StringBuffer(length);
@@ -39,8 +37,9 @@ public class ReplaceTabsWithSpacesFeature {
 			for (int i = length; --i >= 0;) {
 				b.append(' ');
 			}
+			s = b.toString();
 			// Built strings are cached per length and reused on later calls.
-			spaceStrings[length] = s = b.toString();
+			if (length < spaceStrings.length) spaceStrings[length] = s;
 		}
 		return s;
 	}

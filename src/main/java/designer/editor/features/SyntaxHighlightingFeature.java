@@ -89,8 +89,8 @@ public class SyntaxHighlightingFeature {
     "Pocz\u0105tek i koniec znacznika",
     "Nazwa elementu HTML",
     "Komentarz HTML",
-    "Komentarz PL/SQL",
     "Komentarz PALIO",
+    "Komentarz PL/SQL",
     "Nazwa atrybutu",
     "Znak = dla atrybutu",
     "Byt HTML (entity)",
@@ -164,16 +164,15 @@ public class SyntaxHighlightingFeature {
       // length.
       style.addAttribute(SyntaxHighlightingCustomizer.StyleDescriptionAttribute, syntaxStyleDescr[index]);
     }
-    // Preferences are imported before the auto-copy below is installed, so the initial
-    // "NormalText" values are not copied to "ScriptText" at this point.
+    // Installed before the preferences are imported, so the imported "NormalText" values are
+    // copied to "ScriptText" too; both styles were added in the loop above, so neither lookup
+    // returns null here.
+    installStyleAutoCopy(styleContext.getStyle("NormalText"), styleContext.getStyle("ScriptText"));
     if (syntaxEditorPreferences != null)
       installSyntaxPreferenceUpdateHandler(syntaxEditorPreferences, styleContext, disposables);
     if (textPreferences != null)
       installTextPreferencesUpdateHandler(textPreferences, styleContext, disposables);
 
-    // Installed last; both styles were added in the loop above, so neither lookup returns null
-    // here.
-    installStyleAutoCopy(styleContext.getStyle("NormalText"), styleContext.getStyle("ScriptText"));
     return styleContext;
   }
 

@@ -93,11 +93,11 @@ public class TextBlockCollapsingFeature {
                         gutter.invalidate();
                     }
                 }
-                // On the first call, when collapsing is disabled, a filler goes in at index 0 so
+                // On the first call, when collapsing is disabled, a filler goes in at index 1 so
                 // the gutter keeps its layout without the collapser.
                 if (!this.enabled && filler == null) {
                     filler = Utils.createFiller();
-                    gutter.add(filler, 0);
+                    gutter.add(filler, 1);
                 }
             }
 
@@ -201,10 +201,10 @@ public class TextBlockCollapsingFeature {
             int tagType = 0;
 
             // The walker is kept across calls for consecutive lines and only reset in updateModel,
-            // so each line continues from where the previous scan stopped; a scan that stopped at a
-            // block start left it behind this line, so it is re-seeked (else that block is found
-            // again for this line).
-            if (token == null || token.getTokenStartOffset() < startOffset) {
+            // so each line continues from where the previous scan stopped; a walker anywhere but at
+            // this line's start (a scan that stopped at a block start, or another line scanned
+            // before) is re-seeked.
+            if (token == null || token.getTokenStartOffset() != startOffset) {
                 token = doc.getTokenWalkerForPosition(startOffset);
             }
 
