@@ -42,6 +42,9 @@ public class FeaturesPreferencesEditor extends AbstractPreferencesNodeEditor
 			new JCheckBox( "Wstawianie tagów HTML" );
 		final JCheckBox plsqlTextEnabledControl =
 			new JCheckBox( "Wstawianie kodu PL/SQL" );
+		// Disabled like the unselected main switch; its change listener below keeps them in step.
+		htmlTextEnableControl.setEnabled( false );
+		plsqlTextEnabledControl.setEnabled( false );
 
 		// podpięcie zachowania
 		autoTextEnableControl.addChangeListener( new ChangeListener()
@@ -128,6 +131,10 @@ public class FeaturesPreferencesEditor extends AbstractPreferencesNodeEditor
 		final JCheckBox collapsingTagsEnabledControl = new JCheckBox( "Uwzględniaj elementy HTML" );
 		// Used directly as a control, without an adapter; its UI is taken from getPane().
 		final StringListPopupControl collapsingTagsListControl = new StringListPopupControl();
+		// Disabled like the unselected main switch; its change listener below keeps them in step.
+		collapsingScriptEnabledControl.setEnabled( false );
+		collapsingTagsEnabledControl.setEnabled( false );
+		collapsingTagsListControl.getPane().setEnabled( false );
 		
 		addControl( "text-block-collapsing-enabled",
 					AbstractControlAdapters.asAbstractControl( collapsingEnabledControl ));

@@ -368,6 +368,7 @@ public class TextPreferencesEditor extends AbstractPreferencesNodeEditor
 				LineNumberReader r = new LineNumberReader(
 					new InputStreamReader(schemaConfig.openStream(), "windows-1250"));
 				String line;
+				try {
 				while ((line = r.readLine()) != null)
 				{
     			int equ = line.indexOf('=');
@@ -375,6 +376,9 @@ public class TextPreferencesEditor extends AbstractPreferencesNodeEditor
 					{
 						list.add(new Schema(line.substring(0, equ), line.substring(equ + 1, line.length())));
 					}
+				}
+				} finally {
+					r.close();
 				}
 				return list.toArray();
     }

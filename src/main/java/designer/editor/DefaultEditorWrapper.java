@@ -81,6 +81,10 @@ class DefaultEditorWrapper extends AbstractEditor implements ObjectContentEditor
         
         if (ObjectContentEditor.useStickyNotesFeature) {
             getStickyNotes().removeStickyNotesListener(stickyNotesChangeForwarder);
+            StickyNote[] notes = stickyNotesChangeForwarder.stickyNotesListeningTo;
+            for (int i = 0; notes != null && i < notes.length; ++i) {
+                notes[i].removePropertyChangeListener(stickyNotesChangeForwarder);
+            }
         }
     }
             

@@ -322,13 +322,14 @@ public class ObjectContentEditor extends JPanel implements Editor, Disposable {
     }
 
     /**
-     * If the item cannot be loaded, the root editor is cleared instead of keeping the previous
-     * item.
+     * If the item cannot be loaded, the error is shown and the root editor is cleared instead of
+     * keeping the previous item.
      */
     public void startEditing(Object itemID) {
         try {
             editContext.setEditedItem(rootEditorWrapper, itemID);
         } catch (StorageException se) {
+            Messages.showErrorMessage(this, se);
             editContext.clearEditedItem(rootEditorWrapper);
         }
     }

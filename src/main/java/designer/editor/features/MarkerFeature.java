@@ -119,7 +119,7 @@ public class MarkerFeature {
 				}
 				if (!enabled && filler == null) {
 					filler = Utils.createFiller();
-					gutter.add(filler, 0);
+					gutter.add(filler, 2);
 				}
 			}
 

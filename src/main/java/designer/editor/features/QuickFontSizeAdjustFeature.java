@@ -118,9 +118,10 @@ public class QuickFontSizeAdjustFeature implements MenuCapable {
 			this.feature = feature;
 			this.fontScale = new Float(fontScale);
 			this.addActionListener(this);
-			// Only the 1.0 item starts checked; after that, stateChanged keeps the check in sync
-			// with the style's scale.
-			this.setState(fontScale == 1.0F);
+			// The item of the style's scale starts checked (the 1.0 item while it has none); after
+			// that, stateChanged keeps the check in sync with the style's scale.
+			Object styleScale = feature.style.getAttribute(FontScaleAttribute);
+			this.setState(styleScale != null ? this.fontScale.equals(styleScale) : fontScale == 1.0F);
 
 			feature.style.addChangeListener(this);
 		}

@@ -74,7 +74,9 @@ public class TabulatorFeature {
       FontRenderContext getFontRenderContext() {
         Graphics graphics = textComponent.getGraphics();
         if (graphics instanceof Graphics2D) {
-          return ((Graphics2D)graphics).getFontRenderContext();
+          FontRenderContext fontRenderContext = ((Graphics2D)graphics).getFontRenderContext();
+          graphics.dispose();
+          return fontRenderContext;
         }
         else {
           // getGraphics returns null when the component is not displayable; a default render
