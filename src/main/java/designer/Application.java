@@ -226,7 +226,7 @@ public class Application {
         int length = availableContexts.size();
         for (int i = 0; i < length; ++i) {
             DBContext context = (DBContext)availableContexts.get(i);
-            if (context.getName() == name)
+            if (context.getName().equals(name))
                 return context;
         }
         return null;

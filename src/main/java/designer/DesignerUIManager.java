@@ -18,6 +18,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Date;
@@ -291,11 +292,16 @@ public class DesignerUIManager {
                 // printed in a session.
                 File temp = File.createTempFile("__temp", ".html");
                 temp.deleteOnExit();
-                Writer fw = new OutputStreamWriter(new FileOutputStream(temp), report.getEncoding());
-                BufferedWriter w = new BufferedWriter(fw, 4048);
-                w.write(report.getContent());
-                w.close();
-                fw.close();
+                OutputStream os = new FileOutputStream(temp);
+                try {
+                    Writer fw = new OutputStreamWriter(os, report.getEncoding());
+                    BufferedWriter w = new BufferedWriter(fw, 4048);
+                    w.write(report.getContent());
+                    w.close();
+                    fw.close();
+                } finally {
+                    os.close();
+                }
 				// openURL reports its own failures in a dialog, so the only exception that reaches
 				// the caller comes from writing the file.
 				designer.Main.openURL(temp.toURL().toString());

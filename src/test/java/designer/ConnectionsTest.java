@@ -47,6 +47,7 @@ class ConnectionsTest {
         waitFor(() -> Application.getActiveContext() == context("Repo"));
         buttonsFor(JPALIO);
         assertEquals(2, Application.getAvailableContexts().length);
+        assertSame(context("Repo"), Application.getAvailableContextByName(new String("Repo")));
 
         chooseConnection("Other");
         waitFor(() -> Application.getActiveContext() == context("Other"));

@@ -280,6 +280,11 @@ class ObjectsTest {
         selectNode(tree, "Skrypty");
         selectObject("Skrypt");
         waitFor(delete::isEnabled);
+        // closing the question with the window's close button is a refusal too
+        clickLater(delete);
+        Window ask = window("Uwaga !");
+        onEdt(() -> { ask.dispatchEvent(new java.awt.event.WindowEvent(ask, java.awt.event.WindowEvent.WINDOW_CLOSING)); return null; });
+        waitFor(() -> !ask.isShowing());
         clickLater(delete);
         answer("Na pewno usunąć obiekt - Skrypt ?", "Nie");
         assertEquals(List.of(List.of("1")), query(SID, "SELECT COUNT(*) FROM p_objects WHERE id = 12"));
@@ -354,6 +359,41 @@ class ObjectsTest {
             waitFor(() -> !dialog.isShowing());
         }
         assertEquals(!before, behavior.getBoolean("smart-home-key-enabled", true));
+    }
+
+    @Test
+    @Order(11)
+    void aHistoryMoveThatLandsElsewhereObjectIconsTheTableModelsAndALongResource() throws Exception {
+        // a move back whose browse shows nothing leaves no request for the adds after a clear
+        designer.gui.History history = new designer.gui.History((property, value) -> {});
+        for (String item : List.of("a", "b", "c"))
+            history.add(item);
+        history.moveBackward();
+        history.add("d");
+        history.clear();
+        history.add("e");
+        assertEquals("e", history.current());
+
+        assertNotNull(onEdt(() -> designer.gui.Icons.getGenericIconModel().getIconFor(
+            Application.getActiveContext().container("OBJECTS").getAll()[0])));
+
+        // the table keeps its asynchronous adapter after being emptied, and can be cleared
+        onEdt(() -> {
+            designer.gui.DesignerTable t = new designer.gui.DesignerTable(
+                new javax.swing.table.DefaultTableModel(new Object[][] {{"x"}}, new Object[] {"A"}), true, true);
+            Class<?> adapted = t.getModel().getClass();
+            t.setEmpty(true);
+            t.setEmpty(false);
+            assertEquals(adapted, t.getModel().getClass());
+            t.clear();
+            assertEquals(0, t.getRowCount());
+            return null;
+        });
+
+        // a resource (such as the editor's preview text) longer than the read buffer is read whole
+        File text = Files.createTempFile("preview", ".txt").toFile();
+        Files.writeString(text.toPath(), "x".repeat(3000));
+        assertEquals(3000, designer.util.Utils.getFileContentAsString(text.toURI().toURL()).length());
     }
 
     /** Opens the list of the pull-down button, checks its keys and presses the one given. */

@@ -63,6 +63,12 @@ class ParametersModuleTest {
         clickLater(button(module, "Usuń"));
         answer("Na pewno usunąć parametr", "Tak");
         assertEquals(List.of(List.of("1")), query("PARAMS", "SELECT COUNT(*) FROM p_params"));
+
+        // with separate windows the add form opens over the module's own window
+        onEdt(() -> { torn.prefs.Preferences.getGlobalInstance().node("/gui/general").put("mdi", Boolean.FALSE); return null; });
+        JFrame standalone = waitFor(() -> showingWindow(JFrame.class, f -> "Parametry".equals(f.getTitle())));
+        clickLater(button(standalone, "Dodaj"));
+        waitFor(() -> showingWindow(JFrame.class, f -> "Dodaj parametr".equals(f.getTitle())));
     }
 
     /** Picks the item in the list of the showing selection frame and presses its OK. */

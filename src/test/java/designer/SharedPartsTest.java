@@ -75,6 +75,10 @@ class SharedPartsTest {
         answer("Na pewno usunąć typ źródeł - Tabele", "Tak");
         answer("odwołują się do niego inne rekordy", "OK");
         assertEquals(List.of(List.of("1")), query("SHARED", "SELECT COUNT(*) FROM p_source_types WHERE name = 'Tabele'"));
+
+        // a form frame asked for a revert button has one
+        JFrame revertable = onEdt(() -> new designer.gui.StandardFormFrame("Forma", designer.gui.StandardFormFrame.REVERT_BUTTON) {{ setupFrame(); }});
+        assertNotNull(button(revertable, "Przywróć"));
     }
 
     /** Opens the popup menu of the tree (with its popup trigger) and chooses the item. */

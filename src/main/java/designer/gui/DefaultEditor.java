@@ -313,12 +313,16 @@ class DefaultEditor implements Editor, ChangeListener, EntityContainerListener, 
 			//if edited item was discarded, it is looked up again by its key
 			if ( editedItem.getState() == Entity.DISCARDED )
 			{
-				editedItem = editedItem.getContainer().getByKey( editedItem.getKey(), false );
+				final Entity item = editedItem.getContainer().getByKey( editedItem.getKey(), false );
 
-				// The item no longer exists, so the save is silently skipped and the modified
-				// state kept.
-				if ( editedItem == null )
+				// The item no longer exists, so there is nothing to save; the editor is emptied,
+				// which disables Save and Cancel.
+				if ( item == null )
+				{
+					stopEditing();
 					return;
+				}
+				editedItem = item;
 			}
 			
 			
@@ -452,12 +456,19 @@ class DefaultEditor implements Editor, ChangeListener, EntityContainerListener, 
 					if ( editedItem != null )
 						if ( editedItem.getState() == Entity.DISCARDED )
 						{
-							// May become null when the entity was deleted; setContent then
-							// receives null.
-							editedItem = editedItem.getContainer().getByKey( editedItem.getKey(), false );
+							final Entity item = editedItem.getContainer().getByKey( editedItem.getKey(), false );
 
-							if ( ! modified )
-								setContent( editedItem );
+							// A deleted entity empties the editor, even with unsaved edits.
+							if ( item == null )
+								stopEditing();
+
+							else
+							{
+								editedItem = item;
+
+								if ( ! modified )
+									setContent( editedItem );
+							}
 						}
 				}
 				

@@ -157,7 +157,7 @@ public class DesignerFrame extends TornFrame
 
 
 	/**
-	 * Empty by default; subclasses override ok, cancel and clear to react to the buttons.
+	 * Empty by default; subclasses override ok, cancel, clear and revert to react to the buttons.
 	 */
 	protected void ok()
 	{
@@ -204,6 +204,28 @@ public class DesignerFrame extends TornFrame
 
 
 	protected void clear()
+	{
+	}
+
+	/**
+	 * Tworzy przycisk "Przywróć"
+	 */
+	protected JButton createRevertButton()
+	{
+		JButton button = createButton("&Przywróć", ResourceManager.getIcon("actions/undo.gif"));
+		button.addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent e)
+				{
+					revert();
+				}
+			});
+
+		return button;
+	}
+
+
+	protected void revert()
 	{
 	}
 

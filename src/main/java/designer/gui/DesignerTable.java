@@ -158,7 +158,7 @@ public class DesignerTable extends ACLTable
     }
     else
     {
-      super.setModel(getContentModel());
+      super.setModel(maybeAdapt(getContentModel()));
     }
   }
 
@@ -169,9 +169,9 @@ public class DesignerTable extends ACLTable
 
   public void createDefaultColumnsFromModel()
   {
-    // Skips column creation while a placeholder model (empty shared model or the empty view from
-    // setEmpty) is installed, so those never overwrite the real columns and renderers.
-    if (model == null || model != getContentModel()) return;
+    // Skips column creation while the empty shared model is installed (by clear or setModel(null)),
+    // so it never overwrites the real columns and renderers.
+    if (model == null || getModel() == nullModel || model != getContentModel()) return;
 
     super.createDefaultColumnsFromModel();
 

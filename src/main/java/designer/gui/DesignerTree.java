@@ -153,7 +153,7 @@ public class DesignerTree extends ACLTree implements Disposable
       }
 
       // Items marked as cut by the copy and paste handler are greyed out until they are pasted.
-      setForeground(designerTree.copyPasteHandler != null && designerTree.copyPasteHandler.isCut(value) ? Color.gray : Color.black);
+      setForeground(designerTree.copyPasteHandler != null && designerTree.copyPasteHandler.isCut(value) ? Color.gray : getForeground());
 
       return comp;
     }

@@ -101,6 +101,8 @@ public class History
             }
             
             items.add(item);
+            // A move whose browse landed elsewhere is dropped, so its index goes stale no more.
+            requestedItem = -1;
             // Example: with maxItems 20, a full list and the pointer at the end, the oldest entry
             // goes and the new one lands at index 19.
             currentItem = items.size()-1;
@@ -108,8 +110,6 @@ public class History
         }
         else
         {
-            // A request not answered by a matching add stays pending; a later add equal to that
-            // item still jumps to it.
             currentItem = requestedItem;
             requestedItem = -1;
             fireStateChanged();
@@ -124,11 +124,11 @@ public class History
     public void clear()
     {
         // An empty history stays silent, so listeners hear nothing for a no-op clear.
-        // requestedItem is not reset here.
         if (items.size() > 0)
         {        
             items.clear();
             currentItem=-1;
+            requestedItem=-1;
             fireStateChanged();
         }
     }
@@ -161,6 +161,8 @@ public class History
 
         if (changed == true)
         {
+            // A pending move may point at a shifted or removed index.
+            requestedItem = -1;
             fireStateChanged();
         }
     }

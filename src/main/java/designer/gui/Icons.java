@@ -11,8 +11,8 @@ import torn.util.ResourceManager;
 public class Icons
 {
     /**
-     * The key is the container id that getGenericIconModel looks up. An unlisted id, such as a
-     * misspelt entry, gives a null icon.
+     * The key is the container id that getGenericIconModel looks up. An unlisted id gives a null
+     * icon.
      */
     private static final HashMap  icons = new HashMap (17);
  
@@ -23,7 +23,7 @@ public class Icons
         icons.put("SOURCE_TYPES",ResourceManager.getIcon("small/folder.gif"));
         icons.put("MEDIA_TYPES", ResourceManager.getIcon("small/folder.gif"));
         icons.put("TREE_TYPES",  ResourceManager.getIcon("small/folder.gif"));
-        icons.put("OBEJCTS",     ResourceManager.getIcon("small/document.gif"));
+        icons.put("OBJECTS",     ResourceManager.getIcon("small/document.gif"));
     
         icons.put("ROLES",       ResourceManager.getIcon("small/users.gif"));
     }

@@ -9,10 +9,10 @@ public class SmartTabbedPane extends JTabbedPane
 	public void setSelectedIndex(int index)
     {
         // Validate the component before it gets shown.
-        Component component=getComponentAt(index);
+        Component component=index != -1 ? getComponentAt(index) : null;
         // A tab added while hidden may never have been laid out; validating before selection lets
         // it appear fully laid out.
-        if (component.isValid() == false)
+        if (component != null && component.isValid() == false)
         {
             component.validate();
         }

@@ -135,6 +135,10 @@ public abstract class StandardFormFrame extends DesignerFrame implements SwingCo
         {
             buttonPane.addButton(createClearButton());
         }
+        if ((flags & REVERT_BUTTON) != 0)
+        {
+            buttonPane.addButton(createRevertButton());
+        }
         return buttonPane;
     }
     

@@ -184,7 +184,7 @@ public abstract class Module implements Disposable
 	{
 		if(standaloneFrame==null)
 		{
-			standaloneFrame= new TornFrame(getTitle());
+			standaloneFrame= new DesignerFrame(getTitle());
 			DesignerUIManager.installLookAndFeelHandler(standaloneFrame, disposables);
 			disposables.add(standaloneFrame);
 		}

@@ -446,7 +446,8 @@ public class ActionFactory {
 
 		/**
 		 * The item argument is ignored; the form is loaded from the current selection. The frame
-		 * is not shown when loading fails or the selection is not an Entity.
+		 * is not shown when loading fails (the error is shown instead) or the selection is not an
+		 * Entity.
 		 */
 		public void editItem(Object item){
 			Object selected = selector.getSelectedItem();
@@ -455,7 +456,9 @@ public class ActionFactory {
 					DataTransfer.importDataFromObject(context, getForm(), (Entity) selected);
 					show();
 				}
-				catch(DBException exc){}
+				catch(DBException exc){
+					Messages.showErrorMessage(this, exc);
+				}
 			}
 		}
 	}

@@ -115,6 +115,10 @@ public class DataTransfer {
 				form.setEnabled(true);
 			}
 		}
-		catch (DBException dbe) {}
+		catch (DBException dbe) {
+			form.clear();
+			form.setEnabled(false);
+			Messages.showErrorMessage(form.getPane(), dbe);
+		}
 	}
 }

@@ -108,7 +108,10 @@ public class FileOperation {
 		try {
 			// The chosen file is overwritten; no confirmation is asked here.
 			os = new BufferedOutputStream(new FileOutputStream(path), 8 * 1024);
-			return operation.perform(os, selectedFile);
+			Object result = operation.perform(os, selectedFile);
+			// Closed here, so a failure of the final flush is reported like any other write error.
+			os.close();
+			return result;
 		}
 		catch (IOException e) {
 			Messages.showErrorMessage(parent, "B\u0142\u0105d zapisu pliku " + path + " : " + e.getMessage());

@@ -377,7 +377,7 @@ public class Messages {
     /**
      * Pokazuje modalne okienko z ikoną, wierszami komunikatu i przyciskami.
      *
-     * @return indeks wybranego przycisku lub -1 po naciśnięciu Escape
+     * @return indeks wybranego przycisku lub -1 po naciśnięciu Escape albo zamknięciu okna
      */
     private static int showMessageDialog(Component parent, String message,
     String title, Icon icon, Object[] buttonNames, int defaultButton, Component extraComponent) {
@@ -405,9 +405,9 @@ public class Messages {
         panelPanel.add(Box.createVerticalGlue());
         panelPanel.setBorder(new EmptyBorder(4, 16, 4, 6));
 
-        // Starts at 0, so closing the window by its title bar reports the first button rather than
-        // -1.
-        final int chosenButton[] = {0};
+        // Starts at CLOSED_OPTION (-1), so closing the window by its title bar reports no button,
+        // as Escape does.
+        final int chosenButton[] = {JOptionPane.CLOSED_OPTION};
         final Window dialog;
 
         ButtonPane buttonPane = new ButtonPane(0, 0);

@@ -353,7 +353,7 @@ public class Utils {
     }
 
     /**
-     * Size of the single read buffer used by getFileContentAsString.
+     * Size of the read buffer used by getFileContentAsString.
      */
     private static final int    KB = 1024;
 
@@ -371,8 +371,11 @@ public class Utils {
         try {
             in = new InputStreamReader(url.openStream());
             char cbuf[] = new char[KB];
-            int actualBufLen  = in.read(cbuf, 0, cbuf.length);
-            fileContent = actualBufLen <= 0 ? null : new String(cbuf, 0, actualBufLen);
+            StringBuffer content = new StringBuffer();
+            int actualBufLen;
+            while ((actualBufLen = in.read(cbuf, 0, cbuf.length)) > 0)
+                content.append(cbuf, 0, actualBufLen);
+            fileContent = content.length() == 0 ? null : content.toString();
         } catch (IOException e) {
             return null;
         } finally {
@@ -465,9 +468,8 @@ public class Utils {
     /**
      * The kB and MB tenths come from dividing the remainder by about a tenth of the unit. For
      * example, 1536 bytes gives 1 plus 512/102 = 5, so "1.5 kB". Under 1000 bytes the count is
-     * shown in bytes. From about 100 units upward no decimal is shown. The GB branch with a
-     * decimal needs bytes < 0, which never holds after the earlier checks, so GB values are always
-     * whole numbers.
+     * shown in bytes. From about 100 units upward no decimal is shown; GB values get a tenth
+     * below 100 GB.
      */
     public static String formatBytes(double bytes) {
         if (bytes < 1e3) return String.valueOf((int)bytes)         + " bajtów";
@@ -475,7 +477,7 @@ public class Utils {
         if (bytes < 1024000.0) return String.valueOf((int)(bytes/1024.0) )    + " kB";
         if (bytes < 104857600.0) return String.valueOf((int)(bytes/1048576.0))  + '.' + (int)(bytes % 1048576.0/104857.0) + " MB";
         if (bytes < 1048576000.0) return String.valueOf((int)(bytes/1048576.0)) + " MB";
-        if (bytes < 0.0) return String.valueOf((int)(bytes/1073741824.0)) + '.' + (int)(bytes % 1073741824.0/107374182) + " GB";
+        if (bytes < 107374182400.0) return String.valueOf((int)(bytes/1073741824.0)) + '.' + (int)(bytes % 1073741824.0/107374182) + " GB";
         return String.valueOf((int)(bytes/1073741824.0))   + " GB";
     }
 
