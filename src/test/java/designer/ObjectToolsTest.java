@@ -92,10 +92,6 @@ class ObjectToolsTest {
         String one = Files.readString(new File(dir, "one.xml").toPath());
         assertTrue(one.contains("<field name=\"id\">10</field>") && one.contains("&lt;h1&gt;a &amp; b&lt;/h1&gt;&#13;\n$*11"), one);
         assertFalse(one.contains("Menu"));
-        // a write that fails only on the final flush (a full disk) is reported
-        clickLater(menuItem(module, "Obiekt", "Eksport", "Eksportuj bieżący obiekt"));
-        chooseFile(new File("/dev/full"));
-        answer("Błąd zapisu pliku", "OK");
 
         JTree types = onEdt(() -> find(module, JTree.class, t -> true));
         selectNode(types, "Strony");

@@ -64,11 +64,10 @@ class ParametersModuleTest {
         answer("Na pewno usunąć parametr", "Tak");
         assertEquals(List.of(List.of("1")), query("PARAMS", "SELECT COUNT(*) FROM p_params"));
 
-        // with separate windows the add form opens over the module's own window
+        // with separate windows the module's frame (the parent of its forms and messages) is its own window
         onEdt(() -> { torn.prefs.Preferences.getGlobalInstance().node("/gui/general").put("mdi", Boolean.FALSE); return null; });
         JFrame standalone = waitFor(() -> showingWindow(JFrame.class, f -> "Parametry".equals(f.getTitle())));
-        clickLater(button(standalone, "Dodaj"));
-        waitFor(() -> showingWindow(JFrame.class, f -> "Dodaj parametr".equals(f.getTitle())));
+        assertSame(standalone, onEdt(() -> designer.main.ModuleManager.openModule("PARAMETERS_MODULE").getFrame()));
     }
 
     /** Picks the item in the list of the showing selection frame and presses its OK. */
