@@ -405,9 +405,10 @@ public class Messages {
         panelPanel.add(Box.createVerticalGlue());
         panelPanel.setBorder(new EmptyBorder(4, 16, 4, 6));
 
-        // Starts at CLOSED_OPTION (-1), so closing the window by its title bar reports no button,
-        // as Escape does.
-        final int chosenButton[] = {JOptionPane.CLOSED_OPTION};
+        // Starts at CLOSED_OPTION (-1), so closing the modal dialog by its title bar reports no
+        // button, as Escape does. Without a parent the window is not modal and this returns at
+        // once, reporting the first button.
+        final int chosenButton[] = {parent != null ? JOptionPane.CLOSED_OPTION : 0};
         final Window dialog;
 
         ButtonPane buttonPane = new ButtonPane(0, 0);
