@@ -212,7 +212,7 @@ public class DesignerFrame extends TornFrame
 	 */
 	protected JButton createRevertButton()
 	{
-		JButton button = createButton("&Przywróć", ResourceManager.getIcon("actions/undo.gif"));
+		JButton button = createButton("&Przywr\u00f3\u0107", ResourceManager.getIcon("actions/undo.gif"));
 		button.addActionListener(new ActionListener()
 			{
 				public void actionPerformed(ActionEvent e)
