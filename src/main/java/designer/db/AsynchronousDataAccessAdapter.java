@@ -200,11 +200,12 @@ public class AsynchronousDataAccessAdapter extends DialogPopupQueryMonitor
 		void notifyQueryFinished()
 		{
 			// The content change is fired before the state goes back to READY, while the model
-			// still allows reads.
+			// still allows reads; the flag is cleared first, so a query that the views' re-reading
+			// runs does not fire it again.
 			if (returnedInvalidData)
 			{
-				fireContentChanged();
 				returnedInvalidData = false;
+				fireContentChanged();
 			}
 			if (state != DataAccessState.READY)
 			{

@@ -1,13 +1,20 @@
 package designer.db;
 
+import java.util.Iterator;
+
+import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
+
+import torn.util.ListenerList;
 
 class AsynchronousTableModel extends AsynchronousDataAccessAdapter.AsynchronousDataModel
 		implements TableModel
 {
 	private final TableModel model;
 	private final AsynchronousDataAccessAdapter adapter;
+	/** The views' listeners, kept so fireContentChanged can reach them. */
+	private final ListenerList listenerList = new ListenerList();
 
 	AsynchronousTableModel(AsynchronousDataAccessAdapter adapter, TableModel model)
 	{
@@ -81,10 +88,19 @@ class AsynchronousTableModel extends AsynchronousDataAccessAdapter.AsynchronousD
 	}
 	public void addTableModelListener(TableModelListener l)
 	{
+		listenerList.add(l);
 		model.addTableModelListener(l);
 	}
 	public void removeTableModelListener(TableModelListener l)
 	{
+		listenerList.remove(l);
 		model.removeTableModelListener(l);
+	}
+
+	void fireContentChanged()
+	{
+		TableModelEvent e = new TableModelEvent(this);
+		for (Iterator it = listenerList.iterator(); it.hasNext();)
+			((TableModelListener) it.next()).tableChanged(e);
 	}
 }

@@ -1,5 +1,8 @@
 package designer.db;
 
+import java.util.Iterator;
+
+import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
@@ -11,6 +14,7 @@ import torn.bo.Perspective;
 import torn.bo.gui.GenericTreeModel;
 import torn.gui.TreeSorter;
 import torn.util.Disposable;
+import torn.util.ListenerList;
 
 class AsynchronousTreeModel extends AsynchronousDataAccessAdapter.AsynchronousDataModel
 		implements TreeModel, TreePathMapper, Disposable, PerspectiveDataModel
@@ -24,6 +28,8 @@ class AsynchronousTreeModel extends AsynchronousDataAccessAdapter.AsynchronousDa
 	private final TreeModel model;
 	private final Object root;
 	private final AsynchronousDataAccessAdapter adapter;
+	/** The views' listeners, kept so fireContentChanged can reach them. */
+	private final ListenerList listenerList = new ListenerList();
 
 	AsynchronousTreeModel(AsynchronousDataAccessAdapter adapter, TreeModel model, Object root)
 	{
@@ -130,11 +136,20 @@ class AsynchronousTreeModel extends AsynchronousDataAccessAdapter.AsynchronousDa
 	}
 	public void addTreeModelListener(TreeModelListener l)
 	{
+		listenerList.add(l);
 		model.addTreeModelListener(l);
 	}
 	public void removeTreeModelListener(TreeModelListener l)
 	{
+		listenerList.remove(l);
 		model.removeTreeModelListener(l);
+	}
+
+	void fireContentChanged()
+	{
+		TreeModelEvent e = new TreeModelEvent(this, new Object[] {getRoot()});
+		for (Iterator it = listenerList.iterator(); it.hasNext();)
+			((TreeModelListener) it.next()).treeStructureChanged(e);
 	}
 
 /****************************** TreePathMapper interface implementation ******************************/
