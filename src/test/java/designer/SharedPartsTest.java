@@ -7,6 +7,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.List;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -21,6 +22,9 @@ import javax.swing.JTree;
 import org.junit.jupiter.api.Test;
 
 import designer.select.SelectionFrame;
+import designer.util.FormUtils;
+import torn.bo.Entity;
+import torn.gui.form.StandardForm;
 
 /**
  * The shared parts: incremental search in the list of a popup selection frame whose choice fills
@@ -75,6 +79,18 @@ class SharedPartsTest {
         answer("Na pewno usunąć typ źródeł - Tabele", "Tak");
         answer("odwołują się do niego inne rekordy", "OK");
         assertEquals(List.of(List.of("1")), query("SHARED", "SELECT COUNT(*) FROM p_source_types WHERE name = 'Tabele'"));
+
+        // a choice field with the null option over a plain list gives back the entity chosen
+        Entity[] all = onEdt(() -> Application.getActiveContext().container("SOURCES").createFilteredPerspective(null, true).getAll());
+        StandardForm choice = onEdt(() -> {
+            DefaultListModel plain = new DefaultListModel();
+            plain.addAll(List.of(all));
+            StandardForm f = new StandardForm();
+            FormUtils.addChoiceFieldWithNullOption(f, "SOURCE", "Źródło", plain, "(Brak)", null, 0);
+            f.setField("SOURCE", all[1]);
+            return f;
+        });
+        assertEquals(all[1].getKey(), onEdt(() -> ((Entity) choice.getField("SOURCE")).getKey()));
     }
 
     /** Opens the popup menu of the tree (with its popup trigger) and chooses the item. */

@@ -42,12 +42,11 @@ public class EntityPlaceholder implements ValueAccess
 	public Object get()
 	{
 		// Resolution happens only while the data access is READY; it reports an error object on
-		// ERROR and null while loading. With a container set, a non-asynchronous source leaves
-		// dataAccess null.
+		// ERROR and null while loading. A non-asynchronous source (dataAccess null) is always ready.
 		if (container != null)
 			try
 			{
-				DataAccessState state = dataAccess.getDataAccessState();
+				DataAccessState state = (dataAccess == null) ? DataAccessState.READY : dataAccess.getDataAccessState();
 				if (state == DataAccessState.READY)
 					return container.getByKey(key_value, false);
 				else if (state == DataAccessState.ERROR)
