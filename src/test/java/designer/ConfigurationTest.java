@@ -35,5 +35,13 @@ class ConfigurationTest {
         onEdt(() -> { lang.setText("en"); button(frame, "Anuluj").doClick(); return null; });
         assertEquals("pl", lang.getText());
         assertFalse(button(frame, "Anuluj").isEnabled());
+
+        // a parameter added after the form was built keeps its value through Save and Cancel
+        sql("CONF", PASSWORD, "INSERT INTO p_config (id, parameter, value) VALUES (3, 'site.new', 'keep')");
+        click(appMenuItem("Aplikacja", "Odśwież dane"));
+        onEdt(() -> { lang.setText("en"); button(frame, "Zapisz").doClick(); return null; });
+        assertEquals(List.of(List.of("Nowa"), List.of("en"), List.of("keep")), query("CONF", "SELECT value FROM p_config WHERE id > 0 ORDER BY id"));
+        onEdt(() -> { lang.setText("de"); button(frame, "Anuluj").doClick(); return null; });
+        assertEquals("en", lang.getText());
     }
 }

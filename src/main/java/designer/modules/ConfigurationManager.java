@@ -110,7 +110,9 @@ public class ConfigurationManager extends Module {
                 String par = (String) config.getField("PARAMETER");
                 String val = (String) config.getField("VALUE");
 
-                form.setField(par, val);
+                // A parameter added after the form was built has no field.
+                if (form.getFields().contains(par))
+                    form.setField(par, val);
             }
         } catch (DBException dbe) {
             Messages.showErrorMessage(getFrame(), dbe);
@@ -127,13 +129,15 @@ public class ConfigurationManager extends Module {
 
         try {
             // Re-reads the rows instead of reusing the ones used to build the form. A parameter
-            // added since then would have no form field.
+            // added since then has no form field and keeps its stored value.
             Entity[] config = context.container("CONFIG").getAll(confFilter);
 
             for (int i = 0; i < config.length; i++) {
                 Entity configPart = config[i];
 
                 Object par = configPart.getField("PARAMETER");
+                if (!form.getFields().contains(par))
+                    continue;
                 Object valOld = configPart.getField("VALUE");
                 Object valNew = form.getField(par);
 
