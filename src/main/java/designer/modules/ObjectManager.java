@@ -94,6 +94,7 @@ import torn.gui.form.StandardForm;
 import torn.gui.frame.WindowPopupManager;
 import torn.prefs.Preferences;
 import torn.util.CollectionUtils;
+import torn.util.Disposable;
 import torn.util.FileFormatException;
 import torn.util.Function;
 import torn.util.Property;
@@ -430,7 +431,7 @@ public class ObjectManager extends Module
                     }
                     catch (DBException ex)
                     {
-                        // now silently ignore this
+                        Messages.showErrorMessage(null, ex);
                     }
                 }
                 else if ("function".equals(type))
@@ -553,7 +554,7 @@ public class ObjectManager extends Module
     {
         // Remembers the description of the last object looked up, so repeated requests for the
         // same key skip the database. Any change to the OBJECTS container clears it.
-        class DefaultDescriber implements DescriptionResolver, EntityContainerListener
+        class DefaultDescriber implements DescriptionResolver, EntityContainerListener, Disposable
         {
             private Object lastObjectId = null;
             private String lastObjectDescription = null;
@@ -561,6 +562,13 @@ public class ObjectManager extends Module
             DefaultDescriber()
             {
                 context.container("OBJECTS").addEntityContainerListener(this);
+                // The listener goes with the module.
+                disposables.add(this);
+            }
+
+            public void dispose()
+            {
+                context.container("OBJECTS").removeEntityContainerListener(this);
             }
             
             public String describe(String type, Object target)

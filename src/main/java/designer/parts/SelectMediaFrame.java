@@ -390,10 +390,8 @@ public class SelectMediaFrame extends SelectionFrame
         public Object perform(InputStream in, String filename) throws IOException
         {
           _fname[0] = filename;
-          // Assumes available() reports the whole file and one read() fills the array; a short
-          // read leaves trailing zero bytes in the array.
-          byte[] bytes = new byte[in.available()];
-          in.read(bytes);
+          // Reads to the end of the file, whatever available() reports.
+          byte[] bytes = in.readAllBytes();
 
           // Próbuje ustalić typ MIME pliku:
           FileNameMap map = URLConnection.getFileNameMap();
@@ -515,6 +513,8 @@ public class SelectMediaFrame extends SelectionFrame
         }
       }
       catch (DBException e) {
+        showImage(null);
+        Messages.showErrorMessage(this, e);
       }
     }
   }

@@ -132,6 +132,8 @@ public class ObjectEditContext extends EditContext implements ModificationInfo, 
 
 			Entity object = objectContainer.getByKey(key, false);
 			if(object == null) {
+				// Drops what the keys before this one already set, as a DBException does below.
+				context.rollbackChanges();
 				throw new StorageException("Obiekt nie istnieje : " + key);
 			}
 
