@@ -31,6 +31,30 @@ class SourcesTest {
     @Test
     void typeTreeWithSourcesAndTheirEditing() throws Exception {
         DBContext context = startLoggedIn("classic", "SRC", DATA);
+
+        // a tree and a table read while a query runs show the data once it ends
+        CountDownLatch running = new CountDownLatch(1);
+        Semaphore release = new Semaphore(0);
+        Thread query = new Thread(() -> {
+            try {
+                context.getModule().execute(c -> { running.countDown(); release.acquireUninterruptibly(); return null; });
+            } catch (DBException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        query.start();
+        running.await();
+        JTree typeTree = onEdt(() -> (JTree) GenericComponents.createDefaultTreeSelectorBase(context, "SOURCE_TYPES", "Typy", false).getPane());
+        JTable sources = onEdt(() -> (JTable) GenericComponents.createDefaultTableSelectorBase(context, "SOURCES",
+            context.container("SOURCES").createFilteredPerspective(null, true), false).getPane());
+        boolean[] reloaded = new boolean[1];
+        assertEquals(0, (int) onEdt(() -> { sources.getModel().addTableModelListener(e -> reloaded[0] = true); return sources.getRowCount(); }));
+        release.release();
+        query.join();
+        assertEquals("Typy", onEdt(() -> typeTree.getPathForRow(0).getLastPathComponent().toString()));
+        assertTrue(reloaded[0]);
+        assertEquals(2, sources.getRowCount());
+
         JInternalFrame module = openModule("Źródła", "Źródła");
         JTree tree = find(module, JTree.class, t -> true);
         JTable table = find(module, JTable.class, t -> true);
@@ -72,28 +96,5 @@ class SourcesTest {
         selectNode(tree, "Widoki");
         onEdt(() -> { buttonNear(tree, "Wklej").doClick(); return null; });
         assertEquals(List.of(List.of("2"), List.of("3")), query("SRC", "SELECT parent_id FROM p_source_types WHERE name = 'Nowy' ORDER BY parent_id"));
-
-        // a tree and a table read while a query runs show the data once it ends
-        CountDownLatch running = new CountDownLatch(1);
-        Semaphore release = new Semaphore(0);
-        Thread query = new Thread(() -> {
-            try {
-                context.getModule().execute(c -> { running.countDown(); release.acquireUninterruptibly(); return null; });
-            } catch (DBException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        query.start();
-        running.await();
-        JTree typeTree = onEdt(() -> (JTree) GenericComponents.createDefaultTreeSelectorBase(context, "SOURCE_TYPES", "Typy", false).getPane());
-        JTable sources = onEdt(() -> (JTable) GenericComponents.createDefaultTableSelectorBase(context, "SOURCES",
-            context.container("SOURCES").createFilteredPerspective(null, true), false).getPane());
-        boolean[] reloaded = new boolean[1];
-        assertEquals(0, (int) onEdt(() -> { sources.getModel().addTableModelListener(e -> reloaded[0] = true); return sources.getRowCount(); }));
-        release.release();
-        query.join();
-        assertEquals("Typy", onEdt(() -> typeTree.getPathForRow(0).getLastPathComponent().toString()));
-        assertTrue(reloaded[0]);
-        assertEquals(query("SRC", "SELECT id FROM p_sources").size(), sources.getRowCount());
     }
 }
