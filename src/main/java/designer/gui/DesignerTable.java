@@ -580,29 +580,28 @@ public class DesignerTable extends ACLTable
 
   private TableCellRenderer getRendererForClass(Class clazz)
   {
-    // Classes are resolved lazily and cached in the static fields below; matching is exact, so
-    // subclasses of Date or Boolean fall through to the generic renderer.
-    if (clazz == (dateClass == null ? dateClass = loadClass("java.util.Date") : dateClass))
+    // Matching is exact, so subclasses of Date or Boolean fall through to the generic renderer.
+    if (clazz == java.util.Date.class)
       return dateCellRenderer;
 
-    if (clazz == (sqlDateClass == null ? sqlDateClass = loadClass("java.sql.Date") : sqlDateClass))
+    if (clazz == java.sql.Date.class)
       return dateCellRenderer;
 
-    if (clazz == (sqlTimeClass == null ? sqlTimeClass = loadClass("java.sql.Time") : sqlTimeClass))
+    if (clazz == java.sql.Time.class)
       return timeCellRenderer;
 
-    if (clazz == (sqlTimestampClass == null ? sqlTimestampClass = loadClass("java.sql.Timestamp") : sqlTimestampClass))
+    if (clazz == java.sql.Timestamp.class)
       return timestampCellRenderer;
 
-    if (clazz == (collectionClass == null ? collectionClass = loadClass("java.util.Collection") : collectionClass))
+    if (clazz == java.util.Collection.class)
       return collectionRenderer;
 
-    if (clazz == (booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass))
+    if (clazz == Boolean.class)
       return booleanRenderer;
 
     // Number is the only check by assignability, so Integer, BigDecimal and every other subclass
     // are right-aligned through the number formatter.
-    if ((numberClass == null ? numberClass = loadClass("java.lang.Number") : numberClass).isAssignableFrom(clazz))
+    if (Number.class.isAssignableFrom(clazz))
       return numberRenderer;
 
     return genericCellRenderer;
@@ -625,31 +624,6 @@ public class DesignerTable extends ACLTable
   public Color getForegroundColorForRow(int row)
   {
     return getForeground();
-  }
-
-  //// Class Loading /////////////////////////////////////////////////////
-
-
-  static Class dateClass;
-  static Class sqlDateClass;
-  static Class sqlTimeClass;
-  static Class sqlTimestampClass;
-  static Class collectionClass;
-  static Class booleanClass;
-  static Class numberClass;
-
-  static Class loadClass(String clazz)
-  {
-    try
-    {
-      return Class.forName(clazz);
-    }
-    catch (ClassNotFoundException cnfx)
-    {
-      // A class that is missing at runtime is reported as an Error, so callers need no checked
-      // exception handling.
-      throw new NoClassDefFoundError(cnfx.getMessage());
-    }
   }
 
   public TableRowMapper createRowMapper(final Perspective perspective)

@@ -226,9 +226,7 @@ public class History
     */
     public void addChangeListener (ChangeListener listener)
     {
-        // The listener class is looked up by name once and cached in the static field shared by
-        // all instances.
-        listenerList.add (listener, changeListenerClass != null ? changeListenerClass : (changeListenerClass = loadClass("javax.swing.event.ChangeListener")));
+        listenerList.add (listener, ChangeListener.class);
     }
 
     /*
@@ -236,7 +234,7 @@ public class History
     */
     public void removeChangeListener (ChangeListener listener)
     {
-        listenerList.remove (listener, changeListenerClass != null ? changeListenerClass : (changeListenerClass = loadClass("javax.swing.event.ChangeListener"))); 
+        listenerList.remove (listener, ChangeListener.class); 
     }
         
     /*
@@ -245,7 +243,7 @@ public class History
     private void fireStateChanged ()
     {
         listenerList.dispatchEvent (EventDispatchers.changeEventDispatcher,
-                changeListenerClass != null ? changeListenerClass : (changeListenerClass = loadClass("javax.swing.event.ChangeListener")),
+                ChangeListener.class,
                 new ChangeEvent (this));   
     }
 
@@ -299,21 +297,4 @@ public class History
         selector.addItemSelectionListener(new HistoryHandler(selector, history));
         return history;
     }
-    
-    static Class loadClass (String name)
-    {
-        try
-        { 
-            return Class.forName(name);
-        }
-        
-        catch (ClassNotFoundException e)
-        {
-            // A missing class is rethrown as an Error, so callers need no checked exception
-            // handling.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class changeListenerClass;
 }
