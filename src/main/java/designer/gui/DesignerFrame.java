@@ -293,7 +293,7 @@ public class DesignerFrame extends TornFrame
 	{
 		// pobierz ramkê, w której mieœci siê komponent.
 		Window parentWindow = (c instanceof Window) ?
-				parentWindow = (Window) c : SwingUtilities.windowForComponent(c);
+				(Window) c : SwingUtilities.windowForComponent(c);
 
 		// Windows that are not TornFrame instances, or a missing window, leave the parent frame
 		// unchanged.

@@ -725,7 +725,7 @@ public class GenericComponents
 
 
 		if ( componentBelowTheForm == null )
-			pane = (javax.swing.JComponent)form.getPane();
+			pane = form.getPane();
 
 		else
 		{
