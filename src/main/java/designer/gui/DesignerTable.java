@@ -554,9 +554,9 @@ public class DesignerTable extends ACLTable
       setHorizontalAlignment(horizontalAlignment);
     }
 
-    public void setValue(Object collection)
+    public void setValue(Object value)
     {
-      setText((collection == null) ? "" : formatter.format(collection));
+      setText((value == null) ? "" : formatter.format(value));
     }
   }
 

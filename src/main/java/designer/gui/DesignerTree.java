@@ -63,9 +63,9 @@ public class DesignerTree extends ACLTree implements Disposable
 
   private static TreeModel createModel(DBContext context, TreeModelStructure theStructure, boolean theSortable)
   {
-    TreeModel tree = new GenericTreeModel(context.getModule(), theStructure);
-    if (theSortable) tree = new TreeSorter(tree);
-    return tree;
+    TreeModel model = new GenericTreeModel(context.getModule(), theStructure);
+    if (theSortable) model = new TreeSorter(model);
+    return model;
   }
 
   public void setModel(TreeModel model)

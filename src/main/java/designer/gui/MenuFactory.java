@@ -73,14 +73,14 @@ public class MenuFactory
     */
     public static Selector appendSmallTopMenuAndBigBottomMenu (Selector selector, Object [] left_buttons, Object [] right_buttons, Object [] bottom_buttons)
     {
-        ButtonPane pane1 = GUIUtils.createButtonBar(
+        ButtonPane left_pane = GUIUtils.createButtonBar(
             0,
             2,
             false,
             new Insets(0, 0, 0, 0),
             left_buttons);
 
-        ButtonPane pane2 = GUIUtils.createButtonBar(
+        ButtonPane right_pane = GUIUtils.createButtonBar(
             0,
             2,
             false,
@@ -89,21 +89,21 @@ public class MenuFactory
 
         JPanel pane = new JPanel(new BorderLayout());
         pane.setBorder(Borders.empty2Pixels);
-        pane.add(pane1, BorderLayout.WEST);
+        pane.add(left_pane, BorderLayout.WEST);
         pane.add(Box.createHorizontalGlue(), BorderLayout.CENTER);
-        pane.add(pane2, BorderLayout.EAST);
+        pane.add(right_pane, BorderLayout.EAST);
 
         // Bottom buttons use a different layout, larger insets, equal widths and a 60-pixel
         // minimum, so they read as the main commands. The slide pane that wraps them is set below.
-        ButtonPane pane3 = GUIUtils.createButtonBar(0, 0, true, new Insets(2, 8, 2, 8), bottom_buttons);
-        pane3.setBorder(Borders.empty6Pixels);
-        pane3.setAllButtonsHaveEqualSize(true);
-        pane3.setMinimumButtonWidth(60);
+        ButtonPane bottom_pane = GUIUtils.createButtonBar(0, 0, true, new Insets(2, 8, 2, 8), bottom_buttons);
+        bottom_pane.setBorder(Borders.empty6Pixels);
+        bottom_pane.setAllButtonsHaveEqualSize(true);
+        bottom_pane.setMinimumButtonWidth(60);
 
         JPanel big_pane = new JPanel(new BorderLayout());
         big_pane.add(new JScrollPane(selector.getPane()), BorderLayout.CENTER);
         big_pane.add(pane, BorderLayout.NORTH );
-        big_pane.add(new SlidePane(pane3), BorderLayout.SOUTH);
+        big_pane.add(new SlidePane(bottom_pane), BorderLayout.SOUTH);
 
         return ComponentFactory.replaceSelectorPane(selector, big_pane);
     }
