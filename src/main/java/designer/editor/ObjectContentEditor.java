@@ -127,9 +127,6 @@ public class ObjectContentEditor extends JPanel implements Editor, Disposable {
         this.browseRequestHandler = browseRequestHandler;
         
         styleContext = SyntaxHighlightingFeature.createStyleContext(syntaxPreferences, textPreferences, disposables);
-        // This assigns the field to itself, so it stays null until setInsertPartActions is called;
-        // cloned views join it into their toolbar.
-        insertPartActions = insertPartActions;
         // The sharing context is created before any editor wrapper, because every wrapper asks it
         // for the shared document of the edited item.
         documentSharingContext = new DocumentSharingContext(context, styleContext, editContext);
