@@ -94,9 +94,9 @@ public class CustomizeEditorDialog extends JDialog {
       JComponent.WHEN_IN_FOCUSED_WINDOW
     );
 
-    JButton db = editor.getDefaultButton();
+    JButton defaultButton = editor.getDefaultButton();
     // Enter triggers the editor's default button when it offers one.
-    if (db != null) getRootPane().setDefaultButton(db);
+    if (defaultButton != null) getRootPane().setDefaultButton(defaultButton);
     setContentPane(editor);
   }
 }

@@ -124,8 +124,8 @@ class DefaultEditorWrapper extends AbstractEditor implements ObjectContentEditor
         }
     }
     
-    public void setContent(Object itemID, Object object) {
-        DocumentContent documentContent = (DocumentContent) object;
+    public void setContent(Object itemID, Object content) {
+        DocumentContent documentContent = (DocumentContent) content;
         
         // Switching to a different item swaps in that item's shared document, while reloading the
         // same item rewrites the text in place so other views of it stay attached.

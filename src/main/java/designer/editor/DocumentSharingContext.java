@@ -53,7 +53,7 @@ public class DocumentSharingContext implements Disposable {
    */
   private final PreferenceChangeListener tokenizerUpdater = new PreferenceChangeListener() {
 
-      public void preferenceChange(PreferenceChangeEvent p1) {
+      public void preferenceChange(PreferenceChangeEvent e) {
         boolean sh = featuresEditorPreferences.getBoolean("css-syntax-highlighting-enabled", true);
         tokenizer = SyntaxHighlightingFeature.getPalioTokenizer(context.isJPalio(), sh);
         Iterator it = documentCache.values().iterator();

@@ -574,7 +574,7 @@ public class ObjectContentEditor extends JPanel implements Editor, Disposable {
                 clonedViewFrame.dispose();
             }
 
-            public void activeContextChanged(DBContext contextA, DBContext contextB) {
+            public void activeContextChanged(DBContext oldContext, DBContext newContext) {
                 clonedViewFrame.dispose();
             }
         };
