@@ -54,13 +54,13 @@ public class BeginEndMarkAreaSelector implements MarkAreaSelector {
 				return null; // nenechat se oklamat markerem
       else if(style == "Keyword") {
         String t = tw.getTokenText();
-        String op1 = PLSQLUtils.blockOpener(t);
-        if(op1 != null) {
+        String foundOp = PLSQLUtils.blockOpener(t);
+        if(foundOp != null) {
           // A nested "end if"/"end loop" tail: step to its "end" and consume the whole nested
           // block before continuing.
-          if((op1 == "if" || op1 == "loop") && PLSQLUtils.isPrecededByEnd(tw)) {
+          if((foundOp == "if" || foundOp == "loop") && PLSQLUtils.isPrecededByEnd(tw)) {
             do { tw.previous(); } while(tw.getTokenStyle() != "Keyword");
-            if (findBegin(tw, op1) == null)
+            if (findBegin(tw, foundOp) == null)
               return null;
           }
           else if(op.equalsIgnoreCase(t))
@@ -89,9 +89,9 @@ public class BeginEndMarkAreaSelector implements MarkAreaSelector {
 				return null; // nenechat se oklamat markerem
       else if(style == "Keyword") {
         String t = tw.getTokenText();
-        String end = PLSQLUtils.blockOpener(t);
-        if(end != null) {
-          if (findEnd(tw, end) == null)
+        String nestedOp = PLSQLUtils.blockOpener(t);
+        if(nestedOp != null) {
+          if (findEnd(tw, nestedOp) == null)
             return null;
         }
         else if("end".equalsIgnoreCase(t)) {
@@ -110,8 +110,8 @@ public class BeginEndMarkAreaSelector implements MarkAreaSelector {
             if(PLSQLUtils.isKeyword(tw, op)) {
               // For "end   loop" at offset 10 with "loop" at 16, the fragment is 10..20, length
               // 10.
-              int end1 = tw.getTokenStartOffset()+tw.getTokenLength();
-              return new Fragment(offset, end1-offset);
+              int endOffset = tw.getTokenStartOffset()+tw.getTokenLength();
+              return new Fragment(offset, endOffset-offset);
             }
             else
               return null;
