@@ -98,8 +98,8 @@ class NumericComboBox extends JComboBox
         {
             try 
             {
-                int value0 = Integer.parseInt(input.getText());
-                int value = value0;
+                int typedValue = Integer.parseInt(input.getText());
+                int value = typedValue;
                 if (value < min) 
                     value = min;
                 else if (value > max) 
@@ -107,7 +107,7 @@ class NumericComboBox extends JComboBox
 
                 // Post only when the clamped value differs from the last one or from what was
                 // typed, so the text written back by run does not loop.
-                if (lastValue != value || value != value0)
+                if (lastValue != value || value != typedValue)
                 {
                     lastValue = value;
                     // The document cannot be changed from inside its own listener, so the
