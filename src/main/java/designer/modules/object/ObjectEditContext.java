@@ -83,13 +83,13 @@ public class ObjectEditContext extends EditContext implements ModificationInfo, 
 	/**
 	 * Laduje dokument lub wlasciwosci obiektu o podanym kluczu.
 	 */
-	protected Object loadContent(Object content, String contentType) throws StorageException {
+	protected Object loadContent(Object key, String contentType) throws StorageException {
 		try {
 			// The false argument is passed here and in storeContent, and a missing object is
 			// reported as a StorageException.
-			Entity object = context.container("OBJECTS").getByKey(content, false);
+			Entity object = context.container("OBJECTS").getByKey(key, false);
 			if(object == null) {
-				throw new StorageException("Obiekt nie istnieje : " + content);
+				throw new StorageException("Obiekt nie istnieje : " + key);
 			}
 
 			if("DOCUMENT".equals(contentType)) {
@@ -152,7 +152,7 @@ public class ObjectEditContext extends EditContext implements ModificationInfo, 
 					StickyNote[] stickyNotes = documentContent.getStickyNotes();
 
 					// usuwamy wszystkie dodatki do dokumentu
-					EntityContainer stickyNotesContainer = (EntityContainer)context.container("STICKY_NOTES");
+					EntityContainer stickyNotesContainer = context.container("STICKY_NOTES");
 					// Existing notes are deleted before the new ones are set, so storing replaces
 					// the whole set; a null note array leaves the object with no notes.
 					stickyNotesContainer.deleteAll(Arrays.asList(object.getCollection("STICKY_NOTES").getAll()));
@@ -220,7 +220,7 @@ public class ObjectEditContext extends EditContext implements ModificationInfo, 
 	}
 
 	private Entity toEntity(StickyNote stickyNote) throws DBException {
-		EntityContainer stickyNotesEntityContainer = (EntityContainer)context.container("STICKY_NOTES");
+		EntityContainer stickyNotesEntityContainer = context.container("STICKY_NOTES");
 		Entity stickyNoteEntity = stickyNotesEntityContainer.create();
 		stickyNoteEntity.setField("TEXT", stickyNote.getText());
 		stickyNoteEntity.setField("POSITION", new Integer(stickyNote.getPosition()));
