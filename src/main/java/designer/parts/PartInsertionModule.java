@@ -56,7 +56,7 @@ public abstract class PartInsertionModule extends AbstractAction implements Sele
         if ( text != null ) {
             // jesli sie udalo przekonwertować
             targetEditor.insertText(text);
-            Window parentWindow = gettargetEditorWindow();
+            Window parentWindow = getTargetEditorWindow();
 
             if (parentWindow != null) {
                 // Brings the editor forward again so the user sees the inserted text.
@@ -69,7 +69,7 @@ public abstract class PartInsertionModule extends AbstractAction implements Sele
     /**
      * Pobiera okno, w którym znajduje się edytor docelowy.
      */
-    protected Window gettargetEditorWindow() {
+    protected Window getTargetEditorWindow() {
         // The editor may itself be a window; otherwise its pane's ancestor window is used.
         if ( targetEditor instanceof Window ) {
             return (Window)targetEditor;
