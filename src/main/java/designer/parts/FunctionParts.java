@@ -39,14 +39,14 @@ public class FunctionParts extends PartInsertionModule {
         buffer.append(function.getName());
         buffer.append("(");
 
-        // Despite its name, the flag is true once the first parameter has been written; a
+        // The flag is true once the first parameter has been written; a
         // separator precedes every later one. No parameters give "()".
-        boolean first = false;
+        boolean parameterWritten = false;
         for (Iterator iter = function.getParameterNames().iterator(); iter.hasNext();) {
-            if (first) {
+            if (parameterWritten) {
                 buffer.append(", ");
             } else {
-                first = true;
+                parameterWritten = true;
             }
             buffer.append(iter.next());
         }

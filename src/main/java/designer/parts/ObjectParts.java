@@ -28,9 +28,9 @@ public class ObjectParts extends PartInsertionModule {
 
 
     protected String toString(Object object) {
-        Entity page = (Entity) object;
+        Entity entity = (Entity) object;
         // For example, key 17 gives $*17.
-        return "$*" + page.getKey();
+        return "$*" + entity.getKey();
     }
 
     protected Window createWindow() {
