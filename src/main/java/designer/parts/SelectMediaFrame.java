@@ -379,8 +379,8 @@ public class SelectMediaFrame extends SelectionFrame
     */
   private byte[] storeImageFromFile(final Entity entity) throws DBException
   {
-    final String[] _mime = new String[1];
-    final String[] _fname = new String[1];
+    final String[] loadedMimeType = new String[1];
+    final String[] loadedFileName = new String[1];
     byte[] bytes = null;
 
     bytes = (byte[])FileOperation.performFileOperation
@@ -389,7 +389,7 @@ public class SelectMediaFrame extends SelectionFrame
       {
         public Object perform(InputStream in, String filename) throws IOException
         {
-          _fname[0] = filename;
+          loadedFileName[0] = filename;
           // Reads to the end of the file, whatever available() reports.
           byte[] bytes = in.readAllBytes();
 
@@ -416,7 +416,7 @@ public class SelectMediaFrame extends SelectionFrame
 
           // Single-element arrays carry the MIME type and file name out of the anonymous class,
           // since locals it captures must be final.
-          _mime[0] = mime;
+          loadedMimeType[0] = mime;
           return bytes;
         }
       }
@@ -431,10 +431,10 @@ public class SelectMediaFrame extends SelectionFrame
         entity.setField("DOC_SIZE", BigInteger.valueOf(bytes.length));
         // When no MIME type could be determined, the previous type is kept instead of being
         // cleared.
-        if (_mime[0] != null)
-          Utils.setMIMEType(context, entity, _mime[0], _mime[0]);
-        if (_fname[0] != null)
-          entity.setField("FILE_NAME", _fname[0]);
+        if (loadedMimeType[0] != null)
+          Utils.setMIMEType(context, entity, loadedMimeType[0], loadedMimeType[0]);
+        if (loadedFileName[0] != null)
+          entity.setField("FILE_NAME", loadedFileName[0]);
         entity.setField("LAST_UPDATED", DatabaseTime.getApproxDatabaseTime());
         // Metadata is committed before the bytes, so if storing them fails the size, type and
         // name already describe the new file.
