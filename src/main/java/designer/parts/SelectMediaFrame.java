@@ -529,8 +529,7 @@ public class SelectMediaFrame extends SelectionFrame
     try
     {
       byte[] bytes = entity.getLob(contentSlotId).getBytes();
-      Image image = Toolkit.getDefaultToolkit().createImage(bytes);
-      return image;
+      return Toolkit.getDefaultToolkit().createImage(bytes);
     }
     catch (DBException e)
     {
