@@ -15,7 +15,7 @@ class FunctionTreeRefresher extends EntityContainerAdapter {
 
     private final FunctionManager.FunctionTreeModel treeModel;
 
-    FunctionTreeRefresher(FunctionManager.FunctionTreeModel func) {
-        treeModel = func;
+    FunctionTreeRefresher(FunctionManager.FunctionTreeModel model) {
+        treeModel = model;
     }
 }

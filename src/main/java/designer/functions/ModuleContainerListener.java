@@ -17,7 +17,7 @@ class ModuleContainerListener extends EntityContainerAdapter {
 
     private final FunctionManager manager;
 
-    ModuleContainerListener(FunctionManager manager1) {
-        manager = manager1;
+    ModuleContainerListener(FunctionManager fm) {
+        manager = fm;
     }
 }

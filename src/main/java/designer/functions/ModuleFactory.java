@@ -15,8 +15,8 @@ class ModuleFactory extends Function {
 
     private final FunctionManager manager;
 
-    ModuleFactory(FunctionManager fm, int i) {
-        super(i);
+    ModuleFactory(FunctionManager fm, int argumentCount) {
+        super(argumentCount);
         manager = fm;
     }
 }
