@@ -46,8 +46,7 @@ public class FunctionManager {
         }
     }
 
-    public ModuleInfo getModuleInfo(String name) {
-        String moduleName = name;
+    public ModuleInfo getModuleInfo(String moduleName) {
         Iterator it = getModules().iterator();
         ModuleInfo mi;
         // Module names are compared ignoring case; null is returned when none matches.
