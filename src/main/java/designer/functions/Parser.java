@@ -22,8 +22,8 @@ class Parser {
      * Returns the token after the first FUNCTION or PROCEDURE keyword, or "<ERROR>" when there is
      * none.
      */
-    private static String extractFunctionName(String qualifiedName) {
-        TokenStream ts = new TokenStream(SyntaxHighlightingFeature.getPLSQLTokenizer(), new StringReader(qualifiedName));
+    private static String extractFunctionName(String declaration) {
+        TokenStream ts = new TokenStream(SyntaxHighlightingFeature.getPLSQLTokenizer(), new StringReader(declaration));
         try {
             TokenInfo ti;
             do {
@@ -47,7 +47,7 @@ class Parser {
      * b VARCHAR2)" this gives [a, b]. With no "(" the list is empty.
      */
     static List constructParameterNamesList(String signature) {
-        ArrayList paren = new ArrayList();
+        ArrayList parameterNames = new ArrayList();
         StringTokenizer stok = new StringTokenizer(signature, "( \t\r\n,)", true);
         do {
             if(!stok.hasMoreTokens())
@@ -56,22 +56,22 @@ class Parser {
             if(tok.equals("("))
                 break;
         } while(true);
-        label0:
+        nextParameter:
         while(stok.hasMoreTokens()) {
             String tok;
             // Whitespace tokens, line breaks included, are skipped here.
             for(tok = stok.nextToken(); " ".equals(tok) || "\t".equals(tok) || "\r".equals(tok) || "\n".equals(tok); tok = stok.nextToken());
-            paren.add(tok);
+            parameterNames.add(tok);
             do {
                 if(!stok.hasMoreTokens())
-                    continue label0;
+                    continue nextParameter;
                 tok = stok.nextToken();
                 if(",".equals(tok))
-                    continue label0;
+                    continue nextParameter;
             } while(!")".equals(tok));
             break;
         }
-        return paren;
+        return parameterNames;
     }
 
     /**
@@ -82,36 +82,36 @@ class Parser {
         StringBuffer result = new StringBuffer();
         StringTokenizer stok = new StringTokenizer(signature, "( \t\r\n,)", true);
         // An empty signature makes this first nextToken throw.
-        String tok = stok.nextToken();
-        result.append("<font color=\"#000080\"><strong>").append(tok.toUpperCase()).append("</strong></font>");
+        String keyword = stok.nextToken();
+        result.append("<font color=\"#000080\"><strong>").append(keyword.toUpperCase()).append("</strong></font>");
         do {
             if(!stok.hasMoreTokens())
                 break;
-            String tok2;
-            for(tok2 = stok.nextToken(); " ".equals(tok2) || "\t".equals(tok2) || "\r".equals(tok2) || "\n".equals(tok2); tok2 = stok.nextToken());
-            result.append(" <font color=\"#000000\"><strong>").append(tok2).append("</strong></font>");
-            if(tok2.equals("("))
+            String token;
+            for(token = stok.nextToken(); " ".equals(token) || "\t".equals(token) || "\r".equals(token) || "\n".equals(token); token = stok.nextToken());
+            result.append(" <font color=\"#000000\"><strong>").append(token).append("</strong></font>");
+            if(token.equals("("))
                 break;
         } while(true);
-label0:
+nextParameter:
         while(stok.hasMoreTokens()) {
-            String tok2;
-            for(tok2 = stok.nextToken(); " ".equals(tok2) || "\t".equals(tok2) || "\r".equals(tok2) || "\n".equals(tok2); tok2 = stok.nextToken());
-            result.append("<br>&nbsp;&nbsp;&nbsp;&nbsp;").append("<font color=\"#000000\"><strong>").append(tok2).append("</strong></font>").append(" <font color=\"#000080\"><strong>");
-            String tok3;
+            String parameterName;
+            for(parameterName = stok.nextToken(); " ".equals(parameterName) || "\t".equals(parameterName) || "\r".equals(parameterName) || "\n".equals(parameterName); parameterName = stok.nextToken());
+            result.append("<br>&nbsp;&nbsp;&nbsp;&nbsp;").append("<font color=\"#000000\"><strong>").append(parameterName).append("</strong></font>").append(" <font color=\"#000080\"><strong>");
+            String typeToken;
             do {
                 if(!stok.hasMoreTokens())
-                    continue label0;
-                tok3 = stok.nextToken();
-                if(",".equals(tok3)) {
+                    continue nextParameter;
+                typeToken = stok.nextToken();
+                if(",".equals(typeToken)) {
                     result.append("</strong></font>,");
-                    continue label0;
+                    continue nextParameter;
                 }
-                if(")".equals(tok3)) {
+                if(")".equals(typeToken)) {
                     result.append("</strong></font>");
-                    break label0;
+                    break nextParameter;
                 }
-                result.append(' ').append(tok3.toUpperCase());
+                result.append(' ').append(typeToken.toUpperCase());
             } while(true);
         }
 
@@ -132,7 +132,7 @@ label0:
         TokenStream ts = new TokenStream(SyntaxHighlightingFeature.getPLSQLTokenizer(), new StringReader(source));
         try {
             TokenInfo ti;
-label0:
+search:
             while((ti = ts.next()) != null)  {
                 // Reference comparison is enough: functionKeyword returns only the two literals,
                 // and keyword comes from there as well.
@@ -164,7 +164,7 @@ label0:
                         int bracketLevel = 0;
                         do {
                             if((ti = ts.next()) == null)
-                                break label0;
+                                break search;
                             if(ti.getTokenStyle() == "Keyword" && "begin".equalsIgnoreCase(ti.getTokenText()))
                                 bracketLevel++;
                             else
@@ -283,7 +283,7 @@ label0:
         int commentEnd = -1;
         try {
             TokenInfo ti;
-label0:
+scan:
             while((ti = ts.next()) != null)  {
                 String keyword;
                 if((keyword = functionKeyword(ti)) != null) {
@@ -312,7 +312,7 @@ label0:
                     }
                     do
                         if((ti = ts.next()) == null)
-                            break label0;
+                            break scan;
                     while(ti.getTokenStyle() != "Operator" || !";".equals(ti.getTokenText()));
                     String declaration = source.substring(functionStart, ti.getTokenStartOffset() + ti.getTokenLength());
                     functions.add(new FunctionInfo(module, keyword, signature, declaration, comment));
