@@ -13,6 +13,7 @@ import java.util.HashSet;
 
 import javax.swing.JMenuBar;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
@@ -148,7 +149,7 @@ public class ObjectRelationshipTools {
                 frame.setContent(referencedObjects);
                 frame.setSelectionDelegate(selectionDelegate);
                 frame.pack();
-                GUIUtils.toScreenCorner(frame, 8);
+                GUIUtils.toScreenCorner(frame, SwingConstants.NORTH_WEST);
                 frame.show();
                 frame.toFront();
             }
@@ -179,7 +180,7 @@ public class ObjectRelationshipTools {
                         frame.setContent(refereeObjects);
                         frame.setSelectionDelegate(selectionDelegate);
                         frame.pack();
-                        GUIUtils.toScreenCorner(frame, 8);
+                        GUIUtils.toScreenCorner(frame, SwingConstants.NORTH_WEST);
                         frame.show();
                         frame.toFront();
                     }
