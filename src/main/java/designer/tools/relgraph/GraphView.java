@@ -244,15 +244,15 @@ public class GraphView extends JPanel {
      */
     public Rectangle getConnectionRect(Rectangle node1Rect, Rectangle node2Rect, Rectangle dstRect) {
 
-        final int x1 = Math.min(node1Rect.x, node2Rect.x) + (NODE_WIDTH + 1) / 2 - 10;
-        final int y1 = Math.min(node1Rect.y + NODE_HEIGHT, node2Rect.y) - 10;
-        final int x2 = Math.abs(node1Rect.x - node2Rect.x) + 21;
-        final int y2 = Math.abs(node1Rect.y + NODE_HEIGHT - node2Rect.y) + 21;
+        final int x = Math.min(node1Rect.x, node2Rect.x) + (NODE_WIDTH + 1) / 2 - 10;
+        final int y = Math.min(node1Rect.y + NODE_HEIGHT, node2Rect.y) - 10;
+        final int width = Math.abs(node1Rect.x - node2Rect.x) + 21;
+        final int height = Math.abs(node1Rect.y + NODE_HEIGHT - node2Rect.y) + 21;
 
-        dstRect.x = x1;
-        dstRect.y = y1;
-        dstRect.width = x2;
-        dstRect.height = y2;
+        dstRect.x = x;
+        dstRect.y = y;
+        dstRect.width = width;
+        dstRect.height = height;
 
         return dstRect;
     }
