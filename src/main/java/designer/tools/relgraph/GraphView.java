@@ -233,8 +233,7 @@ public class GraphView extends JPanel {
     }
 
     public Rectangle getNodeRect(ReferenceGraph.Node node) {
-        final Rectangle rect = new Rectangle();
-        return getNodeRect(node, rect);
+        return getNodeRect(node, new Rectangle());
     }
 
     /**
