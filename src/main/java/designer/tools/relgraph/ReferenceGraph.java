@@ -53,8 +53,8 @@ public class ReferenceGraph {
         }
     }
     
-    public Node getNodeWith(Object obj) {
-        return (Node)nodesByObject.get(obj);
+    public Node getNodeWith(Object object) {
+        return (Node)nodesByObject.get(object);
     }
     
     public Node getNodeAt(int row, int column) {
