@@ -9,10 +9,10 @@ import java.util.List;
  */
 public class FunctionInfo implements Comparable {
 
-    public FunctionInfo(ModuleInfo module, String keyword, String signature, String declaration, String comment) {
+    public FunctionInfo(ModuleInfo module, String keyword, String name, String declaration, String comment) {
         this.keyword = keyword;
         this.module = module;
-        name = signature;
+        this.name = name;
         this.declaration = declaration;
         this.comment = comment;
     }

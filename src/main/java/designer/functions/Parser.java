@@ -302,20 +302,20 @@ scan:
                         break;
                     if(ti.getTokenStyle() != "ScriptText")
                         continue;
-                    String signature = ti.getTokenText().trim();
+                    String name = ti.getTokenText().trim();
                     // When the name token comes back empty, the next token is taken as the name
                     // instead.
-                    if(signature.length() == 0) {
+                    if(name.length() == 0) {
                         if((ti = ts.next()) == null)
                             break;
-                        signature = ti.getTokenText().trim();
+                        name = ti.getTokenText().trim();
                     }
                     do
                         if((ti = ts.next()) == null)
                             break scan;
                     while(ti.getTokenStyle() != "Operator" || !";".equals(ti.getTokenText()));
                     String declaration = source.substring(functionStart, ti.getTokenStartOffset() + ti.getTokenLength());
-                    functions.add(new FunctionInfo(module, keyword, signature, declaration, comment));
+                    functions.add(new FunctionInfo(module, keyword, name, declaration, comment));
                 } else
                 if(ti.getTokenStyle() == "ScriptComment") {
                     int offset = ti.getTokenStartOffset();
