@@ -659,14 +659,14 @@ public class SelectMediaFrame extends SelectionFrame
     (
       "LAST_UPDATED", "Ostatnia modyfikacja",
       DataFormats.longDateFormat,
-      StandardForm.READ_ONLY
+      32
     );
     form.setControlWidthPreferences("LAST_UPDATED", -1, 120, 120);
 
     form.addStringField
     (
       "DOC_SIZE", "Rozmiar",
-      StandardForm.READ_ONLY
+      32
     );
 
     // Rozmiar wyświetlany w czytelnej postaci:
