@@ -176,15 +176,15 @@ public class AsynchronousDataAccessAdapter extends DialogPopupQueryMonitor
 		}
 		void fireTransferError()
 		{
-			listenerList.dispatchEvent(DataTransferEvent.DISPATCHER, new DataTransferEvent(this, 2));
+			listenerList.dispatchEvent(DataTransferEvent.DISPATCHER, new DataTransferEvent(this, DataTransferEvent.TRANSFER_ERROR));
 		}
 		void fireTransferStarted()
 		{
-			listenerList.dispatchEvent(DataTransferEvent.DISPATCHER, new DataTransferEvent(this, 1));
+			listenerList.dispatchEvent(DataTransferEvent.DISPATCHER, new DataTransferEvent(this, DataTransferEvent.TRANSFER_STARTED));
 		}
 		void fireTransferDone()
 		{
-			listenerList.dispatchEvent(DataTransferEvent.DISPATCHER, new DataTransferEvent(this, 0));
+			listenerList.dispatchEvent(DataTransferEvent.DISPATCHER, new DataTransferEvent(this, DataTransferEvent.TRANSFER_DONE));
 		}
 
 		void notifyQueryStarted()
