@@ -2,6 +2,7 @@ package designer.db;
 
 import designer.Globals;
 import designer.error.ErrorFrame;
+import designer.error.ErrorView;
 import designer.util.Messages;
 
 import java.sql.Connection;
@@ -34,7 +35,7 @@ class DBTools
 				// Walks the whole chained exception list, reporting each link separately.
 				while (e != null)
 				{
-					ErrorFrame.getInstance().addError(1, e);
+					ErrorFrame.getInstance().addError(ErrorView.ERROR, e);
 					Messages.asynchronousError(e);
 					e = e.getNextException();
 				}
