@@ -6,6 +6,7 @@ import designer.util.Disposal;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Collection;
@@ -331,14 +332,14 @@ public final class DBContext
 	{
 		ConnectionContext connectionContext = module.getConnectionContext();
 
-		connectionContext.registerProcedure("CREATE_SNAPSHOT", "REPOSITORY_PROCEDURES.CREATE_SNAPSHOT", new int[] {536870914,
-			268435468, 268435468});
-		connectionContext.registerProcedure("DELETE_SNAPSHOT", "REPOSITORY_PROCEDURES.DELETE_SNAPSHOT", new int[] {268435458});
-		connectionContext.registerProcedure("RESTORE_SNAPSHOT", "REPOSITORY_PROCEDURES.RESTORE_SNAPSHOT", new int[] {268435458, 268435458});
+		connectionContext.registerProcedure("CREATE_SNAPSHOT", "REPOSITORY_PROCEDURES.CREATE_SNAPSHOT", new int[] {ConnectionContext.OUT | Types.NUMERIC,
+			ConnectionContext.IN | Types.VARCHAR, ConnectionContext.IN | Types.VARCHAR});
+		connectionContext.registerProcedure("DELETE_SNAPSHOT", "REPOSITORY_PROCEDURES.DELETE_SNAPSHOT", new int[] {ConnectionContext.IN | Types.NUMERIC});
+		connectionContext.registerProcedure("RESTORE_SNAPSHOT", "REPOSITORY_PROCEDURES.RESTORE_SNAPSHOT", new int[] {ConnectionContext.IN | Types.NUMERIC, ConnectionContext.IN | Types.NUMERIC});
 		connectionContext.registerProcedure("GET_LAST_MODIFICATION_DATE", "REPOSITORY_PROCEDURES.GET_LAST_MODIFICATION_DATE",
-			new int[] {536871005});
+			new int[] {ConnectionContext.OUT | Types.TIMESTAMP});
 
-		connectionContext.registerProcedure("SEARCH", "TOOLS.searchObjectCLOB", new int[] {268435468, 536870924});
+		connectionContext.registerProcedure("SEARCH", "TOOLS.searchObjectCLOB", new int[] {ConnectionContext.IN | Types.VARCHAR, ConnectionContext.OUT | Types.VARCHAR});
 	}
 
 	public AsynchronousDataAccessAdapter getAsynchronousDataAccessAdapter()
