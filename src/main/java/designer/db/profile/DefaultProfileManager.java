@@ -1,6 +1,7 @@
 package designer.db.profile;
 
 import designer.db.DBContext;
+import designer.db.SQLConstants;
 import designer.util.Messages;
 import designer.util.Utils;
 
@@ -165,7 +166,7 @@ final class DefaultProfileManager extends ProfileManager {
       tableCreated = true;
     } catch (SQLException e) {
       // Torn-ORACLE specific !
-      if (e.getErrorCode() == 955) {
+      if (e.getErrorCode() == SQLConstants.TABLE_ALREADY_EXIST) {
         tableCreated = true;
         return;
       }
