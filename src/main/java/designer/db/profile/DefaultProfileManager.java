@@ -77,10 +77,10 @@ final class DefaultProfileManager extends ProfileManager {
       if (eo == null) return;
 
       // Whole stored LOB is read into memory and handed to the global preferences loader.
-      byte [] header = eo.getLob("CONTENT").getBytes();
+      byte [] content = eo.getLob("CONTENT").getBytes();
       PreferencesExchanger.getGlobalInstance().loadPreferences(
         Preferences.getGlobalInstance(),
-        new ByteArrayInputStream(header)
+        new ByteArrayInputStream(content)
       );
     } catch (FileFormatException e) {
       Messages.showErrorMessage(

@@ -93,12 +93,12 @@ final class VirtualUsersProfileManager extends ProfileManager {
       // Assumes the user row exists, as initProfile ensures.
       Entity eo = context.container("DESIGNER_USERS").getByKey(uname);
 
-      byte [] header = eo.getLob("USER_PROFILE").getBytes();
+      byte [] content = eo.getLob("USER_PROFILE").getBytes();
       // An empty LOB, as for a freshly created user, leaves current preferences untouched.
-      if (header.length > 0) {
+      if (content.length > 0) {
         PreferencesExchanger.getGlobalInstance().loadPreferences(
           Preferences.getGlobalInstance(),
-          new ByteArrayInputStream(header)
+          new ByteArrayInputStream(content)
         );
       }
     } catch (DBException e) {
