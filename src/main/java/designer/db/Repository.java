@@ -15,7 +15,7 @@ public class Repository
 	/**
 	 * Cached on first use for the whole process, shared across contexts and never refreshed.
 	 */
-	private static String[] __repositoryTables;
+	private static String[] cachedRepositoryTables;
 
 	private static void notifyUpdate(DBContext context) throws DBException
 	{
@@ -27,7 +27,7 @@ public class Repository
 
 	private static String[] repositoryTables(DBContext context) throws DBException
 	{
-		if (__repositoryTables == null)
+		if (cachedRepositoryTables == null)
 		{
 			ArrayList list = new ArrayList();
 			Entity[] allObjects = context.container("REPOSITORY_OBJECTS").getAll();
@@ -41,10 +41,10 @@ public class Repository
 					list.add(((String)entity.getField("OBJECT_NAME")).toLowerCase());
 			}
 
-			__repositoryTables = (String[])list.toArray(new String[list.size()]);
+			cachedRepositoryTables = (String[])list.toArray(new String[list.size()]);
 		}
 
-		return __repositoryTables;
+		return cachedRepositoryTables;
 	}
 
 	static void maybeNotifyUpdate(DBContext context) throws DBException
