@@ -1,6 +1,7 @@
 package designer.db.profile;
 
 import designer.db.DBContext;
+import designer.db.SQLConstants;
 import designer.util.Messages;
 import designer.util.Utils;
 
@@ -76,10 +77,10 @@ final class DefaultProfileManager extends ProfileManager {
       if (eo == null) return;
 
       // Whole stored LOB is read into memory and handed to the global preferences loader.
-      byte [] header = eo.getLob("CONTENT").getBytes();
+      byte [] content = eo.getLob("CONTENT").getBytes();
       PreferencesExchanger.getGlobalInstance().loadPreferences(
         Preferences.getGlobalInstance(),
-        new ByteArrayInputStream(header)
+        new ByteArrayInputStream(content)
       );
     } catch (FileFormatException e) {
       Messages.showErrorMessage(
@@ -165,7 +166,7 @@ final class DefaultProfileManager extends ProfileManager {
       tableCreated = true;
     } catch (SQLException e) {
       // Torn-ORACLE specific !
-      if (e.getErrorCode() == 955) {
+      if (e.getErrorCode() == SQLConstants.TABLE_ALREADY_EXIST) {
         tableCreated = true;
         return;
       }

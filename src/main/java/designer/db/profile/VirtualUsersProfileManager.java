@@ -1,6 +1,7 @@
 package designer.db.profile;
 
 import designer.db.DBContext;
+import designer.db.SQLConstants;
 import designer.util.Messages;
 
 import java.io.ByteArrayInputStream;
@@ -92,12 +93,12 @@ final class VirtualUsersProfileManager extends ProfileManager {
       // Assumes the user row exists, as initProfile ensures.
       Entity eo = context.container("DESIGNER_USERS").getByKey(uname);
 
-      byte [] header = eo.getLob("USER_PROFILE").getBytes();
+      byte [] content = eo.getLob("USER_PROFILE").getBytes();
       // An empty LOB, as for a freshly created user, leaves current preferences untouched.
-      if (header.length > 0) {
+      if (content.length > 0) {
         PreferencesExchanger.getGlobalInstance().loadPreferences(
           Preferences.getGlobalInstance(),
-          new ByteArrayInputStream(header)
+          new ByteArrayInputStream(content)
         );
       }
     } catch (DBException e) {
@@ -156,7 +157,7 @@ final class VirtualUsersProfileManager extends ProfileManager {
       tableCreated = true;
     } catch (SQLException e) {
       // Torn-ORACLE specific !
-      if (e.getErrorCode() == 955) {
+      if (e.getErrorCode() == SQLConstants.TABLE_ALREADY_EXIST) {
         tableCreated = true;
         return;
       }
