@@ -76,15 +76,15 @@ public class RepositoryManager extends Module {
 	private final Form snapshotViewForm;
 	private Form snapshotEditoForm;	
 
-	public RepositoryManager(DBContext __context) {
-		super(__context, "REPOSITORY_MANAGER", "Zarządzanie repozytorium");
+	public RepositoryManager(DBContext context) {
+		super(context, "REPOSITORY_MANAGER", "Zarządzanie repozytorium");
 
 		// Snapshots with a key below 1 are hidden from the list; only keys of 1 or more are shown
 		// and can be restored or deleted.
-		Condition invisibleFilter = __context.condgen("SNAPSHOTS").keyGreaterOrEqual(new Integer(1));
-		visibleSnapshots = __context.container("SNAPSHOTS").createFilteredPerspective(invisibleFilter, true);
+		Condition invisibleFilter = context.condgen("SNAPSHOTS").keyGreaterOrEqual(new Integer(1));
+		visibleSnapshots = context.container("SNAPSHOTS").createFilteredPerspective(invisibleFilter, true);
 		
-		AccessorGenerator ag = __context.accgen("SNAPSHOTS");
+		AccessorGenerator ag = context.accgen("SNAPSHOTS");
 
 		DesignerTable table = new DesignerTable(visibleSnapshots.createTableModel( 				
             new ColumnMapping[] {			
@@ -105,7 +105,7 @@ public class RepositoryManager extends Module {
 					
 		// Shows the selected snapshot read-only in the view form; the edit form is separate and
 		// only used when creating.
-		DataTransfer.displayDataInForm(__context, snapshotViewForm, snapshotSelector, false);
+		DataTransfer.displayDataInForm(context, snapshotViewForm, snapshotSelector, false);
 	}
 
 	public Container createContentPane() {

@@ -44,8 +44,8 @@ public class RoleManager extends Module {
 	private final Perspective allowedPages;	
 	private final JList pages;		
 		
-	public RoleManager(DBContext __context) {
-		super(__context, "ROLE_MANAGER", "Role");
+	public RoleManager(DBContext context) {
+		super(context, "ROLE_MANAGER", "Role");
 						
 		roleSelector = createRoleSelector();
 

@@ -32,8 +32,8 @@ public class SourceManager extends Module {
 	private final Selector sourceSelector;	
 	private final Editor sourceEditor;
 
-	public SourceManager(DBContext __context) {
-		super(__context, "SOURCE_MANAGER", "Źródła");	
+	public SourceManager(DBContext context) {
+		super(context, "SOURCE_MANAGER", "Źródła");	
 		// Order matters: the source selector cascades from the type selector, and the editor needs
 		// the source selector.
 		sourceTypeSelector = createSourceTypeSelector();
