@@ -123,7 +123,7 @@ public class PriviledgesManager extends Module {
         StandardForm form = new StandardForm();
         form.addBevelSeparator();
         // ID is shown only when editing an existing privilege.
-        if(editPriviledge) form.addStringField("ID", "ID", 32);
+        if(editPriviledge) form.addStringField("ID", "ID", StandardForm.READ_ONLY);
         form.addStringField("NAME", "Nazwa");
         form.addTextAreaField("DESCRIPTION", "Opis", 6, 1168);
         form.addBevelSeparator();

@@ -235,9 +235,9 @@ public class RepositoryManager extends Module {
 
 	private static Form createSnapshotViewForm() {
 		StandardForm form = new StandardForm();
-		form.addStringField("NAME", "Nazwa", 32);
-		form.addStringField("CREATION_USER", "Użytkownik", 32);		
-		form.addSimpleDateField("CREATION_DATE", "Data", DataFormats.longTimestampFormat, 32);				
+		form.addStringField("NAME", "Nazwa", StandardForm.READ_ONLY);
+		form.addStringField("CREATION_USER", "Użytkownik", StandardForm.READ_ONLY);		
+		form.addSimpleDateField("CREATION_DATE", "Data", DataFormats.longTimestampFormat, StandardForm.READ_ONLY);				
 		form.addTextAreaField("DESCRIPTION", "Opis", 8, 1184);
 		return form;
 	}

@@ -121,7 +121,7 @@ public class RoleManager extends Module {
 	public Form createRoleForm(boolean withID) {
 		StandardForm form = new StandardForm();		
 		form.addBevelSeparator();
-		if (withID) form.addStringField("ID", "ID", 32);
+		if (withID) form.addStringField("ID", "ID", StandardForm.READ_ONLY);
 		form.addStringField("NAME", "Nazwa");
 		form.addTextAreaField("DESCRIPTION", "Opis", 6, 1168);		
 		Shared.addChoiceField(context, form, "PARENT", "Rola nadrzędna", "ROLES", false);
