@@ -26,6 +26,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -238,7 +239,7 @@ public class PageManager extends Module implements Navigable
     private Component createButtonBar(Object [] actions)
     {
         ButtonPane bottomButtons = 
-            GUIUtils.createButtonBar(0, 0, true, null, actions);
+            GUIUtils.createButtonBar(SwingConstants.HORIZONTAL, 0, true, null, actions);
         bottomButtons.setAllButtonsHaveEqualSize(true);
         return bottomButtons;
     }

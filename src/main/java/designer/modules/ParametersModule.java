@@ -18,6 +18,7 @@ import javax.swing.Action;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.TableColumnModel;
@@ -136,7 +137,7 @@ public class ParametersModule extends Module {
         panel.add(Utils.createRigidVerticalStrut(2));
         panel.add(
             GUIUtils.createButtonPanel(
-                0, 0, 2, true,
+                SwingConstants.HORIZONTAL, SwingConstants.CENTER, 2, true,
                 new Action[] {action_createParameter, action_deleteParameter, action_saveEdit}));
         panel.add(Utils.createRigidVerticalStrut(2));
         return panel;
