@@ -121,8 +121,8 @@ public class PageManager extends Module implements Navigable
     {
         EditorModule[] editorModules = new EditorModule[]
         {
-            GenericComponents.createFormEditorModule("Właściwości", context, createPageForm1()),
-            GenericComponents.createFormEditorModule("Dostęp", context, createPageForm2()),
+            GenericComponents.createFormEditorModule("Właściwości", context, createPropertiesForm()),
+            GenericComponents.createFormEditorModule("Dostęp", context, createAccessForm()),
         };
         
         // Outside JPalio the Parameters view is added as a third tab. The first two tabs are kept
@@ -342,7 +342,7 @@ public class PageManager extends Module implements Navigable
     // Editors
     //
 
-    private Form createPageForm1()
+    private Form createPropertiesForm()
     {
         Form pageForm = null;
         
@@ -400,7 +400,7 @@ public class PageManager extends Module implements Navigable
         return pageForm;
     }
     
-    private Form createPageForm2()
+    private Form createAccessForm()
     {
         StandardForm ownAccessForm = new StandardForm();
         
@@ -476,11 +476,11 @@ public class PageManager extends Module implements Navigable
         }
         else
         {
-            final Editor e0 = createAttributesEditor();
-            final Editor e1 = createPageParametersEditor();
+            final Editor attributesEditor = createAttributesEditor();
+            final Editor parametersEditor = createPageParametersEditor();
 
             // The attributes editor gets 75% of the height and the parameter grid gets the rest.
-            final JSplitPane pane = Utils.createVerticalSplit(e0.getPane(), e1.getPane(), 0.75f);
+            final JSplitPane pane = Utils.createVerticalSplit(attributesEditor.getPane(), parametersEditor.getPane(), 0.75f);
             pane.setBorder(Borders.empty);
                 
             pageEditor = new Editor()
@@ -493,21 +493,21 @@ public class PageManager extends Module implements Navigable
                 public void cancelEditing() throws VetoException
                 {
                     // Only the attributes editor can veto cancel. The grid has nothing to cancel.
-                    e0.cancelEditing();
+                    attributesEditor.cancelEditing();
                 }
                 
                 public void stopEditing()
                 {
                     // Both editors are stopped and started together, so the grid always tracks the
                     // same page as the form.
-                    e0.stopEditing();
-                    e1.stopEditing();
+                    attributesEditor.stopEditing();
+                    parametersEditor.stopEditing();
                 }
                 
                 public void startEditing(Object object)
                 {
-                    e0.startEditing(object);
-                    e1.startEditing(object);
+                    attributesEditor.startEditing(object);
+                    parametersEditor.startEditing(object);
                 }
             };
         }
