@@ -79,11 +79,11 @@ public class SourceManager extends Module {
 		try {
 			// TABLE_NAME and COLUMN_NAME get placeholder text because the form requires both to be
 			// non-null.
-			Entity value = context.container("SOURCES").create();		
-			value.getRef("TYPE").set(sourceType);
-			value.setField("NAME", "Nowe źródło");			
-			value.setField("TABLE_NAME", "tabela");
-			value.setField("COLUMN_NAME", "kolumna");				
+			Entity newSource = context.container("SOURCES").create();		
+			newSource.getRef("TYPE").set(sourceType);
+			newSource.setField("NAME", "Nowe źródło");			
+			newSource.setField("TABLE_NAME", "tabela");
+			newSource.setField("COLUMN_NAME", "kolumna");				
 			// Committed before reselecting the type so the new source exists when the detail list
 			// is refreshed.
 			context.commitChanges();
@@ -91,12 +91,12 @@ public class SourceManager extends Module {
 			try {
 				// Reselects the new source's type so the detail list shows the type the source was
 				// created under.
-				sourceTypeSelector.setSelectedItem(value.getRef("TYPE").get());
+				sourceTypeSelector.setSelectedItem(newSource.getRef("TYPE").get());
 			} catch (VetoException e) {                                                                                                                                                                             				
 				// selection change refused; the new source is kept anyway
 			} 
 			
-			return value;			
+			return newSource;			
             
 		} catch (DBException e) {			
 			// Rolls back the uncommitted entity so a failed create leaves no half-built source in
