@@ -1029,10 +1029,9 @@ public class ObjectManager extends Module
     {
         if (o instanceof Entity)
         {
-            Entity obj = (Entity)o;
             try
             {
-                objectSelector.setSelectedItem(obj);
+                objectSelector.setSelectedItem(o);
             }
             catch (VetoException ignored)
             {
