@@ -659,14 +659,14 @@ public class SelectMediaFrame extends SelectionFrame
     (
       "LAST_UPDATED", "Ostatnia modyfikacja",
       DataFormats.longDateFormat,
-      32
+      StandardForm.READ_ONLY
     );
     form.setControlWidthPreferences("LAST_UPDATED", -1, 120, 120);
 
     form.addStringField
     (
       "DOC_SIZE", "Rozmiar",
-      32
+      StandardForm.READ_ONLY
     );
 
     // Rozmiar wyświetlany w czytelnej postaci:
