@@ -45,8 +45,6 @@ public class Application {
     private static final ListenerList listeners = new ListenerList();
 
     private static MainFrame mainFrame;
-    static Class mainClass;
-    static Class runnableClass;
 
     /**
      * Preferences are lenient while loading their definition; a failure to read the definition is
@@ -54,9 +52,7 @@ public class Application {
      */
     private static void initPreferences() throws InitializationException {
         try {
-            if (mainClass == null)
-                mainClass = loadClass("designer.Main");
-            URL url = mainClass.getResource("/designer/preferences-definition.xml");
+            URL url = Main.class.getResource("/designer/preferences-definition.xml");
             PreferencesExchanger exchanger = PreferencesExchanger.getGlobalInstance();
             exchanger.setLenient(true);
             Preferences.setGlobalInstance(exchanger.loadPreferencesMetaData(url.openStream()).createPreferences());
@@ -271,9 +267,7 @@ public class Application {
             if ("run_test".equals(applicationMode)) {
                 Runnable runnable;
                 String className = Globals.getStringParameter("debug.test_base_class");
-                if (runnableClass == null)
-                    runnableClass = loadClass("java.lang.Runnable");
-                runnable = (Runnable)Dynamic.instantiate(className, runnableClass);
+                runnable = (Runnable)Dynamic.instantiate(className, Runnable.class);
                 runnable.run();
             } else
                 Application.openMainFrame();
@@ -342,19 +336,6 @@ public class Application {
         while (iterator.hasNext()) {
             ContextListener listener = (ContextListener)iterator.next();
             listener.activeContextChanged(previous, current);
-        }
-    }
-
-    /**
-     * A missing class is treated as a configuration error and raised as an Error, not a checked
-     * exception.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Niemoze sie zdazyc, gdyby sie zdarzylo oznacza blad konfiguracji
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -69,11 +69,10 @@ public class DesignerUIManager {
      */
     static void initGUI() {
 		// set resource pool
-		Class cls = mainClass != null ? mainClass : (mainClass = classForName("designer.Main"));
         // Registers the image pool under "/designer/images", so the relative names used below,
         // such as "widgets/tree-collapsed.gif", resolve against that folder.
         ResourceManager.addResourcePool(
-        	new SimpleImageResourcePool(cls.getClassLoader(), "/designer/images"));
+        	new SimpleImageResourcePool(Main.class.getClassLoader(), "/designer/images"));
 
 		installMessageDialogStyle();        
         installLookAndFeel();
@@ -432,18 +431,4 @@ public class DesignerUIManager {
 			});
 		}
 	}
-	
-    static Class mainClass;
-
-    /**
-     * Turns a missing class into an unchecked error. The lazily cached Class fields rely on this
-     * and never hold null after a lookup.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }     
 }

@@ -81,20 +81,10 @@ public class Main extends JApplet {
 			// BrowserLauncher is loaded by reflection, so it only needs to be present at runtime.
 			// If it is absent, an error dialog is shown.
 			Class browserLauncher = Class.forName("edu.stanford.ejalbert.BrowserLauncher");            
-			Method openURL = browserLauncher.getMethod("openURL", stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")));
+			Method openURL = browserLauncher.getMethod("openURL", String.class);
             openURL.invoke(null, new Object[] { url });        
 		} catch (Exception e) {
             Messages.showErrorMessage(null, "Nie można otworzyć przeglądarki : " + e.getMessage());
 		}
 	}
-
-    static Class stringClass;
-    
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    } 	
 }

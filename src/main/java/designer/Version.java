@@ -10,7 +10,7 @@ public class Version {
 	static {
 		// A missing version.properties leaves all three values null, and the getters then return
 		// null.
-		URL u = (Version.versionClass != null ? Version.versionClass : (Version.versionClass = classForName("designer.Version"))).getResource("/designer/version.properties");
+		URL u = Version.class.getResource("/designer/version.properties");
 		if (u != null) {
 			Properties p = Utils.getFileContentAsProperties(u);
 			appVersion = (String)p.get("version");
@@ -34,14 +34,4 @@ public class Version {
 	private static String appVersion;	
 	private static String appReleaseDate;
 	private static String appCopyright;
-	
-    static Class versionClass;
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    } 	
 }
