@@ -156,10 +156,7 @@ public class AboutBox extends DesignerFrame
 	 */
 	private static String createAdditionalInfo()
 	{
-		// The class is looked up once and cached in a static field, which later calls reuse.
-		if( aboutBoxClass == null )
-			aboutBoxClass = loadClass( "designer.about.AboutBox" );
-		URL u = aboutBoxClass.getResource( "/designer/info.txt" );
+		URL u = AboutBox.class.getResource( "/designer/info.txt" );
 		return Utils.getFileContentAsString( u );
 	}
 
@@ -204,21 +201,4 @@ public class AboutBox extends DesignerFrame
 
 		return (String[]) result.toArray( new String[ result.size() ]);
 	}
-
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError, so callers do not have to handle a
-	 * checked exception.
-	 */
-	private static Class loadClass( String className )
-	{
-		try {
-			return Class.forName( className );
-		}
-		catch( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
-	}
-
-	/** Klasa używana do wczytywania zasobów. */
-	private static Class aboutBoxClass;
 }

@@ -207,14 +207,6 @@ public class ModuleManager {
 
     // --------------------------------------------------------------------
 
-    static Class classForName(String className) {
-        try {
-        return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 
     /**
      * Base for the registered modules. Subclasses decide how many instances exist and how they are
@@ -312,9 +304,8 @@ public class ModuleManager {
         public Module getModule(DBContext context) {
             Module module = (Module) moduleCache.get(context);
             if (module == null) {
-                // moduleClass is resolved lazily and shared by both proxy kinds. The module's
-                // constructor receives the context as its single argument.
-                module = (Module) Dynamic.instantiate(className, moduleClass == null ? (moduleClass=classForName("designer.main.Module")) : moduleClass, new Object[] {context});
+                // The module's constructor receives the context as its single argument.
+                module = (Module) Dynamic.instantiate(className, Module.class, new Object[] {context});
                 module.setIconName(iconName);
                 moduleCache.put(context, module);
             }
@@ -347,11 +338,6 @@ public class ModuleManager {
         }
     }
 
-    /**
-     * Cache for the Module class, filled on first instantiation.
-     */
-    static Class moduleClass;
-
     final static class ContextIndependentModuleProxy extends ModuleProxy {
 
         ContextIndependentModuleProxy(
@@ -373,7 +359,7 @@ public class ModuleManager {
 
         public Module getModule(DBContext context) {
             if (module == null) {
-                    module = (Module) Dynamic.instantiate(className, moduleClass == null ? (moduleClass=classForName("designer.main.Module")) : moduleClass);
+                    module = (Module) Dynamic.instantiate(className, Module.class);
                 module.setIconName(iconName);
             }
             return module;
