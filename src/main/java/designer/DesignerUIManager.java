@@ -245,7 +245,7 @@ public class DesignerUIManager {
 					JTextField field = (JTextField)comp;			        			        
 					// Flag bit 0x20 selects the gray-line border. Fields without it keep their
 					// normal border.
-					if ((flags & 0x20) != 0) {
+					if ((flags & StandardForm.READ_ONLY) != 0) {
 					   field.setBorder(uneditableTextFieldBorder);				    
 					}
 				}

@@ -110,7 +110,7 @@ public class AboutBox extends DesignerFrame
 			JScrollPane sp = new JScrollPane( textArea );
 			// Lifts the scroll pane's maximum size so the vertical box can stretch it, while the
 			// other rows keep their own size.
-			sp.setMaximumSize( new Dimension( 32767, 32767 ));
+			sp.setMaximumSize( new Dimension( Short.MAX_VALUE, Short.MAX_VALUE ));
 			p2.add( Utils.createRigidVerticalStrut( 8 ));
 			p2.add( sp );
 			p2.add( Utils.createRigidVerticalStrut( 8 ));

@@ -17,6 +17,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 
 import torn.bo.SQLProcessingAbortedException;
 import torn.bo.util.BOUtils;
@@ -80,8 +81,8 @@ public class ErrorFrame extends DesignerFrame implements Ignorable {
 		super("Błędy komunikacji z bazą danych");
 		setupFrame();
 		pack();
-		// Placed in a screen corner; the meaning of 2 depends on GUIUtils.
-		GUIUtils.toScreenCorner(this, 2);
+		// Placed in a screen corner.
+		GUIUtils.toScreenCorner(this, SwingConstants.NORTH_EAST);
 	}
 	
 	private JComponent createViewPane() {
@@ -103,9 +104,9 @@ public class ErrorFrame extends DesignerFrame implements Ignorable {
 	private void setupFrame(){
 		JPanel contentPane = GUIUtils.createVerticalPanel();
 		contentPane.add(GUIUtils.createBox(
-			0, 
+			SwingConstants.HORIZONTAL, 
 			2, 
-			0,
+			SwingConstants.CENTER,
 			new Component[] { Box.createHorizontalStrut(10),
 				  new JLabel(ResourceManager.getIcon("widgets/green-arrow-down.gif")),
 				  Box.createHorizontalStrut(8),

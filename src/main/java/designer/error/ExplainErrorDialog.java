@@ -5,6 +5,7 @@ import designer.util.Utils;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -101,7 +102,7 @@ public class ExplainErrorDialog extends JDialog {
 	}
 	
 	private JComponent createButtonPane(){
-		JPanel pane = GUIUtils.createButtonPanel(0, 0, 2);
+		JPanel pane = GUIUtils.createButtonPanel(0, 0, FlowLayout.RIGHT);
 		pane.setBorder(Borders.empty4Pixels);
 		// The text is given to GUIUtils.createButton, which is expected to handle the & marker.
 		okButton = GUIUtils.createButton("  &OK  ");
