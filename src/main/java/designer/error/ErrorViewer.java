@@ -2,7 +2,6 @@ package designer.error;
 
 import designer.gui.Borders;
 
-import java.awt.LayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +20,7 @@ class ErrorViewer extends JPanel {
 	private int maxErrors; 
 
 	public ErrorViewer(int maxErrors) {
-		super((LayoutManager)null);
+		super(null);
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		this.maxErrors = maxErrors;
 		setBorder(Borders.empty2Pixels);

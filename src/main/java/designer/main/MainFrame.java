@@ -848,7 +848,7 @@ public class MainFrame extends DesignerFrame {
 			// In MDI mode a module's frame is the main window, since internal frames are not
 			// windows.
 			return mdi
-				?(DesignerFrame)MainFrame.getInstance()
+				?MainFrame.getInstance()
 				:(DesignerFrame)module.getStandaloneFrame();
 		}
 			
