@@ -94,14 +94,14 @@ public class AboutBox extends DesignerFrame
 		 * informacje do okna
 		 */
 		String rightText = createAdditionalInfo();
-		JPanel p2 = GUIUtils.createVerticalPanel();
-		p2.setBorder( Borders.empty4Pixels );
+		JPanel lowerPanel = GUIUtils.createVerticalPanel();
+		lowerPanel.setBorder( Borders.empty4Pixels );
 		// The text area is only built when the resource gave non-empty text; otherwise the panel
 		// holds just the button bar.
 		if( rightText.length() > 0 ) {
 			// Replaces the panel made above, so in this branch the panel has no 4-pixel empty
 			// border.
-			p2 = GUIUtils.createVerticalPanel();
+			lowerPanel = GUIUtils.createVerticalPanel();
 			JTextArea textArea = new JTextArea();
 			textArea.setBorder( Borders.empty2Pixels );
 			textArea.setEditable( false );
@@ -111,13 +111,13 @@ public class AboutBox extends DesignerFrame
 			// Lifts the scroll pane's maximum size so the vertical box can stretch it, while the
 			// other rows keep their own size.
 			sp.setMaximumSize( new Dimension( Short.MAX_VALUE, Short.MAX_VALUE ));
-			p2.add( Utils.createRigidVerticalStrut( 8 ));
-			p2.add( sp );
-			p2.add( Utils.createRigidVerticalStrut( 8 ));
-			p2.add( buttonPane );
+			lowerPanel.add( Utils.createRigidVerticalStrut( 8 ));
+			lowerPanel.add( sp );
+			lowerPanel.add( Utils.createRigidVerticalStrut( 8 ));
+			lowerPanel.add( buttonPane );
 		}
 		else {
-			p2.add( buttonPane );
+			lowerPanel.add( buttonPane );
 		}
 		
 		Box labelBox = Box.createVerticalBox();
@@ -144,7 +144,7 @@ public class AboutBox extends DesignerFrame
 		// Vertical glue takes any extra height, so the button area stays pinned to the bottom of
 		// the window.
 		jPanel1.add( Box.createVerticalGlue());
-		jPanel1.add( p2 );
+		jPanel1.add( lowerPanel );
 		setContentPane( jPanel1 );
 		// Escape closes the window as well as the OK button does.
 		Utils.closeOnEscapeStroke( this );

@@ -315,7 +315,7 @@ public class ModuleManager {
         public void contextAdded(DBContext context) {
         }
 
-        public void activeContextChanged(DBContext newContext, DBContext oldContext) {
+        public void activeContextChanged(DBContext oldContext, DBContext newContext) {
         }
 
         /**
