@@ -69,11 +69,10 @@ public class DesignerUIManager {
      */
     static void initGUI() {
 		// set resource pool
-		Class cls = mainClass != null ? mainClass : (mainClass = classForName("designer.Main"));
         // Registers the image pool under "/designer/images", so the relative names used below,
         // such as "widgets/tree-collapsed.gif", resolve against that folder.
         ResourceManager.addResourcePool(
-        	new SimpleImageResourcePool(cls.getClassLoader(), "/designer/images"));
+        	new SimpleImageResourcePool(Main.class.getClassLoader(), "/designer/images"));
 
 		installMessageDialogStyle();        
         installLookAndFeel();
@@ -246,7 +245,7 @@ public class DesignerUIManager {
 					JTextField field = (JTextField)comp;			        			        
 					// Flag bit 0x20 selects the gray-line border. Fields without it keep their
 					// normal border.
-					if ((flags & 0x20) != 0) {
+					if ((flags & StandardForm.READ_ONLY) != 0) {
 					   field.setBorder(uneditableTextFieldBorder);				    
 					}
 				}
@@ -432,18 +431,4 @@ public class DesignerUIManager {
 			});
 		}
 	}
-	
-    static Class mainClass;
-
-    /**
-     * Turns a missing class into an unchecked error. The lazily cached Class fields rely on this
-     * and never hold null after a lookup.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }     
 }
