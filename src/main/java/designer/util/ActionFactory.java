@@ -5,6 +5,7 @@ import designer.gui.StandardFormFrame;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -52,13 +53,6 @@ import torn.util.search.SearchUtils;
 import torn.util.search.Searchable;
 
 public class ActionFactory {
-
-	/**
-	 * Lazily filled with the java.awt.Frame class on first use; both popup factories share it as
-	 * the declared type of their first constructor argument.
-	 */
-	static Class frameClass;
-
 
 	///	kasowanie pozycji
 
@@ -129,7 +123,7 @@ public class ActionFactory {
 		// (Frame/Component, DBContext, Object, Selector, Factory), and reuseOneWindow keeps one
 		// instance for every invocation.
 		WindowPopupProxy wpp = WindowPopupManager.reuseOneWindow(Dynamic.factory("designer.util.ActionFactory$GenericCreateItemFrame",
-			frameClass == null ? frameClass = classForName("java.awt.Frame") : frameClass,
+			Frame.class,
 			new Object[] { selector.getPane(), context, containerID, selector, formFactory }));
 		// Zero-argument function; the create frame reads the selection itself in canShowFrame.
 		return new ShowPopupFunction(0, wpp);
@@ -139,7 +133,7 @@ public class ActionFactory {
 
 	public static Function defaultEditItemActionImpl(Selector selector, DBContext context, Object containerID, Factory formFactory) {
 		WindowPopupProxy wpp = WindowPopupManager.reuseOneWindow(Dynamic.factory("designer.util.ActionFactory$GenericEditItemFrame",
-			frameClass == null ? frameClass = classForName("java.awt.Frame") : frameClass,
+			Frame.class,
 			new Object[] { selector.getPane(), context, containerID, selector, formFactory }));
 		// One-argument function; it expects the reused window to be a GenericEditItemFrame.
 		return new EditItemFunction(1, wpp);
@@ -316,15 +310,6 @@ public class ActionFactory {
 			new Property("SmallIcon", ResourceManager.getIcon("small/collapse.gif")), selector);
 		enableWhenAnythingSelected(selector, action);
 		return action;
-	}
-
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError, so callers need no checked-exception
-	 * handling.
-	 */
-	static Class classForName(String name){
-		try{ return Class.forName(name); }
-		catch(ClassNotFoundException exc){ throw new NoClassDefFoundError(exc.getMessage()); }
 	}
 
 	///	klasy wewn\u0119trzne
