@@ -5,8 +5,10 @@ import designer.db.ContextListener;
 import designer.db.DBContext;
 import designer.db.EntityPlaceholder;
 import designer.main.Navigation;
+import designer.select.CategorizedSelectionFrame;
 import designer.select.EditableListSelectionFrame;
 import designer.select.SelectionFrame;
+import designer.select.TreeSelectionFrame;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -250,50 +252,50 @@ public class Shared {
     // both pages and objects, and only this branch has "MIME_TYPES".
     if (context.isJPalio()) {
       WindowPopupManager.registerWindowPool(poolName+"TREE_TYPES",
-                                            Dynamic.factory(treeSelectionFrameClass==null ? treeSelectionFrameClass=loadClass("designer.select.TreeSelectionFrame") : treeSelectionFrameClass,new Object[] { context,"TREE_TYPES" }));
+                                            Dynamic.factory(TreeSelectionFrame.class,new Object[] { context,"TREE_TYPES" }));
 
       WindowPopupManager.registerWindowPool(poolName+"PAGES",
-                                            Dynamic.factory(categorizedSelectionFrameClass==null ? categorizedSelectionFrameClass=loadClass("designer.select.CategorizedSelectionFrame") : categorizedSelectionFrameClass,new Object[] { context,"PAGES","TREE_TYPES" }));
+                                            Dynamic.factory(CategorizedSelectionFrame.class,new Object[] { context,"PAGES","TREE_TYPES" }));
 
       WindowPopupManager.registerWindowPool(poolName+"OBJECTS",
-                                            Dynamic.factory(categorizedSelectionFrameClass==null ? categorizedSelectionFrameClass=loadClass("designer.select.CategorizedSelectionFrame") : categorizedSelectionFrameClass,new Object[] { context,"OBJECTS","TREE_TYPES" }));
+                                            Dynamic.factory(CategorizedSelectionFrame.class,new Object[] { context,"OBJECTS","TREE_TYPES" }));
 
       WindowPopupManager.registerWindowPool(poolName+"SOURCE_TYPES",
-                                            Dynamic.factory(treeSelectionFrameClass==null ? treeSelectionFrameClass=loadClass("designer.select.TreeSelectionFrame") : treeSelectionFrameClass,new Object[] { context,"SOURCE_TYPES" }));
+                                            Dynamic.factory(TreeSelectionFrame.class,new Object[] { context,"SOURCE_TYPES" }));
 
       WindowPopupManager.registerWindowPool(poolName+"SOURCES",
-                                            Dynamic.factory(categorizedSelectionFrameClass==null ? categorizedSelectionFrameClass=loadClass("designer.select.CategorizedSelectionFrame") : categorizedSelectionFrameClass,new Object[] { context,"SOURCES","SOURCE_TYPES" }));
+                                            Dynamic.factory(CategorizedSelectionFrame.class,new Object[] { context,"SOURCES","SOURCE_TYPES" }));
 
       WindowPopupManager.registerWindowPool(poolName+"MIME_TYPES",
-                                            Dynamic.factory(mimeTypeSelectionFrameClass==null ? mimeTypeSelectionFrameClass=loadClass("designer.util.Shared$MIMETypeSelectionFrame") : mimeTypeSelectionFrameClass,new Object[] { context,"MIME_TYPES" }));
+                                            Dynamic.factory(MIMETypeSelectionFrame.class,new Object[] { context,"MIME_TYPES" }));
 
       WindowPopupManager.registerWindowPool(poolName+"ROLES",
-                                            Dynamic.factory(treeSelectionFrameClass==null ? treeSelectionFrameClass=loadClass("designer.select.TreeSelectionFrame") : treeSelectionFrameClass,new Object[] { context,"ROLES" }));
+                                            Dynamic.factory(TreeSelectionFrame.class,new Object[] { context,"ROLES" }));
     }
     else {
       WindowPopupManager.registerWindowPool(poolName+"PAGE_TYPES",
-                                            Dynamic.factory(treeSelectionFrameClass==null ? treeSelectionFrameClass=loadClass("designer.select.TreeSelectionFrame") : treeSelectionFrameClass,new Object[] { context,"PAGE_TYPES" }));
+                                            Dynamic.factory(TreeSelectionFrame.class,new Object[] { context,"PAGE_TYPES" }));
 
       WindowPopupManager.registerWindowPool(poolName+"OBJECT_TYPES",
-                                            Dynamic.factory(treeSelectionFrameClass==null ? treeSelectionFrameClass=loadClass("designer.select.TreeSelectionFrame") : treeSelectionFrameClass,new Object[] { context,"OBJECT_TYPES" }));
+                                            Dynamic.factory(TreeSelectionFrame.class,new Object[] { context,"OBJECT_TYPES" }));
 
       WindowPopupManager.registerWindowPool(poolName+"MEDIA_TYPES",
-                                            Dynamic.factory(treeSelectionFrameClass==null ? treeSelectionFrameClass=loadClass("designer.select.TreeSelectionFrame") : treeSelectionFrameClass,new Object[] { context,"MEDIA_TYPES" }));
+                                            Dynamic.factory(TreeSelectionFrame.class,new Object[] { context,"MEDIA_TYPES" }));
 
       WindowPopupManager.registerWindowPool(poolName+"PAGES",
-                                            Dynamic.factory(categorizedSelectionFrameClass==null ? categorizedSelectionFrameClass=loadClass("designer.select.CategorizedSelectionFrame") : categorizedSelectionFrameClass,new Object[] { context,"PAGES","PAGE_TYPES" }));
+                                            Dynamic.factory(CategorizedSelectionFrame.class,new Object[] { context,"PAGES","PAGE_TYPES" }));
 
       WindowPopupManager.registerWindowPool(poolName+"OBJECTS",
-                                            Dynamic.factory(categorizedSelectionFrameClass==null ? categorizedSelectionFrameClass=loadClass("designer.select.CategorizedSelectionFrame") : categorizedSelectionFrameClass,new Object[] { context,"OBJECTS","OBJECT_TYPES" }));
+                                            Dynamic.factory(CategorizedSelectionFrame.class,new Object[] { context,"OBJECTS","OBJECT_TYPES" }));
 
       WindowPopupManager.registerWindowPool(poolName+"SOURCE_TYPES",
-                                            Dynamic.factory(treeSelectionFrameClass==null ? treeSelectionFrameClass=loadClass("designer.select.TreeSelectionFrame") : treeSelectionFrameClass,new Object[] { context,"SOURCE_TYPES" }));
+                                            Dynamic.factory(TreeSelectionFrame.class,new Object[] { context,"SOURCE_TYPES" }));
 
       WindowPopupManager.registerWindowPool(poolName+"SOURCES",
-                                            Dynamic.factory(categorizedSelectionFrameClass==null ? categorizedSelectionFrameClass=loadClass("designer.select.CategorizedSelectionFrame") : categorizedSelectionFrameClass,new Object[] { context,"SOURCES","SOURCE_TYPES" }));
+                                            Dynamic.factory(CategorizedSelectionFrame.class,new Object[] { context,"SOURCES","SOURCE_TYPES" }));
 
       WindowPopupManager.registerWindowPool(poolName+"ROLES",
-                                            Dynamic.factory(treeSelectionFrameClass==null ? treeSelectionFrameClass=loadClass("designer.select.TreeSelectionFrame") : treeSelectionFrameClass,new Object[] { context,"ROLES" }));
+                                            Dynamic.factory(TreeSelectionFrame.class,new Object[] { context,"ROLES" }));
     }
   }
 
@@ -379,21 +381,5 @@ public class Shared {
       entity.setField("VALUE",form.getField("VALUE"));
       return entity;
     }
-  }
-
-  /*---------------------------------------------------------------------------
-    Wewnętrzny interfejs Reflection API
-   ---------------------------------------------------------------------------*/
-
-  static Class treeSelectionFrameClass;
-  static Class categorizedSelectionFrameClass;
-  static Class mimeTypeSelectionFrameClass;
-
-  /**
-   * A missing class is rethrown as NoClassDefFoundError, an Error, so callers do not need to
-   * declare a checked exception.
-   */
-  static Class loadClass(String name) {
-    try { return Class.forName(name); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
   }
 }
