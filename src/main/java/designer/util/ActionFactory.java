@@ -263,11 +263,11 @@ public class ActionFactory {
 	public static void enableWhenItemEdited(final Editor editor, final Action action){
 		editor.addContentChangeListener(new ChangeListener(){
 			public void stateChanged(ChangeEvent event){
-				boolean priv = editor.getEditedItem() != null;
+				boolean edited = editor.getEditedItem() != null;
 				// setEnabled is called only when the state actually changes, to avoid redundant
 				// property events.
-				if(priv != action.isEnabled())
-					action.setEnabled(priv);
+				if(edited != action.isEnabled())
+					action.setEnabled(edited);
 			}
 		});
 		action.setEnabled(editor.getEditedItem() != null);

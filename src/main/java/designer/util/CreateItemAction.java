@@ -23,9 +23,9 @@ class CreateItemAction extends ExtendedAction {
 	public void actionPerformed(ActionEvent event) {
 		// A null result, meaning cancelled or failed, leaves the selection unchanged. A veto is
 		// ignored.
-		Object priv = actionImpl.invoke();
-		if(priv != null)
-			try{ selector.setSelectedItem(priv); }
+		Object item = actionImpl.invoke();
+		if(item != null)
+			try{ selector.setSelectedItem(item); }
 			catch(VetoException exc){}
 	}
 

@@ -24,14 +24,14 @@ class DeleteItemAction extends ExtendedAction {
 		// In multiple mode the whole selection array is passed along; otherwise only the single
 		// selected item is.
 		if(allowMultipleDelete){
-			Object[] priv = selector.getSelectedItems();
-			if(priv.length > 0)
-				actionImpl.invoke(priv);
+			Object[] items = selector.getSelectedItems();
+			if(items.length > 0)
+				actionImpl.invoke(items);
 		}
 		else{
-			Object priv = selector.getSelectedItem();
-			if(priv != null)
-				actionImpl.invoke(priv);
+			Object item = selector.getSelectedItem();
+			if(item != null)
+				actionImpl.invoke(item);
 		}
 	}
 

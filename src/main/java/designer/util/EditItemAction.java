@@ -20,10 +20,10 @@ class EditItemAction extends ExtendedAction {
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		Object priv = selector.getSelectedItem();
+		Object item = selector.getSelectedItem();
 		// Non-Entity selections, including null, do nothing.
-		if(priv instanceof Entity)
-			actionImpl.invoke(priv);
+		if(item instanceof Entity)
+			actionImpl.invoke(item);
 	}
 
 }

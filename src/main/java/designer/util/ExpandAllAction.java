@@ -20,12 +20,12 @@ class ExpandAllAction extends ExtendedAction {
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		Object priv = selector.getSelectedItem();
+		Object item = selector.getSelectedItem();
 		// Nothing happens when nothing is selected or the item has no path in the tree model. The
 		// pane must be a JTree.
-		if(priv != null){
+		if(item != null){
 			JTree tree = (JTree) selector.getPane();
-			TreePath path = selector.getTreePathMapper().getPathForItem(tree.getModel(), priv);
+			TreePath path = selector.getTreePathMapper().getPathForItem(tree.getModel(), item);
 			if(path != null) GUIUtils.expandAll(tree, path);
 		}
 	}
