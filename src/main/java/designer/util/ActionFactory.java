@@ -322,7 +322,7 @@ public class ActionFactory {
 		final Form form;
 
 		public GenericCreateItemFrame(final Component component, DBContext context, Object containerID, Selector selector, Factory formFactory){
-			super("Dodaj " + Names.getItemName(containerID, Names.GENITIV), 11);
+			super("Dodaj " + Names.getItemName(containerID, Names.GENITIV), OK_ON_ENTER | CANCEL_ON_ESC | CANCEL_BUTTON);
 			this.context = context;
 			this.itemType = containerID;
 			this.selector = selector;
@@ -384,7 +384,7 @@ public class ActionFactory {
 		final Form form;
 
 		public GenericEditItemFrame(final Component component, DBContext context, Object containerID, Selector selector, Factory formFactory){
-			super("Edycja " + Names.getItemName(containerID, Names.GENITIV), 11);
+			super("Edycja " + Names.getItemName(containerID, Names.GENITIV), OK_ON_ENTER | CANCEL_ON_ESC | CANCEL_BUTTON);
 			this.context = context;
 			this.itemType = containerID;
 			this.selector = selector;
