@@ -389,21 +389,21 @@ public class Messages {
         }
 
         String linesOfMessage[] = TextUtils.split(message, '\n');
-        JPanel panelPanel = GUIUtils.createVerticalPanel();
+        JPanel messagePanel = GUIUtils.createVerticalPanel();
 
-        panelPanel.add(Box.createVerticalGlue());
+        messagePanel.add(Box.createVerticalGlue());
         for (int index = 0; index < linesOfMessage.length; index++) {
             JLabel label = new JLabel(linesOfMessage[index]);
             label.setForeground(Color.black);
-            panelPanel.add(label);
+            messagePanel.add(label);
         }
         if (extraComponent != null) {
-            panelPanel.add(Box.createVerticalStrut(4));
-            panelPanel.add(extraComponent);
-            panelPanel.add(Box.createVerticalStrut(4));
+            messagePanel.add(Box.createVerticalStrut(4));
+            messagePanel.add(extraComponent);
+            messagePanel.add(Box.createVerticalStrut(4));
         }
-        panelPanel.add(Box.createVerticalGlue());
-        panelPanel.setBorder(new EmptyBorder(4, 16, 4, 6));
+        messagePanel.add(Box.createVerticalGlue());
+        messagePanel.setBorder(new EmptyBorder(4, 16, 4, 6));
 
         // Starts at CLOSED_OPTION (-1), so closing the modal dialog by its title bar reports no
         // button, as Escape does. Without a parent the window is not modal and this returns at
@@ -428,7 +428,7 @@ public class Messages {
         JPanel content = new JPanel(new BorderLayout());
         content.setBorder(new EmptyBorder(8, 8, 4, 8));
         content.add(new JLabel(icon), BorderLayout.WEST);
-        content.add(panelPanel, BorderLayout.CENTER);
+        content.add(messagePanel, BorderLayout.CENTER);
         content.add(buttonPane, BorderLayout.SOUTH);
 
         dialog = createDialogWindow(parent, title, content, defaultJButton);

@@ -331,8 +331,8 @@ public class Shared {
 
   public static class MIMETypeSelectionFrame extends EditableListSelectionFrame {
 
-    public MIMETypeSelectionFrame(DBContext context, Object param) {
-      super(context,param);
+    public MIMETypeSelectionFrame(DBContext context, Object type) {
+      super(context,type);
     }
 
     private Form createMIMETypeEditForm() {

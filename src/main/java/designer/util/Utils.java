@@ -432,9 +432,9 @@ public class Utils {
         return clientPane;
     }
 
-    public static JPanel westCenterPane(Component north, Component contents) {
+    public static JPanel westCenterPane(Component west, Component contents) {
         JPanel clientPane = new JPanel(new BorderLayout());
-        clientPane.add(north,    BorderLayout.WEST);
+        clientPane.add(west,     BorderLayout.WEST);
         clientPane.add(contents, BorderLayout.CENTER);
 
         return clientPane;
@@ -482,17 +482,17 @@ public class Utils {
     }
 
     /**
-     * Divides each channel by brighter2, which should lie between 0 and 1. Channels that are
-     * non-zero but tiny are first raised to 1/(1-brighter2) so they visibly change. With 0.7 the
+     * Divides each channel by factor, which should lie between 0 and 1. Channels that are
+     * non-zero but tiny are first raised to 1/(1-factor) so they visibly change. With 0.7 the
      * floor is 3, so a red of 2 becomes 3/0.7 = 4. Pure black turns into a grey of that floor
      * value. Results are capped at 255.
      */
-    public static Color brighter(Color c, double brighter2) {
+    public static Color brighter(Color c, double factor) {
         int r = c.getRed();
         int g = c.getGreen();
         int b = c.getBlue();
 
-        int threshold = (int) (1.0 / (1.0 - brighter2));
+        int threshold = (int) (1.0 / (1.0 - factor));
         if ((r == 0) && (g == 0) && (b == 0))
             return new Color(threshold, threshold, threshold);
         if (r > 0 && r < threshold) r = threshold;
@@ -500,9 +500,9 @@ public class Utils {
         if (b > 0 && b < threshold) b = threshold;
 
         return new Color(
-                Math.min((int) (r / brighter2), 255),
-                Math.min((int) (g / brighter2), 255),
-                Math.min((int) (b / brighter2), 255)
+                Math.min((int) (r / factor), 255),
+                Math.min((int) (g / factor), 255),
+                Math.min((int) (b / factor), 255)
         );
     }
 
@@ -517,11 +517,11 @@ public class Utils {
                 rec.getRef("MIME_TYPE").set(null);
             else {
                 EntityContainer c = db.container("MIME_TYPES");
-                Entity[] in = c.getAll(
+                Entity[] matches = c.getAll(
                         db.condgen("MIME_TYPES").like("VALUE", mime_type, true, true)
                 );
-                if (in.length >= 1) {
-                    rec.getRef("MIME_TYPE").set(in[0]);
+                if (matches.length >= 1) {
+                    rec.getRef("MIME_TYPE").set(matches[0]);
                 } else {
                     Entity mt = c.create();
                     mt.setField("NAME", mime_name);
@@ -578,14 +578,14 @@ public class Utils {
     }
 
     public static void registerActionKeyBinding(
-            JComponent tree, String actionName, Action action
+            JComponent component, String actionName, Action action
     ) {
         // The action must carry an ACCELERATOR_KEY, since that keystroke is what the input map
         // binds to the name.
-        tree
+        component
                 .getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
                 .put((KeyStroke) action.getValue(Action.ACCELERATOR_KEY), actionName);
-        tree.getActionMap().put(actionName, action);
+        component.getActionMap().put(actionName, action);
     }
 
     /**
@@ -696,8 +696,8 @@ public class Utils {
                 adjustDividerLocation();
         }
 
-        public void setFirstDividerLocation(double i) {
-            firstLocation = i;
+        public void setFirstDividerLocation(double proportionalLocation) {
+            firstLocation = proportionalLocation;
         }
     }
 }
