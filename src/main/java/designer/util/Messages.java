@@ -255,14 +255,13 @@ public class Messages {
     public static int showOptionDialog(Component parent, String message, String title, Object[] options) {
         // On Escape returns the index of "Anuluj" when present, for example 2 for the
         // yes/no/cancel set, and otherwise CANCEL_OPTION.
-        int response[] = new int[1];
-        response[0] = showMessageDialog(parent, message, title, iconQuestion, options, 0, null);
-        if (response[0] == -1)
+        int response = showMessageDialog(parent, message, title, iconQuestion, options, 0, null);
+        if (response == -1)
             return CollectionUtils.contains(options, CANCEL)
                  ? CollectionUtils.indexOf(options, CANCEL)
                  : JOptionPane.CANCEL_OPTION;
         else
-            return response[0];
+            return response;
     }
 
     /**
@@ -307,7 +306,7 @@ public class Messages {
             showErrorFrame = false;
             askUser = false;
             refreshOnOK = true;
-        } else if ((Object) e instanceof SQLProcessingAbortedException) {
+        } else if (e instanceof SQLProcessingAbortedException) {
             asyncError = "Przetwarzanie SQL anulowano.";
             showErrorFrame = false;
             askUser = false;

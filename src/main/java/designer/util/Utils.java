@@ -275,12 +275,10 @@ public class Utils {
         List<Object> seen = new ArrayList<Object>();
         seen.add(entity.getKey());
         EntityCollection children;
-        Object key;
         for (int i = 0; i < seen.size(); i++) {
            children = container.getByKey(seen.get(i)).getCollection("CHILDREN");
            for (int j = 0; j < children.size(); j++) {
-               key = children.getKey(j);
-               seen.add(key);
+               seen.add(children.getKey(j));
            }
         }
         return seen;
@@ -622,7 +620,6 @@ public class Utils {
     public static String getText(Document doc)
     {
         try {
-            doc.getLength();
             return doc.getText(0, doc.getLength());
         }
         catch (BadLocationException ble)
