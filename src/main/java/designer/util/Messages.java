@@ -32,6 +32,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
@@ -410,7 +411,7 @@ public class Messages {
         final int chosenButton[] = {parent != null ? JOptionPane.CLOSED_OPTION : 0};
         final Window dialog;
 
-        ButtonPane buttonPane = new ButtonPane(0, 0);
+        ButtonPane buttonPane = new ButtonPane(SwingConstants.HORIZONTAL, 0);
         buttonPane.setBorder(Borders.empty6Pixels);
         buttonPane.setAllButtonsHaveEqualSize(true);
         JButton defaultJButton = null;

@@ -34,6 +34,7 @@ import javax.swing.JSplitPane;
 import javax.swing.KeyStroke;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListDataEvent;
@@ -112,19 +113,19 @@ public class Utils {
     }
 
     public static ButtonPane createBottomButtonBar() {
-        ButtonPane pane = new ButtonPane(0, 0);
+        ButtonPane pane = new ButtonPane(SwingConstants.HORIZONTAL, 0);
         pane.setBorder(Borders.empty8Pixels);
         return pane;
     }
 
     public static ButtonPane createBottomButtonBar(Object[] commands) {
-        ButtonPane pane = GUIUtils.createButtonBar(0, 0, true, null, commands);
+        ButtonPane pane = GUIUtils.createButtonBar(SwingConstants.HORIZONTAL, 0, true, null, commands);
         pane.setBorder(Borders.empty8Pixels);
         return pane;
     }
 
     public static ButtonPane createMainButtonBar(Object[] commands) {
-        ButtonPane pane = GUIUtils.createButtonBar(0, 0, true, null, commands);
+        ButtonPane pane = GUIUtils.createButtonBar(SwingConstants.HORIZONTAL, 0, true, null, commands);
         pane.setBorder(buttonBarMargin);
         return pane;
     }
@@ -134,7 +135,7 @@ public class Utils {
      * insets.
      */
     public static ButtonPane createMainButtonBar() {
-        ButtonPane pane = new ButtonPane(0, 0);
+        ButtonPane pane = new ButtonPane(SwingConstants.HORIZONTAL, 0);
         pane.setBorder(buttonBarMargin);
         pane.setButtonMargin(null);
         return pane;
