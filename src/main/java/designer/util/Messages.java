@@ -32,6 +32,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
@@ -255,14 +256,13 @@ public class Messages {
     public static int showOptionDialog(Component parent, String message, String title, Object[] options) {
         // On Escape returns the index of "Anuluj" when present, for example 2 for the
         // yes/no/cancel set, and otherwise CANCEL_OPTION.
-        int response[] = new int[1];
-        response[0] = showMessageDialog(parent, message, title, iconQuestion, options, 0, null);
-        if (response[0] == -1)
+        int response = showMessageDialog(parent, message, title, iconQuestion, options, 0, null);
+        if (response == -1)
             return CollectionUtils.contains(options, CANCEL)
                  ? CollectionUtils.indexOf(options, CANCEL)
                  : JOptionPane.CANCEL_OPTION;
         else
-            return response[0];
+            return response;
     }
 
     /**
@@ -307,7 +307,7 @@ public class Messages {
             showErrorFrame = false;
             askUser = false;
             refreshOnOK = true;
-        } else if ((Object) e instanceof SQLProcessingAbortedException) {
+        } else if (e instanceof SQLProcessingAbortedException) {
             asyncError = "Przetwarzanie SQL anulowano.";
             showErrorFrame = false;
             askUser = false;
@@ -389,21 +389,21 @@ public class Messages {
         }
 
         String linesOfMessage[] = TextUtils.split(message, '\n');
-        JPanel panelPanel = GUIUtils.createVerticalPanel();
+        JPanel messagePanel = GUIUtils.createVerticalPanel();
 
-        panelPanel.add(Box.createVerticalGlue());
+        messagePanel.add(Box.createVerticalGlue());
         for (int index = 0; index < linesOfMessage.length; index++) {
             JLabel label = new JLabel(linesOfMessage[index]);
             label.setForeground(Color.black);
-            panelPanel.add(label);
+            messagePanel.add(label);
         }
         if (extraComponent != null) {
-            panelPanel.add(Box.createVerticalStrut(4));
-            panelPanel.add(extraComponent);
-            panelPanel.add(Box.createVerticalStrut(4));
+            messagePanel.add(Box.createVerticalStrut(4));
+            messagePanel.add(extraComponent);
+            messagePanel.add(Box.createVerticalStrut(4));
         }
-        panelPanel.add(Box.createVerticalGlue());
-        panelPanel.setBorder(new EmptyBorder(4, 16, 4, 6));
+        messagePanel.add(Box.createVerticalGlue());
+        messagePanel.setBorder(new EmptyBorder(4, 16, 4, 6));
 
         // Starts at CLOSED_OPTION (-1), so closing the modal dialog by its title bar reports no
         // button, as Escape does. Without a parent the window is not modal and this returns at
@@ -411,7 +411,7 @@ public class Messages {
         final int chosenButton[] = {parent != null ? JOptionPane.CLOSED_OPTION : 0};
         final Window dialog;
 
-        ButtonPane buttonPane = new ButtonPane(0, 0);
+        ButtonPane buttonPane = new ButtonPane(SwingConstants.HORIZONTAL, 0);
         buttonPane.setBorder(Borders.empty6Pixels);
         buttonPane.setAllButtonsHaveEqualSize(true);
         JButton defaultJButton = null;
@@ -428,7 +428,7 @@ public class Messages {
         JPanel content = new JPanel(new BorderLayout());
         content.setBorder(new EmptyBorder(8, 8, 4, 8));
         content.add(new JLabel(icon), BorderLayout.WEST);
-        content.add(panelPanel, BorderLayout.CENTER);
+        content.add(messagePanel, BorderLayout.CENTER);
         content.add(buttonPane, BorderLayout.SOUTH);
 
         dialog = createDialogWindow(parent, title, content, defaultJButton);
