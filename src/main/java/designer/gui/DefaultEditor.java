@@ -5,7 +5,6 @@ import designer.util.Messages;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.FlowLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -15,6 +14,7 @@ import javax.swing.Action;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -146,7 +146,7 @@ class DefaultEditor implements Editor, ChangeListener, EntityContainerListener, 
 			final ButtonPane buttons;
 			
 			// Extra actions follow Save and Cancel after a separator.
-			buttons = GUIUtils.createButtonBar( FlowLayout.LEFT, 0, true, null, extraActions == null? new Object[] { saveAction, cancelAction }: CollectionUtils.join( new Object[] { saveAction, cancelAction, "-" }, extraActions ) );
+			buttons = GUIUtils.createButtonBar( SwingConstants.HORIZONTAL, 0, true, null, extraActions == null? new Object[] { saveAction, cancelAction }: CollectionUtils.join( new Object[] { saveAction, cancelAction, "-" }, extraActions ) );
 			buttons.setButtonMargin( new Insets( 6, 1, 6, 1 ) ); 
 			buttons.setMinimumButtonWidth( 70 );
 			buttons.setAllButtonsHaveEqualSize( true );

@@ -6,6 +6,7 @@ import java.awt.Insets;
 import javax.swing.Box;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 
 import torn.acl.ComponentFactory;
 import torn.acl.Selector;
@@ -23,7 +24,7 @@ public class MenuFactory
     {
         // The single bar has no right-hand group, so it lays out without the glue used by the
         // two-group variants.
-        ButtonPane pane = GUIUtils.createButtonBar(0, 2, false, new Insets(0, 0, 0, 0), buttons);
+        ButtonPane pane = GUIUtils.createButtonBar(SwingConstants.HORIZONTAL, 2, false, new Insets(0, 0, 0, 0), buttons);
         pane.setBorder(Borders.empty2Pixels);
 
         JPanel big_pane = new JPanel(new BorderLayout());
@@ -40,13 +41,13 @@ public class MenuFactory
     public static Selector appendSmallTopMenu (Selector selector, Object [] left_buttons, Object [] right_buttons)
     {
         ButtonPane left_pane = GUIUtils.createButtonBar(
-            0,
+            SwingConstants.HORIZONTAL,
             2, false,
             new Insets(0, 0, 0, 0),
             left_buttons);
 
         ButtonPane right_pane = GUIUtils.createButtonBar(
-            0,
+            SwingConstants.HORIZONTAL,
             2, false,
             new Insets(0, 0, 0, 0),
             right_buttons);
@@ -74,14 +75,14 @@ public class MenuFactory
     public static Selector appendSmallTopMenuAndBigBottomMenu (Selector selector, Object [] left_buttons, Object [] right_buttons, Object [] bottom_buttons)
     {
         ButtonPane left_pane = GUIUtils.createButtonBar(
-            0,
+            SwingConstants.HORIZONTAL,
             2,
             false,
             new Insets(0, 0, 0, 0),
             left_buttons);
 
         ButtonPane right_pane = GUIUtils.createButtonBar(
-            0,
+            SwingConstants.HORIZONTAL,
             2,
             false,
             new Insets(0, 0, 0, 0),
@@ -95,7 +96,7 @@ public class MenuFactory
 
         // Bottom buttons use a different layout, larger insets, equal widths and a 60-pixel
         // minimum, so they read as the main commands. The slide pane that wraps them is set below.
-        ButtonPane bottom_pane = GUIUtils.createButtonBar(0, 0, true, new Insets(2, 8, 2, 8), bottom_buttons);
+        ButtonPane bottom_pane = GUIUtils.createButtonBar(SwingConstants.HORIZONTAL, 0, true, new Insets(2, 8, 2, 8), bottom_buttons);
         bottom_pane.setBorder(Borders.empty6Pixels);
         bottom_pane.setAllButtonsHaveEqualSize(true);
         bottom_pane.setMinimumButtonWidth(60);
@@ -116,7 +117,7 @@ public class MenuFactory
     {
         // This uses the same settings as the bottom bar of appendSmallTopMenuAndBigBottomMenu, so
         // both variants render alike.
-        ButtonPane buttonPane = GUIUtils.createButtonBar(0, 0, true, new Insets(2, 8, 2, 8), buttons);
+        ButtonPane buttonPane = GUIUtils.createButtonBar(SwingConstants.HORIZONTAL, 0, true, new Insets(2, 8, 2, 8), buttons);
         buttonPane.setBorder(Borders.empty6Pixels);
         buttonPane.setAllButtonsHaveEqualSize(true);
         buttonPane.setMinimumButtonWidth(60);
