@@ -24,11 +24,6 @@ import torn.util.ResourceManager;
 
 public class AutomatedTextManagement
 {
-  // Static data ---------------------------------------------------------------------------------
-
-  private static Class automatedTextManagementClass;
-
-
   // Helper classes ------------------------------------------------------------------------------
 
   abstract static class LineTransformer
@@ -333,8 +328,7 @@ public class AutomatedTextManagement
       new Property( Action.SMALL_ICON, ResourceManager.getIcon( "actions/shift-line-left.gif" ) ),
       new Property( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke( KeyEvent.VK_D, ActionEvent.CTRL_MASK ) ),
       ( Function )Dynamic.curry(
-        new StaticInvocation( ( automatedTextManagementClass == null ) ?
-          automatedTextManagementClass= loadClass( "designer.editor.features.AutomatedTextManagement" ) : automatedTextManagementClass,
+        new StaticInvocation( AutomatedTextManagement.class,
           "shiftLineLeft"
         ), new Object[] { textComponent } ) );
   }
@@ -346,8 +340,7 @@ public class AutomatedTextManagement
       new Property( Action.SMALL_ICON, ResourceManager.getIcon( "actions/shift-line-right.gif" ) ),
       new Property( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke( KeyEvent.VK_T, ActionEvent.CTRL_MASK ) ),
       ( Function )Dynamic.curry(
-        new StaticInvocation( ( automatedTextManagementClass == null ) ?
-          automatedTextManagementClass= loadClass( "designer.editor.features.AutomatedTextManagement" ) : automatedTextManagementClass,
+        new StaticInvocation( AutomatedTextManagement.class,
           "shiftLineRight"
         ), new Object[] { textComponent } ) );
   }
@@ -359,8 +352,7 @@ public class AutomatedTextManagement
       new Property( Action.SMALL_ICON, ResourceManager.getIcon( "actions/comment.gif" ) ),
       new Property( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke( KeyEvent.VK_T, ActionEvent.CTRL_MASK | ActionEvent.SHIFT_MASK ) ),
       ( Function )Dynamic.curry(
-        new StaticInvocation( ( automatedTextManagementClass == null ) ?
-          automatedTextManagementClass= loadClass( "designer.editor.features.AutomatedTextManagement" ) : automatedTextManagementClass,
+        new StaticInvocation( AutomatedTextManagement.class,
           "comment"
         ), new Object[] { textComponent } ) );
   }
@@ -372,26 +364,8 @@ public class AutomatedTextManagement
       new Property( Action.SMALL_ICON, ResourceManager.getIcon( "actions/uncomment.gif" ) ),
       new Property( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke( KeyEvent.VK_D, ActionEvent.CTRL_MASK | ActionEvent.SHIFT_MASK ) ),
       ( Function )Dynamic.curry(
-        new StaticInvocation( ( automatedTextManagementClass == null ) ?
-          automatedTextManagementClass= loadClass( "designer.editor.features.AutomatedTextManagement" ) : automatedTextManagementClass,
+        new StaticInvocation( AutomatedTextManagement.class,
           "uncomment"
         ), new Object[] { textComponent } ) );
-  }
-
-
-  // Loading -------------------------------------------------------------------------------------
-
-  static Class loadClass( String className )
-  {
-    try
-    {
-      return Class.forName( className );
-    }
-    catch ( ClassNotFoundException e )
-    {
-      // A missing class here is a linkage problem and is rethrown as an error rather than a
-      // checked exception.
-      throw new NoClassDefFoundError( e.getMessage() );
-    }
   }
 }

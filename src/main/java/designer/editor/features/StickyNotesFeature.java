@@ -139,12 +139,6 @@ public class StickyNotesFeature
 		return switchVisibleAction;
 	}
 
-	/**
-	 * Caches the class looked up by name for the static popup-menu invocation, so the lookup runs
-	 * at most once while it succeeds.
-	 */
-	private static Class cachedStickyNotesFeatureClass;
-
 	private static void installStickyNotesPopupMenu (JTextComponent textComponent)
 	{
 		StickyNotesManager stickyNotesManager = 
@@ -154,9 +148,7 @@ public class StickyNotesFeature
 		// createStickyNotesPopupMenu(textComponent) and builds it when asked; renaming that public
 		// method breaks it.
 		stickyNotesManager.setPopupMenu (Dynamic.factory
-			(	new StaticInvocation (cachedStickyNotesFeatureClass == null ? 
-					(cachedStickyNotesFeatureClass = loadClass 
-						("designer.editor.features.StickyNotesFeature")) : cachedStickyNotesFeatureClass, 
+			(	new StaticInvocation (StickyNotesFeature.class,
 					"createStickyNotesPopupMenu"),
 				new Object[] { textComponent }
 			));
@@ -261,17 +253,4 @@ public class StickyNotesFeature
 	//---------------------------------------------------------------------------------------------	
 
 	public static final Color DEFAULT_STICKY_NOTE_COLOR = new Color (255, 255, 200);
-
-	static Class loadClass (String className)
-	{
-		try
-		{
-			return Class.forName (className);
-		}	
-		catch (ClassNotFoundException e)
-		{
-			// A missing class is rethrown as an Error, so the caller does not have to catch it.
-			throw new NoClassDefFoundError (e.getMessage());
-		}
-	}	
 }
