@@ -18,7 +18,6 @@ import torn.dynamic.StaticInvocation;
 import torn.editor.common.SegmentCache;
 import torn.editor.syntax.SyntaxDocument;
 import torn.gui.GenericAction;
-import torn.util.Function;
 import torn.util.Property;
 import torn.util.ResourceManager;
 
@@ -327,7 +326,7 @@ public class AutomatedTextManagement
     return new GenericAction( "Przesu\u0144 tekst w lewo",
       new Property( Action.SMALL_ICON, ResourceManager.getIcon( "actions/shift-line-left.gif" ) ),
       new Property( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke( KeyEvent.VK_D, ActionEvent.CTRL_MASK ) ),
-      ( Function )Dynamic.curry(
+      Dynamic.curry(
         new StaticInvocation( AutomatedTextManagement.class,
           "shiftLineLeft"
         ), new Object[] { textComponent } ) );
@@ -339,7 +338,7 @@ public class AutomatedTextManagement
     return new GenericAction( "Przesu\u0144 tekst w prawo",
       new Property( Action.SMALL_ICON, ResourceManager.getIcon( "actions/shift-line-right.gif" ) ),
       new Property( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke( KeyEvent.VK_T, ActionEvent.CTRL_MASK ) ),
-      ( Function )Dynamic.curry(
+      Dynamic.curry(
         new StaticInvocation( AutomatedTextManagement.class,
           "shiftLineRight"
         ), new Object[] { textComponent } ) );
@@ -351,7 +350,7 @@ public class AutomatedTextManagement
     return new GenericAction( "Zakomentuj",
       new Property( Action.SMALL_ICON, ResourceManager.getIcon( "actions/comment.gif" ) ),
       new Property( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke( KeyEvent.VK_T, ActionEvent.CTRL_MASK | ActionEvent.SHIFT_MASK ) ),
-      ( Function )Dynamic.curry(
+      Dynamic.curry(
         new StaticInvocation( AutomatedTextManagement.class,
           "comment"
         ), new Object[] { textComponent } ) );
@@ -363,7 +362,7 @@ public class AutomatedTextManagement
     return new GenericAction( "Odkomentuj",
       new Property( Action.SMALL_ICON, ResourceManager.getIcon( "actions/uncomment.gif" ) ),
       new Property( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke( KeyEvent.VK_D, ActionEvent.CTRL_MASK | ActionEvent.SHIFT_MASK ) ),
-      ( Function )Dynamic.curry(
+      Dynamic.curry(
         new StaticInvocation( AutomatedTextManagement.class,
           "uncomment"
         ), new Object[] { textComponent } ) );

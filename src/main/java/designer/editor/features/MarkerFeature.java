@@ -49,7 +49,7 @@ public class MarkerFeature {
 		if (m == null) {
 			// The generic flag chooses the selector only when the marker is first created; later
 			// calls return the cached marker whatever flag they pass.
-			MarkAreaSelector selector = generic ? (MarkAreaSelector) new GenericPalioMarkAreaSelector() : new ClassicPalioMarkAreaSelector();
+			MarkAreaSelector selector = generic ? new GenericPalioMarkAreaSelector() : new ClassicPalioMarkAreaSelector();
 
 			m = new Marker(selector);
 			// Created without a painter, so marks are drawn only after the feature is enabled.
@@ -176,7 +176,7 @@ public class MarkerFeature {
 		};
 		ChangeListener l = new ChangeListener() {
 			public void stateChanged(ChangeEvent evt) {
-				((Action) action).setEnabled(marker.getMark() != null);
+				action.setEnabled(marker.getMark() != null);
 			}
 		};
 

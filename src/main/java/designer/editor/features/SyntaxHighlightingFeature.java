@@ -377,10 +377,9 @@ public class SyntaxHighlightingFeature {
   public synchronized static Tokenizer getHTMLTokenizer(boolean withCSS) {
     if (withCSS) {
         if (htmlTokenizer_cssEnabled == null) {
-          Tokenizer htmlTokenizer0 = new HTMLTokenizer();
           // The CSS variant wraps a separate HTMLTokenizer, so it does not share state with the
           // plain one.
-          htmlTokenizer_cssEnabled = HTMLTokenizer.addCSSSupport(htmlTokenizer0, new CSSTokenizer());
+          htmlTokenizer_cssEnabled = HTMLTokenizer.addCSSSupport(new HTMLTokenizer(), new CSSTokenizer());
         }
         return htmlTokenizer_cssEnabled;
     }
