@@ -475,9 +475,9 @@ public class SyntaxHighlightingFeature {
       // other type has no inner tokenizer and is kept as is.
       protected Tokenizer getSubTokenizerForTokenType(int tokenType) {
         switch (tokenType) {
-        case 0:
+        case PalioTokenizer.HTML:
           return htmlTokenizer;
-        case 2:
+        case PalioTokenizer.SCRIPT:
           return plsqlTokenizer;
         default:
           return null;

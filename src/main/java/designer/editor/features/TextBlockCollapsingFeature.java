@@ -248,7 +248,7 @@ public class TextBlockCollapsingFeature {
                             TagInfo tag = tagWalker.current();
                             // Only tags whose type is 1 are matched against their complementary
                             // tag; other tags never start a block.
-                            if (tag != null && tag.getTagType() == 1) {
+                            if (tag != null && tag.getTagType() == TagInfo.OPEN_TAG) {
                                 TagInfo complementaryTag = TagParser.findComplementaryTag(tagWalker);
                                 if (complementaryTag != null) {
                                     int endLine = root.getElementIndex(complementaryTag.getTagStartOffset());
