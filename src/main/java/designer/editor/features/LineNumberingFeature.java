@@ -50,7 +50,7 @@ public class LineNumberingFeature implements MenuCapable {
 	public LineNumberingFeature(final JTextComponent textComponent, final Gutter gutter, Preferences preferencesNode, Disposables d) {
 		this.preferencesNode = preferencesNode;
 
-		PreferenceChangeListener i = new PreferenceChangeListener() {
+		PreferenceChangeListener listener = new PreferenceChangeListener() {
 			LineNumberPane lineNumberPane = null;
 			Component filler;
 			boolean enabled = false;
@@ -127,10 +127,10 @@ public class LineNumberingFeature implements MenuCapable {
 				Iterator iter = LineNumberingFeature.this.preferencesListeners.iterator();
 
 				while (iter.hasNext()) {
-					PreferenceChangeListener i = (PreferenceChangeListener) iter.next();
+					PreferenceChangeListener listener = (PreferenceChangeListener) iter.next();
 
 					// Updaters ignore the event and reread the preference, so null is passed on.
-					i.preferenceChange(null);
+					listener.preferenceChange(null);
 				}
 			}
 
@@ -152,10 +152,10 @@ public class LineNumberingFeature implements MenuCapable {
 		};
 
 		// Synchronizes the gutter with the current preferences before listening for changes.
-		i.preferenceChange(null);
-		preferencesNode.addPreferenceChangeListener(i);
+		listener.preferenceChange(null);
+		preferencesNode.addPreferenceChangeListener(listener);
 		if (d != null) {
-			d.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, i));
+			d.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, listener));
 		}
 	}
 
@@ -178,12 +178,12 @@ public class LineNumberingFeature implements MenuCapable {
 			}
 		}
 
-		Updater i = new Updater();
+		Updater updater = new Updater();
 
 		// Sets the checkbox from the preference before it starts writing back.
-		i.preferenceChange(null);
-		element.addChangeListener(i);
-		preferencesListeners.add(i);
+		updater.preferenceChange(null);
+		element.addChangeListener(updater);
+		preferencesListeners.add(updater);
 
 		return element;
 	}

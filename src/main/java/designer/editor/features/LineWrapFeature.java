@@ -38,7 +38,7 @@ public class LineWrapFeature implements MenuCapable {
 		this.preferencesNode = preferencesNode;
 
 		// Registered only for "line-wrap-enabled", so every event it receives concerns that key.
-		PreferenceChangeListener i = new PreferenceChangeListener() {
+		PreferenceChangeListener listener = new PreferenceChangeListener() {
 			public void preferenceChange(PreferenceChangeEvent evt) {
 				Boolean val = preferencesNode.getBoolean("line-wrap-enabled", defaultValue) ? Boolean.TRUE : Boolean.FALSE;
 
@@ -53,20 +53,20 @@ public class LineWrapFeature implements MenuCapable {
 				Iterator iter = LineWrapFeature.this.preferencesListeners.iterator();
 
 				while (iter.hasNext()) {
-					PreferenceChangeListener i = (PreferenceChangeListener) iter.next();
+					PreferenceChangeListener listener = (PreferenceChangeListener) iter.next();
 
 					// Unlike the line numbering feature, the original event is forwarded,
 					// including the null sent on initial sync.
-					i.preferenceChange(evt);
+					listener.preferenceChange(evt);
 				}
 			}
 		};
 
-		i.preferenceChange(null);
+		listener.preferenceChange(null);
 		// Listens to a single key, and the disposal below removes it under that same key.
-		preferencesNode.addPreferenceChangeListener("line-wrap-enabled", i);
+		preferencesNode.addPreferenceChangeListener("line-wrap-enabled", listener);
 		if (d != null) {
-			d.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, "line-wrap-enabled", i));
+			d.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, "line-wrap-enabled", listener));
 		}
 	}
 
@@ -87,12 +87,12 @@ public class LineWrapFeature implements MenuCapable {
 			}
 		}
 
-		Updater i = new Updater();
+		Updater updater = new Updater();
 
 		// Sets the checkbox from the preference before it starts writing back.
-		i.preferenceChange(null);
-		element.addChangeListener(i);
-		preferencesListeners.add(i);
+		updater.preferenceChange(null);
+		element.addChangeListener(updater);
+		preferencesListeners.add(updater);
 
 		return element;
 	}

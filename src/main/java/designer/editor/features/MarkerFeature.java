@@ -63,7 +63,7 @@ public class MarkerFeature {
 
 	public static void install(final JTextComponent textComponent, final Preferences preferencesNode,
 			final Gutter gutter, final boolean jPalio, Disposables d) {
-		PreferenceChangeListener i = new PreferenceChangeListener() {
+		PreferenceChangeListener listener = new PreferenceChangeListener() {
 			Marker marker;
 			JComponent markerGutterComponent;
 			Component filler;
@@ -147,10 +147,10 @@ public class MarkerFeature {
 				}
 			}
 		};
-		i.preferenceChange(null);
-		preferencesNode.addPreferenceChangeListener(i);
+		listener.preferenceChange(null);
+		preferencesNode.addPreferenceChangeListener(listener);
 		if (d != null) {
-			d.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, i));
+			d.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, listener));
 		}
 	}
 

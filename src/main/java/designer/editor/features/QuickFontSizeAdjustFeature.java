@@ -70,14 +70,14 @@ public class QuickFontSizeAdjustFeature implements MenuCapable {
 			}
 		}
 
-		Updater i = new Updater();
+		Updater updater = new Updater();
 
-		i.udjustFontSize();
-		style.addChangeListener(i);
-		preferencesNode.addPreferenceChangeListener("font-size", i);
+		updater.udjustFontSize();
+		style.addChangeListener(updater);
+		preferencesNode.addPreferenceChangeListener("font-size", updater);
 		if (d != null) {
-			d.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, "font-size", i));
-			d.add(Disposal.changetListenerDisposal(style, i));
+			d.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, "font-size", updater));
+			d.add(Disposal.changetListenerDisposal(style, updater));
 		}
 	}
 

@@ -13,18 +13,18 @@ import torn.util.Disposables;
 public class ReplaceTabsWithSpacesFeature {
 
 	public static void install(final JTextComponent textComponent, final Preferences preferencesNode,
-			Disposables installer) {
+			Disposables disposables) {
 		// A single handler serves both as the preference listener and as the "tab" action.
-		TabHandler i = new TabHandler(preferencesNode, textComponent);
+		TabHandler tabHandler = new TabHandler(preferencesNode, textComponent);
 
-		i.preferenceChange(null);
-		preferencesNode.addPreferenceChangeListener(i);
-		if (installer != null) {
-			installer.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, i));
+		tabHandler.preferenceChange(null);
+		preferencesNode.addPreferenceChangeListener(tabHandler);
+		if (disposables != null) {
+			disposables.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, tabHandler));
 		}
 		// The action is always registered; TabHandler adds or removes the Tab key binding in the
 		// input map.
-		textComponent.getActionMap().put("tab", i);
+		textComponent.getActionMap().put("tab", tabHandler);
 	}
 
 	static String spaces(int length) {
