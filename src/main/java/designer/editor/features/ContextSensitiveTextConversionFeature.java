@@ -24,8 +24,8 @@ import torn.util.ResourceManager;
  * styles; styles[0] is the one read to show the current state.
  */
 public class ContextSensitiveTextConversionFeature {
-	private static JMenuItem createMenuItem(String s, final Style[] styles, final TextConversion textConversion) {
-		final JCheckBoxMenuItem item = new JCheckBoxMenuItem(s);
+	private static JMenuItem createMenuItem(String label, final Style[] styles, final TextConversion textConversion) {
+		final JCheckBoxMenuItem item = new JCheckBoxMenuItem(label);
 		class ChangeHandler implements ActionListener, ChangeListener {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -52,8 +52,8 @@ public class ContextSensitiveTextConversionFeature {
 		return item;
 	}
 
-	public static JMenu createMenu(String s, Style[] styles) {
-		JMenu menu = new JMenu(s);
+	public static JMenu createMenu(String label, Style[] styles) {
+		JMenu menu = new JMenu(label);
 		menu.setIcon(ResourceManager.getIcon("small/blank.gif"));
 		menu.add(createMenuItem("Normalnie", styles, null));
 		menu.add(createMenuItem("Dużymi literami", styles, TextConversionFactory.upperCaseConversion()));

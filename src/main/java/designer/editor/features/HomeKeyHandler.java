@@ -66,19 +66,19 @@ class HomeKeyHandler extends AbstractAction implements PreferenceChangeListener
 		
 		try
 		{
-			int offset1 = line.getStartOffset ();
+			int startOffset = line.getStartOffset ();
 			// The end offset includes the line's newline, and the last line ends one past the
 			// document length; getFirstWordChar treats '\n' as whitespace, so it is skipped either
 			// way.
-			int offset2 = line.getEndOffset ();
-			doc.getText (offset1, offset2 - offset1, segment);
+			int endOffset = line.getEndOffset ();
+			doc.getText (startOffset, endOffset - startOffset, segment);
 			
 			int i = getFirstWordChar (segment);
 			
 			// Example: line at offset 100 with text "    foo". i is 4, so the first press moves to
 			// 104 and a second press at 104 moves to 100. If i is 0 or -1 (a line of only
 			// whitespace), the caret goes to the line start.
-			int newPos = (i > 0 && pos != offset1 + i) ? offset1 + i : offset1;
+			int newPos = (i > 0 && pos != startOffset + i) ? startOffset + i : startOffset;
 			textComponent.setCaretPosition (newPos);
 		}
 		catch (BadLocationException e)

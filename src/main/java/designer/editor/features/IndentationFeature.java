@@ -31,11 +31,11 @@ public class IndentationFeature {
 			public void preferenceChange(PreferenceChangeEvent e) {
 				// Any name not in the known list is treated as null, so an unknown stored value
 				// turns indentation off.
-				String text = (String) preferencesNode.get("indent-engine");
-				if (text != null && ! CollectionUtils.contains(indentEngineNames, text)) {
-					text = null;
+				String engineName = (String) preferencesNode.get("indent-engine");
+				if (engineName != null && ! CollectionUtils.contains(indentEngineNames, engineName)) {
+					engineName = null;
 				}
-				indentationManager.setIndentEngineByName(text);
+				indentationManager.setIndentEngineByName(engineName);
 			}
 		};
 		// Applies the stored engine once before listening for changes to "indent-engine".

@@ -240,12 +240,12 @@ public class SyntaxHighlightingFeature {
         // the source style are not.
         for (int index = 0;  index < syntaxStyleAttributes.length;  ++index) {
           Object attributeKey = syntaxStyleAttributes[index];
-          Object attributeValue1, attributeValue2;
+          Object toValue, fromValue;
           // Attributes that are already equal are skipped, so an unchanged value never causes
           // another change event on toStyle.
-          if (!eq((attributeValue1 = toStyle.getAttribute(attributeKey)), (attributeValue2 = fromStyle.getAttribute(attributeKey)))) {
-            if (attributeValue2 != null)
-              toStyle.addAttribute(attributeKey, attributeValue2);
+          if (!eq((toValue = toStyle.getAttribute(attributeKey)), (fromValue = fromStyle.getAttribute(attributeKey)))) {
+            if (fromValue != null)
+              toStyle.addAttribute(attributeKey, fromValue);
             else
               toStyle.removeAttribute(attributeKey);
           }

@@ -87,15 +87,15 @@ final class TabHandler extends AbstractAction implements PreferenceChangeListene
 
 			line = line.getElement(line.getElementIndex(caretPosition));
 
-			int lineAdvance = line.getStartOffset();
+			int lineStart = line.getStartOffset();
 
-			document.getText(lineAdvance, line.getEndOffset() - lineAdvance, segment);
+			document.getText(lineStart, line.getEndOffset() - lineStart, segment);
 
 			// Kolumna kursora z uwzględnieniem szerokości tabulacji.
 			int lineVisual = 0;
 			// The loop walks the line up to the caret, advancing to the next tab stop at each tab.
 			// For example, with a size of 4, "ab\tc" puts the caret at visual column 5.
-			int lineLogical = caretPosition - lineAdvance;
+			int lineLogical = caretPosition - lineStart;
 
 			for (int i = 0; i < lineLogical; ++i) {
 				if (segment.array[segment.offset + i] != '\t') {

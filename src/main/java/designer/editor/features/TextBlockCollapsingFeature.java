@@ -31,7 +31,7 @@ public class TextBlockCollapsingFeature {
     public static void install(final JTextComponent textComponent,
                                final Preferences preferencesNode,
                                final Gutter gutter,
-                               final boolean useFiller,
+                               final boolean jPalio,
                                Disposables disposables) {
 
         final class Installer implements PreferenceChangeListener {

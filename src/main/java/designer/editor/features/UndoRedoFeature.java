@@ -92,8 +92,8 @@ public class UndoRedoFeature implements Disposable {
                 undoRedoLimit = preferencesNode.getInt("undo-redo-limit", 20);
                 Iterator i = undoRedoManagers.values().iterator();
                 while (i.hasNext()) {
-                    UndoRedoManager sh = (UndoRedoManager) i.next();
-                    sh.setMaxUndoItems(undoRedoLimit);
+                    UndoRedoManager manager = (UndoRedoManager) i.next();
+                    manager.setMaxUndoItems(undoRedoLimit);
                 }
             }
         };
