@@ -62,9 +62,7 @@ public class MultipleContentSupportFeature {
 			}
 		}
 
-		PropertyChangeListener l = new DocumentChangeHandler();
-
-		textComponent.addPropertyChangeListener("content", l);
+		textComponent.addPropertyChangeListener("content", new DocumentChangeHandler());
 	}
 
 	/**

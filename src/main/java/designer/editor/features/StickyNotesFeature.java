@@ -40,9 +40,7 @@ public class StickyNotesFeature
 
 	public static void install (final JTextComponent textComponent)
 	{
-		DefaultStickyNotes stickers = new DefaultStickyNotes();
-		
-		final StickyNotesManager stickyNotesManager = new StickyNotesManager (stickers);			
+		final StickyNotesManager stickyNotesManager = new StickyNotesManager (new DefaultStickyNotes());			
 		stickyNotesManager.install (textComponent);
 		
 		// Must come before the helpers below, which read the manager back from the client
