@@ -18,17 +18,11 @@ import torn.dynamic.StaticInvocation;
 import torn.editor.common.SegmentCache;
 import torn.editor.syntax.SyntaxDocument;
 import torn.gui.GenericAction;
-import torn.util.Function;
 import torn.util.Property;
 import torn.util.ResourceManager;
 
 public class AutomatedTextManagement
 {
-  // Static data ---------------------------------------------------------------------------------
-
-  private static Class automatedTextManagementClass;
-
-
   // Helper classes ------------------------------------------------------------------------------
 
   abstract static class LineTransformer
@@ -332,9 +326,8 @@ public class AutomatedTextManagement
     return new GenericAction( "Przesu\u0144 tekst w lewo",
       new Property( Action.SMALL_ICON, ResourceManager.getIcon( "actions/shift-line-left.gif" ) ),
       new Property( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke( KeyEvent.VK_D, ActionEvent.CTRL_MASK ) ),
-      ( Function )Dynamic.curry(
-        new StaticInvocation( ( automatedTextManagementClass == null ) ?
-          automatedTextManagementClass= loadClass( "designer.editor.features.AutomatedTextManagement" ) : automatedTextManagementClass,
+      Dynamic.curry(
+        new StaticInvocation( AutomatedTextManagement.class,
           "shiftLineLeft"
         ), new Object[] { textComponent } ) );
   }
@@ -345,9 +338,8 @@ public class AutomatedTextManagement
     return new GenericAction( "Przesu\u0144 tekst w prawo",
       new Property( Action.SMALL_ICON, ResourceManager.getIcon( "actions/shift-line-right.gif" ) ),
       new Property( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke( KeyEvent.VK_T, ActionEvent.CTRL_MASK ) ),
-      ( Function )Dynamic.curry(
-        new StaticInvocation( ( automatedTextManagementClass == null ) ?
-          automatedTextManagementClass= loadClass( "designer.editor.features.AutomatedTextManagement" ) : automatedTextManagementClass,
+      Dynamic.curry(
+        new StaticInvocation( AutomatedTextManagement.class,
           "shiftLineRight"
         ), new Object[] { textComponent } ) );
   }
@@ -358,9 +350,8 @@ public class AutomatedTextManagement
     return new GenericAction( "Zakomentuj",
       new Property( Action.SMALL_ICON, ResourceManager.getIcon( "actions/comment.gif" ) ),
       new Property( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke( KeyEvent.VK_T, ActionEvent.CTRL_MASK | ActionEvent.SHIFT_MASK ) ),
-      ( Function )Dynamic.curry(
-        new StaticInvocation( ( automatedTextManagementClass == null ) ?
-          automatedTextManagementClass= loadClass( "designer.editor.features.AutomatedTextManagement" ) : automatedTextManagementClass,
+      Dynamic.curry(
+        new StaticInvocation( AutomatedTextManagement.class,
           "comment"
         ), new Object[] { textComponent } ) );
   }
@@ -371,27 +362,9 @@ public class AutomatedTextManagement
     return new GenericAction( "Odkomentuj",
       new Property( Action.SMALL_ICON, ResourceManager.getIcon( "actions/uncomment.gif" ) ),
       new Property( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke( KeyEvent.VK_D, ActionEvent.CTRL_MASK | ActionEvent.SHIFT_MASK ) ),
-      ( Function )Dynamic.curry(
-        new StaticInvocation( ( automatedTextManagementClass == null ) ?
-          automatedTextManagementClass= loadClass( "designer.editor.features.AutomatedTextManagement" ) : automatedTextManagementClass,
+      Dynamic.curry(
+        new StaticInvocation( AutomatedTextManagement.class,
           "uncomment"
         ), new Object[] { textComponent } ) );
-  }
-
-
-  // Loading -------------------------------------------------------------------------------------
-
-  static Class loadClass( String className )
-  {
-    try
-    {
-      return Class.forName( className );
-    }
-    catch ( ClassNotFoundException e )
-    {
-      // A missing class here is a linkage problem and is rethrown as an error rather than a
-      // checked exception.
-      throw new NoClassDefFoundError( e.getMessage() );
-    }
   }
 }

@@ -49,7 +49,7 @@ public class MarkerFeature {
 		if (m == null) {
 			// The generic flag chooses the selector only when the marker is first created; later
 			// calls return the cached marker whatever flag they pass.
-			MarkAreaSelector selector = generic ? (MarkAreaSelector) new GenericPalioMarkAreaSelector() : new ClassicPalioMarkAreaSelector();
+			MarkAreaSelector selector = generic ? new GenericPalioMarkAreaSelector() : new ClassicPalioMarkAreaSelector();
 
 			m = new Marker(selector);
 			// Created without a painter, so marks are drawn only after the feature is enabled.
@@ -63,7 +63,7 @@ public class MarkerFeature {
 
 	public static void install(final JTextComponent textComponent, final Preferences preferencesNode,
 			final Gutter gutter, final boolean jPalio, Disposables d) {
-		PreferenceChangeListener i = new PreferenceChangeListener() {
+		PreferenceChangeListener listener = new PreferenceChangeListener() {
 			Marker marker;
 			JComponent markerGutterComponent;
 			Component filler;
@@ -147,10 +147,10 @@ public class MarkerFeature {
 				}
 			}
 		};
-		i.preferenceChange(null);
-		preferencesNode.addPreferenceChangeListener(i);
+		listener.preferenceChange(null);
+		preferencesNode.addPreferenceChangeListener(listener);
 		if (d != null) {
-			d.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, i));
+			d.add(Disposal.preferenceChangeListenerDisposal(preferencesNode, listener));
 		}
 	}
 
@@ -176,7 +176,7 @@ public class MarkerFeature {
 		};
 		ChangeListener l = new ChangeListener() {
 			public void stateChanged(ChangeEvent evt) {
-				((Action) action).setEnabled(marker.getMark() != null);
+				action.setEnabled(marker.getMark() != null);
 			}
 		};
 

@@ -240,12 +240,12 @@ public class SyntaxHighlightingFeature {
         // the source style are not.
         for (int index = 0;  index < syntaxStyleAttributes.length;  ++index) {
           Object attributeKey = syntaxStyleAttributes[index];
-          Object attributeValue1, attributeValue2;
+          Object toValue, fromValue;
           // Attributes that are already equal are skipped, so an unchanged value never causes
           // another change event on toStyle.
-          if (!eq((attributeValue1 = toStyle.getAttribute(attributeKey)), (attributeValue2 = fromStyle.getAttribute(attributeKey)))) {
-            if (attributeValue2 != null)
-              toStyle.addAttribute(attributeKey, attributeValue2);
+          if (!eq((toValue = toStyle.getAttribute(attributeKey)), (fromValue = fromStyle.getAttribute(attributeKey)))) {
+            if (fromValue != null)
+              toStyle.addAttribute(attributeKey, fromValue);
             else
               toStyle.removeAttribute(attributeKey);
           }
@@ -377,10 +377,9 @@ public class SyntaxHighlightingFeature {
   public synchronized static Tokenizer getHTMLTokenizer(boolean withCSS) {
     if (withCSS) {
         if (htmlTokenizer_cssEnabled == null) {
-          Tokenizer htmlTokenizer0 = new HTMLTokenizer();
           // The CSS variant wraps a separate HTMLTokenizer, so it does not share state with the
           // plain one.
-          htmlTokenizer_cssEnabled = HTMLTokenizer.addCSSSupport(htmlTokenizer0, new CSSTokenizer());
+          htmlTokenizer_cssEnabled = HTMLTokenizer.addCSSSupport(new HTMLTokenizer(), new CSSTokenizer());
         }
         return htmlTokenizer_cssEnabled;
     }
@@ -476,9 +475,9 @@ public class SyntaxHighlightingFeature {
       // other type has no inner tokenizer and is kept as is.
       protected Tokenizer getSubTokenizerForTokenType(int tokenType) {
         switch (tokenType) {
-        case 0:
+        case PalioTokenizer.HTML:
           return htmlTokenizer;
-        case 2:
+        case PalioTokenizer.SCRIPT:
           return plsqlTokenizer;
         default:
           return null;

@@ -31,7 +31,7 @@ public class TextBlockCollapsingFeature {
     public static void install(final JTextComponent textComponent,
                                final Preferences preferencesNode,
                                final Gutter gutter,
-                               final boolean useFiller,
+                               final boolean jPalio,
                                Disposables disposables) {
 
         final class Installer implements PreferenceChangeListener {
@@ -248,7 +248,7 @@ public class TextBlockCollapsingFeature {
                             TagInfo tag = tagWalker.current();
                             // Only tags whose type is 1 are matched against their complementary
                             // tag; other tags never start a block.
-                            if (tag != null && tag.getTagType() == 1) {
+                            if (tag != null && tag.getTagType() == TagInfo.OPEN_TAG) {
                                 TagInfo complementaryTag = TagParser.findComplementaryTag(tagWalker);
                                 if (complementaryTag != null) {
                                     int endLine = root.getElementIndex(complementaryTag.getTagStartOffset());
