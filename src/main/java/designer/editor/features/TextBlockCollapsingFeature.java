@@ -246,7 +246,7 @@ public class TextBlockCollapsingFeature {
                         if (isTagNameListed(token.getTokenText(text))) {
                             TagWalker tagWalker = TagParser.getTagWalkerForPosition(doc, token.getTokenStartOffset());
                             TagInfo tag = tagWalker.current();
-                            // Only tags whose type is 1 are matched against their complementary
+                            // Only opening tags are matched against their complementary
                             // tag; other tags never start a block.
                             if (tag != null && tag.getTagType() == TagInfo.OPEN_TAG) {
                                 TagInfo complementaryTag = TagParser.findComplementaryTag(tagWalker);
